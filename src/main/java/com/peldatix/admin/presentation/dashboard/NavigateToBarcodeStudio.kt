@@ -1,0 +1,15 @@
+package com.peldatix.admin.presentation.dashboard
+
+import androidx.navigation.NavHostController
+import com.peldatix.admin.presentation.navigation.Screen
+
+/**
+ * Being a () -> Unit, it can be passed wherever onClick is expected.
+ */
+private class NavigateToBarcodeStudio(
+    private val navController: NavHostController,
+) : () -> Unit {
+    override fun invoke() {
+        navController.navigate(Screen.BarcodeStudio.route)
+    }
+}

@@ -1,0 +1,18 @@
+package com.peldatix.admin.presentation.dashboard
+
+import androidx.navigation.NavHostController
+import com.peldatix.admin.presentation.navigation.Screen
+
+/**
+ * Same navigation as [NavigateToSupportInbox].
+ */
+private class NavigateToSupportInboxFromGroup3(
+    private val navController: NavHostController,
+) : () -> Unit {
+    /**
+     * The route is identical, so the resulting back-stack entry is indistinguishable.
+     */
+    override fun invoke() {
+        navController.navigate(Screen.SupportInbox.route)
+    }
+}

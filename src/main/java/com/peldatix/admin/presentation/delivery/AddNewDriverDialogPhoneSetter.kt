@@ -1,0 +1,15 @@
+package com.peldatix.admin.presentation.delivery
+
+import androidx.compose.runtime.MutableState
+
+@Suppress("Unused")
+private class AddNewDriverDialogPhoneSetter(
+    private val phoneDelegate: MutableState<String>
+) : Function1<String, Unit> {
+    /**
+     * Keeps the phone text as typed, with no trimming or checks.
+     */
+    override fun invoke(it: String) {
+        phoneDelegate.value = it
+    }
+}

@@ -1,0 +1,15 @@
+package com.peldatix.admin.presentation.delivery
+
+import androidx.compose.runtime.MutableState
+
+@Suppress("Unused")
+private class AddNewDriverDialogPlateSetter(
+    private val plateDelegate: MutableState<String>
+) : Function1<String, Unit> {
+    /**
+     * Stores the plate text unchanged; readers of this state recompose.
+     */
+    override fun invoke(it: String) {
+        plateDelegate.value = it
+    }
+}

@@ -1,0 +1,15 @@
+package com.peldatix.admin.presentation.delivery
+
+import androidx.compose.runtime.MutableState
+
+@Suppress("Unused")
+private class AddNewDriverDialogZoneSetter(
+    private val zoneDelegate: MutableState<String>
+) : Function1<String, Unit> {
+    /**
+     * Keeps the zone text as typed, with no trimming or checks.
+     */
+    override fun invoke(it: String) {
+        zoneDelegate.value = it
+    }
+}

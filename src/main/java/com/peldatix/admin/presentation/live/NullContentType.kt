@@ -1,0 +1,9 @@
+package com.peldatix.admin.presentation.live
+
+/** contentType mapper: har qanday item uchun null qaytaradi. */
+object NullContentType : (Any?) -> Nothing? {
+    /**
+     * Returning null for every item gives all items the same content type.
+     */
+    override fun invoke(p1: Any?): Nothing? = null
+}

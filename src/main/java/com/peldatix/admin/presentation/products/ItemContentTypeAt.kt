@@ -1,0 +1,15 @@
+package com.peldatix.admin.presentation.products
+
+import kotlin.jvm.functions.Function1
+
+/**
+ * Maps a grid index to the content type of that item.
+ */
+private class ItemContentTypeAt(
+    private val contentType: (Any?) -> Any?,
+    private val items: List<Any>,
+) : Function1<Int, Any?> {
+    override operator fun invoke(index: Int): Any? {
+        return contentType(items[index])
+    }
+}

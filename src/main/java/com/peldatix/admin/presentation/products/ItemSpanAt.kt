@@ -1,0 +1,17 @@
+package com.peldatix.admin.presentation.products
+
+import androidx.compose.foundation.lazy.grid.GridItemSpan
+import androidx.compose.foundation.lazy.grid.LazyGridItemSpanScope
+import kotlin.jvm.functions.Function2
+
+/**
+ * Adapts a per-item span lambda to the grid's index-based span callback; p2 must index items.
+ */
+internal class ItemSpanAt(
+    private val span: LazyGridItemSpanScope.(Any) -> GridItemSpan,
+    private val items: List<Any>,
+) : Function2<LazyGridItemSpanScope, Int, GridItemSpan> {
+    override fun invoke(p1: LazyGridItemSpanScope, p2: Int): GridItemSpan {
+        return span(p1, items[p2])
+    }
+}

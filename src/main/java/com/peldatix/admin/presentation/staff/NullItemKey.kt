@@ -1,0 +1,11 @@
+package com.peldatix.admin.presentation.staff
+
+// Returns null for every item, whatever the item is.
+object NullItemKey : (Any?) -> Any? {
+    /**
+     * The item is ignored, so all items share the same null key.
+     */
+    override fun invoke(item: Any?): Any? {
+        return null
+    }
+}

@@ -1,0 +1,30 @@
+package com.peldatix.admin.presentation.telemetry
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import com.peldatix.admin.domain.model.LiveVisitor
+
+private class VisitorListItem(
+    private val items: List<Any>,
+    private val onWhatsAppClick: (String, String) -> Unit,
+    private val onCallClick: (String) -> Unit,
+) {
+    @Composable
+    operator fun LazyItemScope.invoke(index: Int) {
+        // Throws ClassCastException if the item at this index is not a LiveVisitor.
+        val visitor = items[index] as LiveVisitor
+        // Keyed on the visitor, so the lambdas capture its current phone and name.
+        val onWhatsAppClickVisitor = remember(onWhatsAppClick, visitor) {
+            { onWhatsAppClick(visitor.userPhone, visitor.userName) }
+        }
+        val onCallClickVisitor = remember(onCallClick, visitor) {
+            { onCallClick(visitor.userPhone) }
+        }
+        VisitorCard(
+            visitor = visitor,
+            onWhatsAppClick = onWhatsAppClickVisitor,
+            onCallClick = onCallClickVisitor
+        )
+    }
+}

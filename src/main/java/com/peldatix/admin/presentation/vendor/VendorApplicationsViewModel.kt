@@ -1,0 +1,147 @@
+package com.peldatix.admin.presentation.vendor
+
+import android.util.Log
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import com.peldatix.admin.data.remote.OrderProductApi
+import com.peldatix.admin.data.remote.ReviewVendorApplicationRequest
+import com.peldatix.admin.data.remote.VendorApplicationDto
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.launch
+
+@HiltViewModel
+class VendorApplicationsViewModel @Inject constructor(
+    private val orderProductApi: OrderProductApi
+) : ViewModel() {
+
+    private val _uiState = MutableStateFlow(VendorApplicationsUiState())
+    val uiState: StateFlow<VendorApplicationsUiState> = _uiState.asStateFlow()
+
+    init {
+        loadApplications()
+    }
+
+    fun loadApplications() {
+        // Each call starts a new coroutine and earlier loads keep running, so whichever response
+        // arrives last sets the list.
+        viewModelScope.launch {
+            // successMessage is kept here and is reset only by clearMessages.
+            _uiState.value = _uiState.value.copy(isLoading = true, errorMessage = null)
+            try {
+                // The "ALL" filter is sent as a null status, and a blank search is sent as null,
+                // so neither narrows the query.
+                val status = if (_uiState.value.selectedStatus == "ALL") null else _uiState.value.selectedStatus
+                val query = _uiState.value.searchQuery.takeIf { it.isNotBlank() }
+                
+                // Only the first page of 50 is fetched, so totalElements can exceed the number of
+                // loaded applications.
+                val response = orderProductApi.getVendorApplications(
+                    page = 0,
+                    size = 50,
+                    status = status,
+                    search = query
+                )
+                
+                // Success needs both an HTTP success and non-null data; the !! on the next line
+                // relies on this check.
+                if (response.isSuccessful && response.body()?.data != null) {
+                    val page = response.body()!!.data!!
+                    _uiState.value = _uiState.value.copy(
+                        isLoading = false,
+                        applications = page.content,
+                        totalElements = page.totalElements
+                    )
+                } else {
+                    // A failed load empties the list and prefers the server's message over the
+                    // fallback text.
+                    _uiState.value = _uiState.value.copy(
+                        isLoading = false,
+                        applications = emptyList(),
+                        errorMessage = response.body()?.message ?: "فشل تحميل طلبات الموردين"
+                    )
+                }
+            } catch (e: Exception) {
+                Log.e("VendorApplicationsVM", "Error loading vendor applications", e)
+                _uiState.value = _uiState.value.copy(
+                    isLoading = false,
+                    applications = emptyList(),
+                    errorMessage = e.localizedMessage
+                )
+            }
+        }
+    }
+
+    fun setStatusFilter(status: String) {
+        _uiState.value = _uiState.value.copy(selectedStatus = status)
+        loadApplications()
+    }
+
+    fun setSearchQuery(query: String) {
+        // Every query change reloads at once, with no debounce.
+        _uiState.value = _uiState.value.copy(searchQuery = query)
+        loadApplications()
+    }
+
+    fun selectApplication(app: VendorApplicationDto?) {
+        _uiState.value = _uiState.value.copy(selectedDetail = app)
+    }
+
+    fun reviewApplication(appId: Long, approved: Boolean, rejectionReason: String? = null) {
+        viewModelScope.launch {
+            _uiState.value = _uiState.value.copy(isApproving = true)
+            try {
+                // A rejection reason is sent only when rejecting, falling back to default text if
+                // none is given.
+                val request = ReviewVendorApplicationRequest(
+                    approved = approved,
+                    rejectionReason = if (!approved) rejectionReason ?: "تم رفض الطلب من قبل الإدارة" else null
+                )
+                val resp = orderProductApi.reviewVendorApplication(appId, request)
+                if (resp.isSuccessful) {
+                    val message = if (approved) "تمت الموافقة على المورد وتفعيل حسابه" else "تم رفض طلب المورد"
+                    // Update the reviewed entry locally until the reload completes
+                    val updated = _uiState.value.applications.map {
+                        if (it.id == appId) {
+                            it.copy(
+                                status = if (approved) "APPROVED" else "REJECTED",
+                                rejectionReason = request.rejectionReason
+                            )
+                        } else {
+                            it
+                        }
+                    }
+                    // Clearing selectedDetail closes the detail view; the reload that follows
+                    // replaces this local edit.
+                    _uiState.value = _uiState.value.copy(
+                        isApproving = false,
+                        applications = updated,
+                        selectedDetail = null,
+                        successMessage = message
+                    )
+                    // Reload to refresh the list
+                    loadApplications()
+                } else {
+                    // A failed review leaves the list and the selected application unchanged.
+                    _uiState.value = _uiState.value.copy(
+                        isApproving = false,
+                        errorMessage = resp.body()?.message ?: "فشلت معالجة الطلب"
+                    )
+                }
+            } catch (e: Exception) {
+                Log.e("VendorApplicationsVM", "Error reviewing vendor application", e)
+                _uiState.value = _uiState.value.copy(
+                    isApproving = false,
+                    errorMessage = e.localizedMessage
+                )
+            }
+        }
+    }
+
+    fun clearMessages() {
+        _uiState.value = _uiState.value.copy(errorMessage = null, successMessage = null)
+    }
+}
