@@ -10,7 +10,7 @@ data class LivestreamRoom(
     val id: Long,
     val title: String,
     val description: String? = null,
-    @SerializedName(value = "coverImage", alternate = ["thumbnailUrl"])
+    @SerializedName("coverImage")
     val coverImage: String? = null,
     val thumbnailUrl: String? = null,
     val hostId: Long? = null,
