@@ -66,7 +66,7 @@ interface LivestreamApi {
     @POST("api/v1/live/rooms/{id}/join")
     suspend fun joinRoom(
         @Path("id") roomId: Long,
-        @Header("X-User-Name") userName: String = "Admin Host",
+        @Header(value = "X-User-Name", allowUnsafeNonAsciiValues = true) userName: String = "Admin Host",
         @Query("isHostMode") isHostMode: Boolean = true,
         @Query("secretCode") secretCode: String? = null
     ): Response<com.peldatix.admin.domain.model.LiveRoomParticipant>
