@@ -15,5 +15,6 @@ data class StaffPayslip(
     val paymentStatus: String = "PAID",
     val paymentDate: String = "",
     val referenceNumber: String = "",
+    val taxes: Double = 0.0,
     val paymentMethod: String = "تحويل بنكي IBAN"
 )

@@ -4,6 +4,7 @@ import android.app.Application
 import android.util.Log
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
 import com.peldatix.admin.core.network.WebSocketManager
 import com.peldatix.admin.core.storage.SessionManager
 import com.peldatix.admin.data.remote.SupportApi
@@ -29,6 +30,7 @@ import okhttp3.RequestBody.Companion.asRequestBody
  * Holds the staff list, team chat and payroll views in one StateFlow. Every change replaces the
  * whole state with copy(), so each field keeps its last value until something overwrites it.
  */
+@HiltViewModel
 class StaffDirectoryViewModel @Inject constructor(
     application: Application,
     private val supportApi: SupportApi,
@@ -78,7 +80,7 @@ class StaffDirectoryViewModel @Inject constructor(
         // openStaffPayroll checks it again on every call rather than trusting this stored value.
         val canManage = sessionManager.canViewFinancialsAndStaffPayroll()
         viewModelScope.launch {
-            _uiState.value = _uiState.value.copy(isLoading = true, canManage = canManage)
+            _uiState.value = _uiState.value.copy(isLoading = true, canManagePayroll = canManage)
             try {
                 // 1. Fetch list of staffs
                 val staffRes = supportApi.getStaffMembers()
@@ -89,11 +91,11 @@ class StaffDirectoryViewModel @Inject constructor(
                 val defaultStaffList = listOf(
                     StaffMember(
                         id = 1L,
-                        fullName = "المدير التنفيذي (CEO)",
+                        name = "المدير التنفيذي (CEO)",
                         email = "ceo@novera.example",
                         phone = "+966500000001",
-                        staffRole = "SUPER_ADMIN",
-                        title = "الرئيس التنفيذي والمالك",
+                        role = "SUPER_ADMIN",
+                        roleDisplayName = "الرئيس التنفيذي والمالك",
                         department = "الإدارة العليا",
                         isOnline = true,
                         payroll = StaffPayrollProfile(
@@ -109,11 +111,11 @@ class StaffDirectoryViewModel @Inject constructor(
                     ),
                     StaffMember(
                         id = 2L,
-                        fullName = "مدير المستودع واللوجستيات",
+                        name = "مدير المستودع واللوجستيات",
                         email = "warehouse@novera.example",
                         phone = "+966500000002",
-                        staffRole = "WAREHOUSE_MANAGER",
-                        title = "إدارة المخزون والتجهيز",
+                        role = "WAREHOUSE_MANAGER",
+                        roleDisplayName = "إدارة المخزون والتجهيز",
                         department = "اللوجستيات والشحن",
                         isOnline = true,
                         payroll = StaffPayrollProfile(
@@ -129,11 +131,11 @@ class StaffDirectoryViewModel @Inject constructor(
                     ),
                     StaffMember(
                         id = 3L,
-                        fullName = "رئيس قسم المبيعات الفاخرة",
+                        name = "رئيس قسم المبيعات الفاخرة",
                         email = "sales@novera.example",
                         phone = "+966500000003",
-                        staffRole = "SALES_HEAD",
-                        title = "المبيعات والعملاء VIP",
+                        role = "SALES_HEAD",
+                        roleDisplayName = "المبيعات والعملاء VIP",
                         department = "المبيعات والتسويق",
                         isOnline = true,
                         payroll = StaffPayrollProfile(
@@ -149,11 +151,11 @@ class StaffDirectoryViewModel @Inject constructor(
                     ),
                     StaffMember(
                         id = 4L,
-                        fullName = "مسؤول خدمة العملاء والدعم",
+                        name = "مسؤول خدمة العملاء والدعم",
                         email = "support@novera.example",
                         phone = "+966500000004",
-                        staffRole = "SUPPORT_AGENT",
-                        title = "خدمة العملاء والاتصالات",
+                        role = "SUPPORT_AGENT",
+                        roleDisplayName = "خدمة العملاء والاتصالات",
                         department = "الدعم الفني والعمليات",
                         isOnline = true,
                         payroll = StaffPayrollProfile(
@@ -168,11 +170,11 @@ class StaffDirectoryViewModel @Inject constructor(
                     ),
                     StaffMember(
                         id = 5L,
-                        fullName = "المدير المالي والمحاسبة",
+                        name = "المدير المالي والمحاسبة",
                         email = "finance@novera.example",
                         phone = "+966500000005",
-                        staffRole = "FINANCE_DIRECTOR",
-                        title = "الإدارة المالية والفواتير",
+                        role = "FINANCE_DIRECTOR",
+                        roleDisplayName = "الإدارة المالية والفواتير",
                         department = "المالية والمحاسبة",
                         isOnline = false,
                         payroll = StaffPayrollProfile(
@@ -234,7 +236,7 @@ class StaffDirectoryViewModel @Inject constructor(
                 _uiState.value = _uiState.value.copy(
                     isLoading = false,
                     staffMembers = finalStaffList,
-                    channels = channelList,
+                    teamChannels = channelList,
                     selectedChannel = channelList.firstOrNull(),
                     selectedStaffForChat = finalStaffList.firstOrNull()
                 )
@@ -261,11 +263,11 @@ class StaffDirectoryViewModel @Inject constructor(
             )
             return
         }
-        _uiState.value = _uiState.value.copy(payrollStaff = staff, showPayroll = true)
+        _uiState.value = _uiState.value.copy(selectedStaffForPayroll = staff, isPayrollDialogOpen = true)
     }
 
     fun closeStaffPayroll() {
-        _uiState.value = _uiState.value.copy(payrollStaff = null, showPayroll = false)
+        _uiState.value = _uiState.value.copy(selectedStaffForPayroll = null, isPayrollDialogOpen = false)
     }
 
     /**
@@ -280,8 +282,8 @@ class StaffDirectoryViewModel @Inject constructor(
                 val newP = currentP.copy(
                     baseSalary = baseSalary,
                     ibanNumber = if (iban.isNotBlank()) iban else currentP.ibanNumber,
-                    bonus = bonus,
-                    deductions = deduction
+                    currentMonthBonus = bonus,
+                    currentMonthDeduction = deduction
                 )
                 s.copy(payroll = newP)
             } else s
@@ -291,7 +293,7 @@ class StaffDirectoryViewModel @Inject constructor(
         // values.
         _uiState.value = _uiState.value.copy(
             staffMembers = updatedStaff,
-            payrollStaff = updatedStaff.find { it.id == staffId },
+            selectedStaffForPayroll = updatedStaff.find { it.id == staffId },
             successMessage = "✨ تم تحديث بيانات الراتب والبدلات للموظف بنجاح!"
         )
     }
@@ -311,13 +313,13 @@ class StaffDirectoryViewModel @Inject constructor(
             id = "PS-" + System.currentTimeMillis().toString().takeLast(4),
             month = month.ifBlank { "أغسطس 2026" },
             baseSalary = amount,
-            bonuses = 0.0,
+            bonus = 0.0,
             deductions = 0.0,
             taxes = 0.0,
-            netAmount = amount,
-            status = "PAID",
-            payDate = today,
-            transactionId = generatedRef,
+            netSalary = amount,
+            paymentStatus = "PAID",
+            paymentDate = today,
+            referenceNumber = generatedRef,
             paymentMethod = paymentMethod
         )
 
@@ -328,10 +330,10 @@ class StaffDirectoryViewModel @Inject constructor(
                 val currentP = s.payroll ?: StaffPayrollProfile(staffId)
                 val newPayslips = listOf(newSlip) + currentP.payslips
                 val newP = currentP.copy(
-                    bonus = 0.0,
-                    deductions = 0.0,
-                    netSalary = amount,
-                    nextPayDate = today,
+                    currentMonthBonus = 0.0,
+                    currentMonthDeduction = 0.0,
+                    lastDisbursedAmount = amount,
+                    lastDisbursedDate = today,
                     payslips = newPayslips
                 )
                 s.copy(payroll = newP)
@@ -340,7 +342,7 @@ class StaffDirectoryViewModel @Inject constructor(
 
         _uiState.value = _uiState.value.copy(
             staffMembers = updatedStaff,
-            payrollStaff = updatedStaff.find { it.id == staffId },
+            selectedStaffForPayroll = updatedStaff.find { it.id == staffId },
             successMessage = "💳 تم صرف وتحويل مسير الراتب بنجاح للموظف! (المرجع: $generatedRef)"
         )
     }
@@ -427,9 +429,9 @@ class StaffDirectoryViewModel @Inject constructor(
             channelId = channel.id,
             senderId = user?.id ?: 1L,
             senderName = senderNameFull,
-            senderType = "ADMIN",
+            senderRole = "ADMIN",
             message = text.trim(),
-            messageType = if (mediaUrl != null) "IMAGE" else "TEXT",
+            type = if (mediaUrl != null) "IMAGE" else "TEXT",
             mediaUrl = mediaUrl,
             createdAt = "الآن"
         )
@@ -462,10 +464,10 @@ class StaffDirectoryViewModel @Inject constructor(
             channelId = "staff_${targetStaff.id}",
             senderId = user?.id ?: 1L,
             senderName = senderNameFull,
-            senderType = "ADMIN",
-            receiverId = targetStaff.id,
+            senderRole = "ADMIN",
+            recipientId = targetStaff.id,
             message = text.trim(),
-            messageType = if (mediaUrl != null) "IMAGE" else "TEXT",
+            type = if (mediaUrl != null) "IMAGE" else "TEXT",
             mediaUrl = mediaUrl,
             createdAt = "الآن"
         )
@@ -486,7 +488,7 @@ class StaffDirectoryViewModel @Inject constructor(
 
     fun uploadStaffChatMedia(file: File, onUploaded: (String) -> Unit) {
         viewModelScope.launch {
-            _uiState.value = _uiState.value.copy(isUploading = true)
+            _uiState.value = _uiState.value.copy(isUploadingMedia = true)
             try {
                 val reqBody = file.asRequestBody("image/*".toMediaTypeOrNull())
                 val part = MultipartBody.Part.createFormData("file", file.name, reqBody)
@@ -506,7 +508,7 @@ class StaffDirectoryViewModel @Inject constructor(
             } finally {
                 // Runs on success, failure and cancellation alike, so isUploading is always
                 // cleared.
-                _uiState.value = _uiState.value.copy(isUploading = false)
+                _uiState.value = _uiState.value.copy(isUploadingMedia = false)
             }
         }
     }
