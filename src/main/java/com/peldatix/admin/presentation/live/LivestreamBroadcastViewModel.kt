@@ -72,7 +72,7 @@ class LivestreamBroadcastViewModel @Inject constructor(
     fun selectFilter(filter: LiveBeautyFilter) {
         _uiState.value = _uiState.value.copy(
             selectedFilter = filter,
-            lastMessage = "✨ تم تطبيق فلتر: ${filter.titleAr}"
+            statusMessage = "✨ تم تطبيق فلتر: ${filter.titleAr}"
         )
     }
 
@@ -97,7 +97,7 @@ class LivestreamBroadcastViewModel @Inject constructor(
 
     fun startBroadcast(title: String, description: String, type: String = "MEETING", availableCountries: List<String>? = null, secretCode: String? = null) {
         viewModelScope.launch {
-            _uiState.value = _uiState.value.copy(isLoading = true, errorMessage = null)
+            _uiState.value = _uiState.value.copy(isPublishing = true, error = null)
             try {
                 val safeTitle = title.ifBlank { "VELMORA VIP Live Broadcast" }
                 val safeDesc = description.ifBlank { "Exclusive luxury showcase" }
@@ -111,7 +111,7 @@ class LivestreamBroadcastViewModel @Inject constructor(
                     title = safeTitle,
                     description = safeDesc,
                     status = "LIVE",
-                    roomType = type,
+                    type = type,
                     streamKey = fallbackStreamKey,
                     availableCountries = availableCountries ?: listOf("SA", "AE", "KW", "QA", "US")
                 )
@@ -193,11 +193,11 @@ class LivestreamBroadcastViewModel @Inject constructor(
 
                 // 3. Enroll host in room participants registry
                 try {
-                    val user = sessionManager.getCurrentUser().value
+                    val user = sessionManager.currentUser.value
                     // The first and last names are joined and trimmed. A missing user or a blank
                     // result falls back to the default host name.
                     val userName = user?.let { (it.firstName + " " + it.lastName).trim() }?.takeIf { it.isNotBlank() } ?: "مقدم البث المباشر"
-                    livestreamApi.joinRoom(activeRoom.id, userName, isHost = true)
+                    livestreamApi.joinRoom(activeRoom.id, userName, isHostMode = true)
                 } catch (e: Exception) {
                     android.util.Log.w("LiveBroadcastVM", "Host auto-join notice: ${e.message}")
                 }
@@ -210,14 +210,14 @@ class LivestreamBroadcastViewModel @Inject constructor(
                 // isLive is set even when the backend or WebRTC steps failed. errorMessage is only
                 // set if something outside those steps throws.
                 _uiState.value = _uiState.value.copy(
-                    isLive = true,
+                    isStreaming = true,
                     activeRoom = activeRoom,
-                    currentStreamKey = currentKey,
+                    streamKey = currentKey,
                     pinnedProduct = initialPin,
                     comments = emptyList(),
                     stats = LiveStats(1, 0, 0, 0.0),
-                    isLoading = false,
-                    lastMessage = "✨ تم بدء البث المباشر الفعلي!"
+                    isPublishing = false,
+                    statusMessage = "✨ تم بدء البث المباشر الفعلي!"
                 )
 
                 // Connect to the room topic for chat and signals
@@ -238,9 +238,9 @@ class LivestreamBroadcastViewModel @Inject constructor(
                 // The loading flag is cleared on failure too, so the start button is not left
                 // disabled.
                 _uiState.value = _uiState.value.copy(
-                    isLive = false,
-                    isLoading = false,
-                    errorMessage = "فشل بدء البث: ${e.message}"
+                    isStreaming = false,
+                    isPublishing = false,
+                    error = "فشل بدء البث: ${e.message}"
                 )
             }
         }
@@ -261,9 +261,9 @@ class LivestreamBroadcastViewModel @Inject constructor(
                         val newComment = LiveComment(
                             id = "comm_" + System.currentTimeMillis(),
                             roomId = roomId,
-                            senderId = data.optLong("userId", 0L),
-                            senderName = userName,
-                            message = commentText,
+                            userId = data.optLong("userId", 0L),
+                            userName = userName,
+                            content = commentText,
                             timestamp = System.currentTimeMillis()
                         )
                         _uiState.value = _uiState.value.copy(comments = _uiState.value.comments + newComment)
@@ -289,8 +289,8 @@ class LivestreamBroadcastViewModel @Inject constructor(
                 val mins = displaySeconds / 60
                 val secs = displaySeconds % 60
                 _uiState.value = _uiState.value.copy(
-                    elapsedSeconds = seconds,
-                    durationText = String.format("%02d:%02d", mins, secs)
+                    streamDurationSeconds = seconds,
+                    liveFlashSaleTimer = String.format("%02d:%02d", mins, secs)
                 )
             }
         }
@@ -335,9 +335,9 @@ class LivestreamBroadcastViewModel @Inject constructor(
                                 val newComment = LiveComment(
                                     id = "comm_" + System.currentTimeMillis(),
                                     roomId = roomId,
-                                    senderId = senderIdLong,
-                                    senderName = signal.senderName.ifBlank { "مشاهد VIP" },
-                                    message = commentText,
+                                    userId = senderIdLong,
+                                    userName = signal.senderName.ifBlank { "مشاهد VIP" },
+                                    content = commentText,
                                     timestamp = System.currentTimeMillis()
                                 )
                                 _uiState.value = _uiState.value.copy(comments = _uiState.value.comments + newComment)
@@ -408,15 +408,15 @@ class LivestreamBroadcastViewModel @Inject constructor(
         // to local state only, and senderId falls back to 1 when there is no user.
         if (message.isBlank()) return
         val activeRoom = _uiState.value.activeRoom ?: return
-        val adminUser = sessionManager.getCurrentUser().value
+        val adminUser = sessionManager.currentUser.value
         val adminName = adminUser?.let { (it.firstName + " " + it.lastName).trim() }?.takeIf { it.isNotBlank() } ?: "المشرف (Host)"
         
         val newComment = LiveComment(
             id = System.currentTimeMillis().toString(),
             roomId = activeRoom.id,
-            senderId = adminUser?.id ?: 1L,
-            senderName = "$adminName 👑",
-            message = message.trim(),
+            userId = adminUser?.id ?: 1L,
+            userName = "$adminName 👑",
+            content = message.trim(),
             timestamp = System.currentTimeMillis(),
             isHost = true
         )
@@ -441,19 +441,19 @@ class LivestreamBroadcastViewModel @Inject constructor(
                 name = product.name,
                 price = product.price,
                 imageUrl = product.primaryImageUrl,
-                quantity = product.quantity,
+                stockQuantity = product.quantity,
                 sku = "SKU-${product.id}"
             )
             _uiState.value = _uiState.value.copy(
                 pinnedProduct = pinned,
                 isCatalogOpen = false,
-                lastMessage = "🏷️ تم تثبيت المنتج في البث: ${product.name}",
+                statusMessage = "🏷️ تم تثبيت المنتج في البث: ${product.name}",
                 comments = _uiState.value.comments + LiveComment(
                     id = "pin_" + System.currentTimeMillis(),
                     roomId = activeRoom.id,
-                    senderId = 0L,
-                    senderName = "VELMORA Studio 🛍️",
-                    message = "🏷️ تم تثبيت: ${product.name} بسعر خاص $${product.price} - اطلب الآن قبل نفاد الكمية!",
+                    userId = 0L,
+                    userName = "VELMORA Studio 🛍️",
+                    content = "🏷️ تم تثبيت: ${product.name} بسعر خاص $${product.price} - اطلب الآن قبل نفاد الكمية!",
                     timestamp = System.currentTimeMillis(),
                     isHost = true
                 )
@@ -465,7 +465,7 @@ class LivestreamBroadcastViewModel @Inject constructor(
         // Unpinning changes only local state. No API call is made here.
         _uiState.value = _uiState.value.copy(
             pinnedProduct = null,
-            lastMessage = "تم إلغاء تثبيت المنتج"
+            statusMessage = "تم إلغاء تثبيت المنتج"
         )
     }
 
@@ -480,7 +480,7 @@ class LivestreamBroadcastViewModel @Inject constructor(
             val nextFront = !_uiState.value.isFrontCamera
             _uiState.value = _uiState.value.copy(
                 isFrontCamera = nextFront,
-                lastMessage = if (nextFront) "تم التحويل للكاميرا الأمامية" else "تم التحويل للكاميرا الخلفية"
+                statusMessage = if (nextFront) "تم التحويل للكاميرا الأمامية" else "تم التحويل للكاميرا الخلفية"
             )
         } catch (e: Exception) {
             android.util.Log.e("LiveBroadcastVM", "Switch camera error", e)
@@ -498,7 +498,7 @@ class LivestreamBroadcastViewModel @Inject constructor(
         }
         _uiState.value = _uiState.value.copy(
             isMicMuted = nextMuted,
-            lastMessage = if (nextMuted) "🔇 تم كتم الميكروفون" else "🎤 الميكروفون يعمل الآن"
+            statusMessage = if (nextMuted) "🔇 تم كتم الميكروفون" else "🎤 الميكروفون يعمل الآن"
         )
     }
 
@@ -512,7 +512,7 @@ class LivestreamBroadcastViewModel @Inject constructor(
         }
         _uiState.value = _uiState.value.copy(
             isVideoMuted = nextMuted,
-            lastMessage = if (nextMuted) "📷 تم إيقاف كاميرا الفيديو" else "📷 كاميرا الفيديو تعمل الآن"
+            statusMessage = if (nextMuted) "📷 تم إيقاف كاميرا الفيديو" else "📷 كاميرا الفيديو تعمل الآن"
         )
     }
 
@@ -551,18 +551,18 @@ class LivestreamBroadcastViewModel @Inject constructor(
         // durationText and stats are not reset here. They keep their last values until the next
         // startBroadcast overwrites them.
         _uiState.value = _uiState.value.copy(
-            isLive = false,
+            isStreaming = false,
             activeRoom = null,
             pinnedProduct = null,
             comments = emptyList(),
-            elapsedSeconds = 0L,
-            isLoading = false,
-            lastMessage = "تم إنهاء البث المباشر بنجاح"
+            streamDurationSeconds = 0L,
+            isPublishing = false,
+            statusMessage = "تم إنهاء البث المباشر بنجاح"
         )
     }
 
     fun clearMessages() {
-        _uiState.value = _uiState.value.copy(lastMessage = null, errorMessage = null)
+        _uiState.value = _uiState.value.copy(statusMessage = null, error = null)
     }
 
     override fun onCleared() {

@@ -40,7 +40,7 @@ class LivestreamMonitorViewModel @Inject constructor(
 
     fun loadRooms() {
         viewModelScope.launch {
-            _uiState.value = _uiState.value.copy(isLoading = true, errorMessage = null)
+            _uiState.value = _uiState.value.copy(isLoading = true, error = null)
             try {
                 // Fetch active streams first; a failure here falls through to the general list
                 val activeRoomsResponse = try {
@@ -70,7 +70,7 @@ class LivestreamMonitorViewModel @Inject constructor(
                         _uiState.value = _uiState.value.copy(
                             isLoading = false,
                             rooms = emptyList(),
-                            errorMessage = "No active broadcasts"
+                            error = "No active broadcasts"
                         )
                     }
                 }
@@ -92,7 +92,7 @@ class LivestreamMonitorViewModel @Inject constructor(
                 val response = orderProductApi.getProducts()
                 if (response.isSuccessful) {
                     val products = response.body()?.data?.content ?: emptyList()
-                    _uiState.value = _uiState.value.copy(products = products)
+                    _uiState.value = _uiState.value.copy(catalogProducts = products)
                 }
             } catch (e: Exception) {
                 Log.e("LiveViewModel", "Failed loading product catalog", e)
@@ -111,7 +111,7 @@ class LivestreamMonitorViewModel @Inject constructor(
         _uiState.value = _uiState.value.copy(
             selectedRoom = room,
             comments = emptyList(),
-            selectedProductId = room.productId,
+            pinnedProductId = room.productId,
             stats = LiveStats(room.viewCount, 240, 8, 2400.0)
         )
 
@@ -142,11 +142,11 @@ class LivestreamMonitorViewModel @Inject constructor(
         viewModelScope.launch {
             try {
                 livestreamApi.pinProduct(currentRoom.id, productId)
-                _uiState.value = _uiState.value.copy(selectedProductId = productId)
+                _uiState.value = _uiState.value.copy(pinnedProductId = productId)
             } catch (e: Exception) {
                 Log.e("LiveViewModel", "Failed pinning product $productId in room ${currentRoom.id}", e)
                 // Update locally even when the request fails
-                _uiState.value = _uiState.value.copy(selectedProductId = productId)
+                _uiState.value = _uiState.value.copy(pinnedProductId = productId)
             }
         }
     }
