@@ -1,7 +1,7 @@
 package com.peldatix.admin.domain.model
 
 /**
- * Only isHost has a default; every other field must be supplied.
+ * Only isHost and isSystem have defaults; every other field must be supplied.
  */
 data class LiveComment(
     val id: String,
@@ -10,5 +10,6 @@ data class LiveComment(
     val userName: String,
     val content: String,
     val timestamp: Long,
-    val isHost: Boolean = false
+    val isHost: Boolean = false,
+    val isSystem: Boolean = false
 )

@@ -3,6 +3,7 @@ package com.peldatix.admin.presentation.support
 import androidx.lifecycle.viewModelScope
 import com.peldatix.admin.domain.model.ChatMessage
 import com.peldatix.admin.domain.model.ChatSession
+import com.peldatix.admin.domain.model.parseTimestamp
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.launch
 
@@ -22,13 +23,13 @@ class ChatMessageCollector(private val viewModel: SupportInboxViewModel) : FlowC
                 // message, and otherwise goes up by 1. A blank sender name falls back to a fixed
                 // label. Ties in activity time are ordered by id, highest first.
                 s.copy(
-                    lastActivityAt = System.currentTimeMillis(),
+                    lastActive = System.currentTimeMillis(),
                     unreadCount = if ((selectedSession != null && s.id == selectedSession.id) || newMsg.isSupport) s.unreadCount else s.unreadCount + 1,
                     lastMessage = newMsg.text,
-                    lastSenderName = newMsg.senderName.takeIf { !it.isNullOrBlank() } ?: if (newMsg.isSupport) "الدعم الفني" else "عميل VIP"
+                    lastMessageSender = newMsg.senderName.takeIf { !it.isNullOrBlank() } ?: if (newMsg.isSupport) "الدعم الفني" else "عميل VIP"
                 )
             } else s
-        }.sortedWith(compareByDescending<ChatSession> { it.lastActivityAt }.thenByDescending { it.id })
+        }.sortedWith(compareByDescending<ChatSession> { parseTimestamp(it.lastActive ?: it.createdAt) }.thenByDescending { it.id })
 
         // If this message belongs to the currently open chat room, append it
         if (selectedSession != null && newMsg.sessionId == selectedSession.id) {

@@ -17,8 +17,15 @@ class MessageReadSignalSender(
             sessionId = session.id,
             senderId = "admin",
             senderName = "Support Agent",
-            data = mapOf("messageId" to message.id)
+            payload = mapOf("messageId" to (message.id ?: ""))
         )
         viewModel.webSocketManager.sendSignal(readSignal)
     }
+}
+
+/**
+ * Tells the customer's side that the admin has read this message (MESSAGE_READ on the session).
+ */
+internal fun notifySessionAfterMessage(session: ChatSession, message: ChatMessage, viewModel: SupportInboxViewModel) {
+    MessageReadSignalSender(session, message, viewModel).send()
 }

@@ -35,8 +35,8 @@ import org.webrtc.SurfaceViewRenderer
 
 @HiltViewModel
 class SupportInboxViewModel @Inject constructor(
-    private val supportApi: SupportApi,
-    private val webSocketManager: WebSocketManager,
+    internal val supportApi: SupportApi,
+    internal val webSocketManager: WebSocketManager,
     private val sessionManager: SessionManager,
     private val notificationHelper: com.peldatix.admin.core.notification.NotificationHelper,
     @ApplicationContext private val context: Context
@@ -44,7 +44,7 @@ class SupportInboxViewModel @Inject constructor(
 
     val webRtcManager = WebRTCManager(context)
 
-    private val _uiState = MutableStateFlow(SupportInboxUiState())
+    internal val _uiState = MutableStateFlow(SupportInboxUiState())
     val uiState: StateFlow<SupportInboxUiState> = _uiState.asStateFlow()
 
     private var stompJobs = mutableListOf<Job>()
@@ -139,8 +139,8 @@ class SupportInboxViewModel @Inject constructor(
         _uiState.value = _uiState.value.copy(
             selectedSession = session,
             messages = emptyList(),
-            isTyping = false,
-            messageBanner = null
+            isCustomerTyping = false,
+            latestIncomingMessageBanner = null
         )
 
         // Subscribe to this session's STOMP channel
@@ -174,7 +174,7 @@ class SupportInboxViewModel @Inject constructor(
     }
 
     fun dismissMessageBanner() {
-        _uiState.value = _uiState.value.copy(messageBanner = null)
+        _uiState.value = _uiState.value.copy(latestIncomingMessageBanner = null)
     }
 
     fun clearSelection() {
@@ -184,7 +184,7 @@ class SupportInboxViewModel @Inject constructor(
         _uiState.value = _uiState.value.copy(
             selectedSession = null,
             messages = emptyList(),
-            isTyping = false
+            isCustomerTyping = false
         )
     }
 
@@ -219,7 +219,7 @@ class SupportInboxViewModel @Inject constructor(
 
     fun assignSession(sessionId: Long) {
         // Without a signed-in user, nothing is requested and nothing changes.
-        val admin = sessionManager.getCurrentUser().value ?: return
+        val admin = sessionManager.currentUser.value ?: return
         viewModelScope.launch {
             try {
                 val response = supportApi.assignChatSession(sessionId, admin.id)
@@ -242,7 +242,7 @@ class SupportInboxViewModel @Inject constructor(
         }
     }
 
-    private fun markSessionAsRead(sessionId: Long) {
+    internal fun markSessionAsRead(sessionId: Long) {
         viewModelScope.launch {
             try {
                 supportApi.markSessionAsRead(sessionId)
@@ -265,7 +265,7 @@ class SupportInboxViewModel @Inject constructor(
 
     fun sendMessage(content: String) {
         val session = _uiState.value.selectedSession ?: return
-        val admin = sessionManager.getCurrentUser().value
+        val admin = sessionManager.currentUser.value
         val senderId = admin?.id ?: 1L
 
         val customerId = session.customerId
@@ -282,11 +282,11 @@ class SupportInboxViewModel @Inject constructor(
             sessionId = session.id,
             senderId = senderId,
             senderType = "support",
-            recipientId = customerId,
+            receiverId = customerId,
             content = content,
             message = content,
             senderName = admin?.firstName ?: "Support Admin",
-            createdAt = System.currentTimeMillis(),
+            timestamp = System.currentTimeMillis(),
             status = "sending"
         )
 
@@ -327,7 +327,7 @@ class SupportInboxViewModel @Inject constructor(
         viewModelScope.launch {
             // isUploading is reset in finally, so it clears on success, on a failed response and
             // on an exception. A failed response sends no message.
-            _uiState.value = _uiState.value.copy(isUploading = true)
+            _uiState.value = _uiState.value.copy(isUploadingMedia = true)
             try {
                 val requestBody = file.asRequestBody("image/*".toMediaTypeOrNull())
                 val multipart = MultipartBody.Part.createFormData("file", file.name, requestBody)
@@ -344,7 +344,7 @@ class SupportInboxViewModel @Inject constructor(
             } catch (e: Exception) {
                 Log.e("SupportViewModel", "Failed uploading image", e)
             } finally {
-                _uiState.value = _uiState.value.copy(isUploading = false)
+                _uiState.value = _uiState.value.copy(isUploadingMedia = false)
             }
         }
     }
@@ -352,7 +352,7 @@ class SupportInboxViewModel @Inject constructor(
     fun uploadAndSendAudio(file: File) {
         if (_uiState.value.selectedSession == null) return
         viewModelScope.launch {
-            _uiState.value = _uiState.value.copy(isUploading = true)
+            _uiState.value = _uiState.value.copy(isUploadingMedia = true)
             try {
                 val requestBody = file.asRequestBody("audio/*".toMediaTypeOrNull())
                 val multipart = MultipartBody.Part.createFormData("file", file.name, requestBody)
@@ -365,7 +365,7 @@ class SupportInboxViewModel @Inject constructor(
             } catch (e: Exception) {
                 Log.e("SupportViewModel", "Failed uploading voice audio", e)
             } finally {
-                _uiState.value = _uiState.value.copy(isUploading = false)
+                _uiState.value = _uiState.value.copy(isUploadingMedia = false)
             }
         }
     }
@@ -377,7 +377,7 @@ class SupportInboxViewModel @Inject constructor(
 
     fun emitTypingSignal() {
         val session = _uiState.value.selectedSession ?: return
-        val admin = sessionManager.getCurrentUser().value ?: return
+        val admin = sessionManager.currentUser.value ?: return
         viewModelScope.launch {
             val signal = ChatSignal(
                 type = "TYPING",
@@ -418,14 +418,14 @@ class SupportInboxViewModel @Inject constructor(
                     // System messages only clear the typing indicator. They are not added to the
                     // list and do not mark the session read.
                     if (msg.senderType == "system") {
-                        _uiState.value = state.copy(isTyping = false)
+                        _uiState.value = state.copy(isCustomerTyping = false)
                     } else {
                         // Skips a message whose id is already shown, such as one that replaced its
                         // optimistic copy after the REST reply.
                         if (!state.messages.any { it.id == msg.id }) {
                             _uiState.value = state.copy(
                                 messages = state.messages + msg,
-                                isTyping = false
+                                isCustomerTyping = false
                             )
                         }
                         markSessionAsRead(selected.id)
@@ -464,7 +464,7 @@ class SupportInboxViewModel @Inject constructor(
         })
     }
 
-    private fun handleSignal(signal: ChatSignal) {
+    internal fun handleSignal(signal: ChatSignal) {
         val state = _uiState.value
         val activeSessionId = state.activeCallSessionId ?: state.selectedSession?.id
         
@@ -481,13 +481,13 @@ class SupportInboxViewModel @Inject constructor(
                 if (selected != null && signal.sessionId == selected.id &&
                     (signal.senderId.startsWith("customer") || !signal.senderId.startsWith("admin"))
                 ) {
-                    _uiState.value = state.copy(isTyping = true)
+                    _uiState.value = state.copy(isCustomerTyping = true)
                     typingJob?.cancel()
                     // Each new typing signal restarts a 2.5 s (2500 ms) window. The indicator
                     // clears only after 2.5 s without another signal.
                     typingJob = viewModelScope.launch {
                         delay(2500)
-                        _uiState.value = _uiState.value.copy(isTyping = false)
+                        _uiState.value = _uiState.value.copy(isCustomerTyping = false)
                     }
                 }
             }
@@ -498,7 +498,7 @@ class SupportInboxViewModel @Inject constructor(
                     return
                 }
 
-                val currentUser = sessionManager.getCurrentUser().value
+                val currentUser = sessionManager.currentUser.value
                 val localStaffId = if (currentUser != null) currentUser.id.toString() else ""
 
                 if (!signal.recipientId.isNullOrBlank()) {
@@ -532,7 +532,7 @@ class SupportInboxViewModel @Inject constructor(
                     isIncomingCall = true,
                     activeCallSignal = signal,
                     activeCallSessionId = signal.sessionId,
-                    activeCallCustomerName = signal.senderName.takeIf { it.isNotBlank() } ?: "Customer",
+                    callingCustomerName = signal.senderName.takeIf { it.isNotBlank() } ?: "Customer",
                     isVideoCall = isVideo
                 )
 
@@ -652,7 +652,10 @@ class SupportInboxViewModel @Inject constructor(
                 val messageId = signal.payload?.get("messageId") as? String ?: ""
                 _uiState.value = state.copy(
                     messages = state.messages.map { msg ->
-                        if (msg.id == messageId) {
+                        // Gson reads a numeric id as a Double (42.0), so it is compared in its
+                        // whole-number text form ("42").
+                        val msgId = (msg.id as? Number)?.toLong()?.toString() ?: msg.id?.toString()
+                        if (msgId == messageId) {
                             msg.copy(status = "delivered")
                         } else {
                             msg
@@ -680,7 +683,7 @@ class SupportInboxViewModel @Inject constructor(
             callDurationSeconds = 0,
             activeCallSignal = null,
             activeCallSessionId = session.id,
-            activeCallCustomerName = session.customerName ?: "Customer"
+            callingCustomerName = session.customerName ?: "Customer"
         )
 
         // Retain WebSocket link specifically for WebRTC signals
@@ -772,7 +775,7 @@ class SupportInboxViewModel @Inject constructor(
             callDurationSeconds = 0,
             activeCallSignal = null,
             activeCallSessionId = sessionId,
-            activeCallCustomerName = callerName,
+            callingCustomerName = callerName,
             isVideoCall = isVideo
         )
         

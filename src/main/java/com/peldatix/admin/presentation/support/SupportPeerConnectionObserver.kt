@@ -37,7 +37,7 @@ class SupportPeerConnectionObserver(
                 sessionId = sessionId,
                 senderId = "admin",
                 senderName = "Support Agent",
-                data = mapOf(
+                payload = mapOf(
                     "sdpMid" to candidate.sdpMid,
                     "sdpMLineIndex" to candidate.sdpMLineIndex,
                     "candidate" to candidate.sdp

@@ -79,13 +79,13 @@ class SupportRoomsViewModel @Inject constructor(
                             true
                         }
                     }
-                    _uiState.value = _uiState.value.copy(isLoading = false, supportRooms = supportRooms)
+                    _uiState.value = _uiState.value.copy(isLoading = false, rooms = supportRooms)
                 } else {
-                    _uiState.value = _uiState.value.copy(isLoading = false, supportRooms = emptyList())
+                    _uiState.value = _uiState.value.copy(isLoading = false, rooms = emptyList())
                 }
             } catch (e: Exception) {
                 Log.e("SupportRoomsVM", "Error loading support rooms", e)
-                _uiState.value = _uiState.value.copy(isLoading = false, supportRooms = emptyList())
+                _uiState.value = _uiState.value.copy(isLoading = false, rooms = emptyList())
             }
         }
     }
@@ -106,7 +106,7 @@ class SupportRoomsViewModel @Inject constructor(
     }
 
     fun setCategory(category: SupportRoomCategory) {
-        _uiState.value = _uiState.value.copy(category = category)
+        _uiState.value = _uiState.value.copy(selectedCategory = category)
     }
 
     fun createSupportRoom(
@@ -118,7 +118,7 @@ class SupportRoomsViewModel @Inject constructor(
         secretCode: String? = null
     ) {
         viewModelScope.launch {
-            _uiState.value = _uiState.value.copy(isCreating = true, errorMessage = null)
+            _uiState.value = _uiState.value.copy(isCreatingRoom = true, error = null)
             try {
                 // Formatting title with category tag if not present
                 val finalTitle = when (category) {
@@ -159,14 +159,14 @@ class SupportRoomsViewModel @Inject constructor(
 
                 // isCreating is cleared before joining because joinRoom launches its own coroutine
                 // and returns at once; the room list reload then runs alongside the join.
-                _uiState.value = _uiState.value.copy(isCreating = false)
+                _uiState.value = _uiState.value.copy(isCreatingRoom = false)
                 joinRoom(createdRoom)
                 loadSupportRooms()
             } catch (e: Exception) {
                 Log.e("SupportRoomsVM", "Failed creating support room", e)
                 _uiState.value = _uiState.value.copy(
-                    isCreating = false,
-                    errorMessage = e.localizedMessage ?: "Failed creating room"
+                    isCreatingRoom = false,
+                    error = e.localizedMessage ?: "Failed creating room"
                 )
             }
         }
@@ -375,12 +375,12 @@ class SupportRoomsViewModel @Inject constructor(
             // The product is pinned locally and the catalog closed even if the pin API call
             // failed.
             val pinned = PinnedProduct(
-                productId = product.id,
-                productName = product.name,
-                productPrice = product.price,
-                productImageUrl = product.primaryImageUrl,
-                totalStock = product.quantity,
-                productSku = "SKU-${product.id}"
+                id = product.id,
+                name = product.name,
+                price = product.price,
+                imageUrl = product.primaryImageUrl,
+                stockQuantity = product.quantity,
+                sku = "SKU-${product.id}"
             )
             _uiState.value = _uiState.value.copy(
                 pinnedProduct = pinned,
@@ -465,7 +465,6 @@ class SupportRoomsViewModel @Inject constructor(
         participantsPollingJob?.cancel()
         chatJob?.cancel()
         webRtcManager.stopLocalMedia()
-        webRtcManager.release()
         // Only room fields are reset; catalog, category and mic, video and camera flags keep their
         // values.
         _uiState.value = _uiState.value.copy(
@@ -479,5 +478,7 @@ class SupportRoomsViewModel @Inject constructor(
     override fun onCleared() {
         super.onCleared()
         cleanupActiveRoom()
+        // The one manager serves every join, so it is released only here.
+        webRtcManager.release()
     }
 }

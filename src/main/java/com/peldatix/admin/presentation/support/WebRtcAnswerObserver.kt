@@ -20,7 +20,7 @@ class WebRtcAnswerObserver(private val sessionId: Long, private val viewModel: S
                 sessionId = sessionId,
                 senderId = "admin",
                 senderName = "Support Agent",
-                data = mapOf("type" to "answer", "sdp" to it.description)
+                payload = mapOf("type" to "answer", "sdp" to it.description)
             )
             // Launched in viewModelScope, so the send is cancelled once the view model is cleared.
             viewModel.viewModelScope.launch {

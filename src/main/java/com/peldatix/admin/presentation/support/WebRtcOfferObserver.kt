@@ -20,7 +20,7 @@ class WebRtcOfferObserver(private val sessionId: Long, private val viewModel: Su
                 sessionId = sessionId,
                 senderId = "admin",
                 senderName = "Support Agent",
-                data = mapOf("type" to "offer", "sdp" to it.description)
+                payload = mapOf("type" to "offer", "sdp" to it.description)
             )
             // Launched in viewModelScope, so the send is cancelled once the view model is cleared.
             viewModel.viewModelScope.launch {
