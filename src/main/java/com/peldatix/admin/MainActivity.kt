@@ -27,7 +27,7 @@ import javax.inject.Inject
 import kotlinx.coroutines.launch
 
 @AndroidEntryPoint
-class MainActivity : ComponentActivity() {
+class MainActivity : Hilt_MainActivity() {
 
     @Inject
     lateinit var notificationHelper: NotificationHelper
@@ -54,7 +54,7 @@ class MainActivity : ComponentActivity() {
 
         // Connect realtime channels while logged in, stop the support service otherwise
         lifecycleScope.launch {
-            sessionManager.isUserLoggedIn().collect { isLoggedIn ->
+            sessionManager.isUserLoggedIn.collect { isLoggedIn ->
                 if (isLoggedIn) {
                     startBackgroundSupportService()
                     webSocketManager.connect()
@@ -219,7 +219,7 @@ class MainActivity : ComponentActivity() {
         requestAppPermissions()
         
         // Ensure connections are alive whenever the activity comes to the foreground
-        if (sessionManager.isUserLoggedIn().value) {
+        if (sessionManager.isUserLoggedIn.value) {
             startBackgroundSupportService()
             webSocketManager.connect()
             realtimeManager.connect()

@@ -26,6 +26,7 @@ public final class AdminAuthViewModel_HiltModules {
      */
     @Binds
     @IntoMap
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap
     @StringKey("com.peldatix.admin.presentation.auth.AdminAuthViewModel")
     public abstract ViewModel binds(AdminAuthViewModel vm);
   }
@@ -37,6 +38,7 @@ public final class AdminAuthViewModel_HiltModules {
 
     @Provides
     @IntoSet
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap.KeySet
     public static String provide() {
       return "com.peldatix.admin.presentation.auth.AdminAuthViewModel";
     }

@@ -26,6 +26,7 @@ public final class AdminDashboardViewModel_HiltModules {
      */
     @Binds
     @IntoMap
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap
     @StringKey("com.peldatix.admin.presentation.dashboard.AdminDashboardViewModel")
     public abstract ViewModel binds(AdminDashboardViewModel vm);
   }
@@ -37,6 +38,7 @@ public final class AdminDashboardViewModel_HiltModules {
 
     @Provides
     @IntoSet
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap.KeySet
     public static String provide() {
       return "com.peldatix.admin.presentation.dashboard.AdminDashboardViewModel";
     }

@@ -23,6 +23,7 @@ public final class DeliveryManagementViewModel_HiltModules {
      */
     @Binds
     @IntoMap
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap
     @StringKey("com.peldatix.admin.presentation.delivery.DeliveryManagementViewModel")
     public abstract ViewModel binds(DeliveryManagementViewModel vm);
   }
@@ -37,6 +38,7 @@ public final class DeliveryManagementViewModel_HiltModules {
      */
     @Provides
     @IntoSet
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap.KeySet
     public static String provide() {
       return "com.peldatix.admin.presentation.delivery.DeliveryManagementViewModel";
     }

@@ -22,6 +22,7 @@ public final class LivestreamBroadcastViewModel_HiltModules {
      */
     @Binds
     @IntoMap
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap
     @StringKey("com.peldatix.admin.presentation.live.LivestreamBroadcastViewModel")
     public abstract ViewModel binds(LivestreamBroadcastViewModel vm);
   }
@@ -36,6 +37,7 @@ public final class LivestreamBroadcastViewModel_HiltModules {
      */
     @Provides
     @IntoSet
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap.KeySet
     public static String provide() {
       return "com.peldatix.admin.presentation.live.LivestreamBroadcastViewModel";
     }

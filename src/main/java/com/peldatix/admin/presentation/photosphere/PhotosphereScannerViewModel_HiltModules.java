@@ -23,6 +23,7 @@ public final class PhotosphereScannerViewModel_HiltModules {
      */
     @Binds
     @IntoMap
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap
     @StringKey("com.peldatix.admin.presentation.photosphere.PhotosphereScannerViewModel")
     public abstract ViewModel binds(PhotosphereScannerViewModel vm);
   }
@@ -34,6 +35,7 @@ public final class PhotosphereScannerViewModel_HiltModules {
 
     @Provides
     @IntoSet
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap.KeySet
     public static String provide() {
       return "com.peldatix.admin.presentation.photosphere.PhotosphereScannerViewModel";
     }

@@ -23,6 +23,7 @@ public final class ProductManagementViewModel_HiltModules {
      */
     @Binds
     @IntoMap
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap
     @StringKey("com.peldatix.admin.presentation.products.ProductManagementViewModel")
     public abstract ViewModel binds(ProductManagementViewModel vm);
   }
@@ -34,6 +35,7 @@ public final class ProductManagementViewModel_HiltModules {
 
     @Provides
     @IntoSet
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap.KeySet
     public static String provide() {
       return "com.peldatix.admin.presentation.products.ProductManagementViewModel";
     }

@@ -23,6 +23,7 @@ public final class StaffDirectoryViewModel_HiltModules {
      */
     @Binds
     @IntoMap
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap
     @StringKey("com.peldatix.admin.presentation.staff.StaffDirectoryViewModel")
     public abstract ViewModel binds(StaffDirectoryViewModel vm);
   }
@@ -34,6 +35,7 @@ public final class StaffDirectoryViewModel_HiltModules {
 
     @Provides
     @IntoSet
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap.KeySet
     public static String provide() {
       return "com.peldatix.admin.presentation.staff.StaffDirectoryViewModel";
     }

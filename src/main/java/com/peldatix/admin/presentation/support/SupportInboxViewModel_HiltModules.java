@@ -27,6 +27,7 @@ public final class SupportInboxViewModel_HiltModules {
      */
     @Binds
     @IntoMap
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap
     @StringKey("com.peldatix.admin.presentation.support.SupportInboxViewModel")
     public abstract ViewModel binds(SupportInboxViewModel vm);
   }
@@ -38,6 +39,7 @@ public final class SupportInboxViewModel_HiltModules {
 
     @Provides
     @IntoSet
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap.KeySet
     public static String provide() {
       // This string is added to a set, so contributing the same value twice leaves only one entry.
       return "com.peldatix.admin.presentation.support.SupportInboxViewModel";

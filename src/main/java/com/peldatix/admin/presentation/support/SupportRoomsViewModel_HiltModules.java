@@ -27,6 +27,7 @@ public final class SupportRoomsViewModel_HiltModules {
      */
     @Binds
     @IntoMap
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap
     @StringKey("com.peldatix.admin.presentation.support.SupportRoomsViewModel")
     public abstract ViewModel binds(SupportRoomsViewModel vm);
   }
@@ -38,6 +39,7 @@ public final class SupportRoomsViewModel_HiltModules {
 
     @Provides
     @IntoSet
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap.KeySet
     public static String provide() {
       // This value goes into a set, so adding the same string twice has no further effect.
       return "com.peldatix.admin.presentation.support.SupportRoomsViewModel";

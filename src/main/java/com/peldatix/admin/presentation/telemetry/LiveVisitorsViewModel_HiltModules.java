@@ -26,6 +26,7 @@ public final class LiveVisitorsViewModel_HiltModules {
      */
     @Binds
     @IntoMap
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap
     @StringKey("com.peldatix.admin.presentation.telemetry.LiveVisitorsViewModel")
     public abstract ViewModel binds(LiveVisitorsViewModel vm);
   }
@@ -37,6 +38,7 @@ public final class LiveVisitorsViewModel_HiltModules {
 
     @Provides
     @IntoSet
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap.KeySet
     public static String provide() {
       // Adding this to a set means a duplicate value collapses into one entry.
       return "com.peldatix.admin.presentation.telemetry.LiveVisitorsViewModel";

@@ -23,6 +23,7 @@ public final class VendorApplicationsViewModel_HiltModules {
      */
     @Binds
     @IntoMap
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap
     @StringKey("com.peldatix.admin.presentation.vendor.VendorApplicationsViewModel")
     public abstract ViewModel binds(VendorApplicationsViewModel vm);
   }
@@ -37,6 +38,7 @@ public final class VendorApplicationsViewModel_HiltModules {
      */
     @Provides
     @IntoSet
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap.KeySet
     public static String provide() {
       return "com.peldatix.admin.presentation.vendor.VendorApplicationsViewModel";
     }

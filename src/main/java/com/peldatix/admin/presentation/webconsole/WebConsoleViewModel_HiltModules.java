@@ -23,6 +23,7 @@ public final class WebConsoleViewModel_HiltModules {
      */
     @Binds
     @IntoMap
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap
     @StringKey("com.peldatix.admin.presentation.webconsole.WebConsoleViewModel")
     public abstract ViewModel binds(WebConsoleViewModel vm);
   }
@@ -37,6 +38,7 @@ public final class WebConsoleViewModel_HiltModules {
      */
     @Provides
     @IntoSet
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap.KeySet
     public static String provide() {
       return "com.peldatix.admin.presentation.webconsole.WebConsoleViewModel";
     }
