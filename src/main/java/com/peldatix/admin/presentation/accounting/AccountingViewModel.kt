@@ -12,6 +12,7 @@ import com.peldatix.admin.core.storage.SessionManager
 import com.peldatix.admin.data.remote.OrderProductApi
 import com.peldatix.admin.data.remote.SupportApi
 import com.peldatix.admin.domain.model.StaffPayrollProfile
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -33,6 +34,7 @@ val DEFAULT_CURRENCIES = listOf(
     CurrencyInfo("EGP", "ج.م", "جنيه مصري", 13.0),
 )
 
+@HiltViewModel
 class AccountingViewModel @Inject constructor(
     application: Application,
     private val orderProductApi: OrderProductApi,
@@ -94,13 +96,13 @@ class AccountingViewModel @Inject constructor(
                 // left as they were.
                 _uiState.value = _uiState.value.copy(
                     isLoading = false,
-                    isBusy = false,
+                    isAuthorized = false,
                     errorMessage = "🔒 عذراً، هذا القسم المالي ومسيرات رواتب الموظفين مخصص للمالك والمشرف العام والمدير فقط."
                 )
                 return@launch
             }
 
-            _uiState.value = _uiState.value.copy(isLoading = true, isBusy = true, errorMessage = null)
+            _uiState.value = _uiState.value.copy(isLoading = true, isAuthorized = true, errorMessage = null)
             
             try {
                 // Fetch real orders mapping to "Income"
@@ -163,7 +165,7 @@ class AccountingViewModel @Inject constructor(
                         FinancialTransaction(
                             id = "ORD-${order.id}",
                             title = "طلب مبيعات ${order.orderNumber ?: "#${order.id}"}",
-                            description = if (isCancelled) {
+                            subtitle = if (isCancelled) {
                                 "طلب ملغي (${order.customerName ?: order.customerEmail ?: "عميل"})"
                             } else {
                                 "مبيعات مكتملة (${order.customerName ?: order.customerEmail ?: "عميل VIP"})"
@@ -172,7 +174,7 @@ class AccountingViewModel @Inject constructor(
                             date = order.createdAt?.take(10) ?: "2026-08-27",
                             type = if (isCancelled) "CANCELLED" else "INCOME",
                             category = "SALES",
-                            receiptRef = order.orderNumber ?: "ORD-${order.id}"
+                            reference = order.orderNumber ?: "ORD-${order.id}"
                         )
                     )
                 }
@@ -183,12 +185,12 @@ class AccountingViewModel @Inject constructor(
                         FinancialTransaction(
                             id = expense.id,
                             title = expense.title,
-                            description = "سند صرف تشغيلي • ${getCategoryNameAr(expense.category)}",
+                            subtitle = "سند صرف تشغيلي • ${getCategoryNameAr(expense.category)}",
                             amount = expense.amount,
                             date = expense.date,
                             type = "EXPENSE",
                             category = expense.category,
-                            receiptRef = expense.receiptRef
+                            reference = expense.receiptRef
                         )
                     )
                 }
@@ -205,12 +207,12 @@ class AccountingViewModel @Inject constructor(
                         FinancialTransaction(
                             id = "SAL-${staff.id}",
                             title = "راتب ومستحقات: ${staff.name}",
-                            description = "مسير رواتب ${staff.roleDisplayName} • ${payroll.bankName.take(15)}",
+                            subtitle = "مسير رواتب ${staff.roleDisplayName} • ${payroll.bankName.take(15)}",
                             amount = amount,
                             date = payroll.lastDisbursedDate.ifBlank { "2026-08-25" },
                             type = "EXPENSE",
                             category = "SALARIES",
-                            receiptRef = "PAY-${staff.id}-202608"
+                            reference = "PAY-${staff.id}-202608"
                         )
                     )
                 }
@@ -224,8 +226,8 @@ class AccountingViewModel @Inject constructor(
                     totalExpenses = calculatedExpenses,
                     totalPayroll = totalRealPayroll,
                     netProfit = calculatedProfit,
-                    profitMargin = margin,
-                    orderCount = validOrders.size,
+                    profitMarginPercent = margin,
+                    completedOrdersCount = validOrders.size,
                     transactions = mappedTransactions,
                     staffMembers = staffMembers
                 )
@@ -250,11 +252,11 @@ class AccountingViewModel @Inject constructor(
     }
 
     fun openAddExpense() {
-        _uiState.value = _uiState.value.copy(showAddExpense = true)
+        _uiState.value = _uiState.value.copy(isAddExpenseOpen = true)
     }
 
     fun closeAddExpense() {
-        _uiState.value = _uiState.value.copy(showAddExpense = false)
+        _uiState.value = _uiState.value.copy(isAddExpenseOpen = false)
     }
 
     fun selectCurrency(code: String) {
@@ -324,7 +326,7 @@ class AccountingViewModel @Inject constructor(
         val updated = listOf(newExpense) + _uiState.value.expenses
         saveExpensesToPrefs(updated)
         
-        _uiState.value = _uiState.value.copy(showAddExpense = false, successMessage = "✨ تم تسجيل سند الصرف المالي بنجاح!")
+        _uiState.value = _uiState.value.copy(isAddExpenseOpen = false, successMessage = "✨ تم تسجيل سند الصرف المالي بنجاح!")
         
         // Refresh to recalculate dynamic sums
         fetchAccountingData()

@@ -91,14 +91,14 @@ class AdminDashboardViewModel @Inject constructor(
                 _uiState.value = _uiState.value.copy(
                     isLoading = false,
                     totalRevenue = totalRev,
-                    pendingOrders = pendingCount,
-                    supportCount = supportCount,
-                    activeStreams = activeStreams,
-                    totalOrders = totalOrders,
-                    apiStatus = "UP",
-                    supportStatus = if (supportOk) "UP" else "OFFLINE",
-                    ordersStatus = if (ordersOk) "UP" else "OFFLINE",
-                    streamStatus = "UP"
+                    pendingOrdersCount = pendingCount,
+                    activeSupportTickets = supportCount,
+                    activeStreamsCount = activeStreams,
+                    totalOrdersCount = totalOrders,
+                    gatewayStatus = "UP",
+                    userServiceStatus = if (supportOk) "UP" else "OFFLINE",
+                    orderServiceStatus = if (ordersOk) "UP" else "OFFLINE",
+                    productServiceStatus = "UP"
                 )
             } catch (e: Exception) {
                 _uiState.value = _uiState.value.copy(isLoading = false, error = e.localizedMessage)

@@ -38,7 +38,7 @@ class DeliveryManagementViewModel @Inject constructor(
     val uiState: StateFlow<DeliveryUiState> = _uiState.asStateFlow()
 
     /**
-     * Drivers must be loaded first because the fetch computes totalDrivers and activeDrivers from
+     * Drivers must be loaded first because the fetch computes totalDrivers and activeOnDuty from
      * the drivers already in state.
      */
     init {
@@ -67,7 +67,7 @@ class DeliveryManagementViewModel @Inject constructor(
                         vehicleType = "LUXURY_CAR",
                         vehiclePlate = "ل و ك 2026",
                         status = "AVAILABLE",
-                        zone = "الرياض - العليا وحطين",
+                        currentZone = "الرياض - العليا وحطين",
                         activeOrdersCount = 1,
                         completedDeliveriesToday = 4,
                         rating = 4.98,
@@ -81,7 +81,7 @@ class DeliveryManagementViewModel @Inject constructor(
                         vehicleType = "SECURED_VAN",
                         vehiclePlate = "م ج و 7788",
                         status = "OUT_FOR_DELIVERY",
-                        zone = "الرياض - النخيل والدرعية",
+                        currentZone = "الرياض - النخيل والدرعية",
                         activeOrdersCount = 2,
                         completedDeliveriesToday = 6,
                         rating = 4.95,
@@ -95,7 +95,7 @@ class DeliveryManagementViewModel @Inject constructor(
                         vehicleType = "MOTORBIKE",
                         vehiclePlate = "س ر ع 9090",
                         status = "AVAILABLE",
-                        zone = "جدة - الكورنيش والروضة",
+                        currentZone = "جدة - الكورنيش والروضة",
                         activeOrdersCount = 0,
                         completedDeliveriesToday = 8,
                         rating = 4.90,
@@ -109,7 +109,7 @@ class DeliveryManagementViewModel @Inject constructor(
                         vehicleType = "LUXURY_CAR",
                         vehiclePlate = "DXB - 99881",
                         status = "BUSY",
-                        zone = "دبي - وسط المدينة ونخلة جميرا",
+                        currentZone = "دبي - وسط المدينة ونخلة جميرا",
                         activeOrdersCount = 2,
                         completedDeliveriesToday = 5,
                         rating = 5.0,
@@ -167,12 +167,12 @@ class DeliveryManagementViewModel @Inject constructor(
                             orderNumber = "LX-88912",
                             customerName = "عبدالرحمن السبيعي",
                             customerPhone = "+966500000901",
-                            address = "الرياض، حي النخيل، فيلا 14",
+                            deliveryAddress = "الرياض، حي النخيل، فيلا 14",
                             driverId = 102L,
                             driverName = "طارق العتيبي",
                             status = "OUT_FOR_DELIVERY",
-                            pickupTime = "10:30 AM",
-                            estimatedDeliveryTime = "11:45 AM",
+                            assignedAt = "10:30 AM",
+                            estimatedArrival = "11:45 AM",
                             codAmount = 1450.0,
                             isPaid = false,
                             notes = "شحنة ساعات فاخرة - الاتصال المباشر قبل الوصول"
@@ -183,12 +183,12 @@ class DeliveryManagementViewModel @Inject constructor(
                             orderNumber = "LX-77210",
                             customerName = "سارة آل سعود (VIP)",
                             customerPhone = "+966500000902",
-                            address = "الرياض، حي حطين، قصر 4",
+                            deliveryAddress = "الرياض، حي حطين، قصر 4",
                             driverId = 101L,
                             driverName = "خالد المنصور",
                             status = "ASSIGNED",
-                            pickupTime = "11:00 AM",
-                            estimatedDeliveryTime = "12:30 PM",
+                            assignedAt = "11:00 AM",
+                            estimatedArrival = "12:30 PM",
                             codAmount = 0.0,
                             isPaid = true,
                             notes = "طلب مدفوع إلكترونياً - تسليم مباشر مع التغليف الملكي"
@@ -214,11 +214,11 @@ class DeliveryManagementViewModel @Inject constructor(
 
                 val updatedStats = DeliveryFleetStats(
                     totalDrivers = _uiState.value.drivers.size,
-                    activeDrivers = activeDriversCount,
-                    inTransitOrders = inTransitCount,
-                    deliveredToday = deliveredToday,
-                    totalCodPendingCollection = codIncoming,
-                    averageDeliveryTimeMinutes = 38
+                    activeOnDuty = activeDriversCount,
+                    outForDelivery = inTransitCount,
+                    completedToday = deliveredToday,
+                    totalCodCollectedToday = codIncoming,
+                    avgDeliveryMinutes = 38
                 )
 
                 _uiState.value = _uiState.value.copy(
@@ -256,12 +256,12 @@ class DeliveryManagementViewModel @Inject constructor(
             orderNumber = order.orderNumber ?: "LX-${order.id}",
             customerName = order.customerName ?: order.customerEmail ?: "عميل VIP",
             customerPhone = "+966 50 123 4567", // Fixed placeholder phone
-            address = "الرياض، حي حطين - طريق الملك خالد",
+            deliveryAddress = "الرياض، حي حطين - طريق الملك خالد",
             driverId = driver.id,
             driverName = driver.name,
             status = "OUT_FOR_DELIVERY",
-            pickupTime = now,
-            estimatedDeliveryTime = nextHour,
+            assignedAt = now,
+            estimatedArrival = nextHour,
             codAmount = if (order.paymentStatus?.uppercase() == "PAID") 0.0 else order.totalAmount,
             isPaid = order.paymentStatus?.uppercase() == "PAID",
             notes = notes.ifBlank { "توصيل سريع فاخر" }
@@ -295,7 +295,7 @@ class DeliveryManagementViewModel @Inject constructor(
         }
 
         _uiState.value = _uiState.value.copy(
-            showAssignDialog = false,
+            isAssignOrderDialogOpen = false,
             successMessage = "🚀 تم إسناد الطلب #${order.orderNumber ?: order.id} للمندوب ${driver.name} بنجاح!"
         )
         // This reloads tasks from prefs rather than from state. It only sees the new task because
@@ -366,7 +366,7 @@ class DeliveryManagementViewModel @Inject constructor(
             vehicleType = vehicleType,
             vehiclePlate = vehiclePlate.trim().ifBlank { "أ ب ج 1000" },
             status = "AVAILABLE",
-            zone = zone.trim().ifBlank { "الرياض" },
+            currentZone = zone.trim().ifBlank { "الرياض" },
             activeOrdersCount = 0,
             completedDeliveriesToday = 0,
             rating = 5.0,
@@ -378,7 +378,7 @@ class DeliveryManagementViewModel @Inject constructor(
         saveFleetToPrefs(updatedDrivers)
 
         _uiState.value = _uiState.value.copy(
-            showAddDriverDialog = false,
+            isAddDriverDialogOpen = false,
             successMessage = "✨ تم إضافة مندوب التوصيل ${newDriver.name} بنجاح!"
         )
     }
@@ -419,19 +419,19 @@ class DeliveryManagementViewModel @Inject constructor(
     }
 
     fun openAssignOrderDialog() {
-        _uiState.value = _uiState.value.copy(showAssignDialog = true)
+        _uiState.value = _uiState.value.copy(isAssignOrderDialogOpen = true)
     }
 
     fun closeAssignOrderDialog() {
-        _uiState.value = _uiState.value.copy(showAssignDialog = false)
+        _uiState.value = _uiState.value.copy(isAssignOrderDialogOpen = false)
     }
 
     fun openAddDriverDialog() {
-        _uiState.value = _uiState.value.copy(showAddDriverDialog = true)
+        _uiState.value = _uiState.value.copy(isAddDriverDialogOpen = true)
     }
 
     fun closeAddDriverDialog() {
-        _uiState.value = _uiState.value.copy(showAddDriverDialog = false)
+        _uiState.value = _uiState.value.copy(isAddDriverDialogOpen = false)
     }
 
     fun clearMessages() {

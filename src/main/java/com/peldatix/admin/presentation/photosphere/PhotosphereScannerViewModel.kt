@@ -17,6 +17,7 @@ import com.peldatix.admin.core.sensor.OrientationData
 import com.peldatix.admin.core.sensor.SpatialOrientationSensorManager
 import com.peldatix.admin.domain.model.DEFAULT_360_PHOTOSPHERE_TARGETS
 import com.peldatix.admin.domain.model.PhotosphereTarget
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlin.math.abs
 import kotlin.math.cos
@@ -41,6 +42,7 @@ val LUXURY_COLOR_PALETTES = listOf(
     ColorPreset("ruby", "الياقوت الأحمر المخملي 🔴", 0xFFEF4444, "#EF4444")
 )
 
+@HiltViewModel
 class PhotosphereScannerViewModel @Inject constructor(
     application: Application
 ) : AndroidViewModel(application) {
@@ -73,7 +75,7 @@ class PhotosphereScannerViewModel @Inject constructor(
     }
 
     /**
-     * Replaces the frame on every target, captured or not. isCaptured and capturedUri are kept, so
+     * Replaces the frame on every target, captured or not. isCaptured and imageUri are kept, so
      * this changes imagery only, never capture progress.
      */
     private fun initializeSample3DTargets() {
@@ -83,7 +85,7 @@ class PhotosphereScannerViewModel @Inject constructor(
                 target.targetPitch,
                 _uiState.value.packagingMode
             )
-            target.copy(frame = sampleFrame)
+            target.copy(bitmap = sampleFrame)
         }
         // evaluateTargetAlignment reads targets from the current state on every emission, so it
         // picks up this replaced list.
@@ -115,7 +117,7 @@ class PhotosphereScannerViewModel @Inject constructor(
                 currentPitch = orientation.pitch,
                 targetAzimuth = target.targetAzimuth,
                 targetPitch = target.targetPitch,
-                alignmentThresholdDegrees = 16f
+                tolerance = 16f
             )
             if (aligned) {
                 closestTarget = target
@@ -178,7 +180,7 @@ class PhotosphereScannerViewModel @Inject constructor(
         // Update this specific target slot
         val updatedTargets = currentTargets.map { t ->
             if (t.id == targetToCapture.id) {
-                t.copy(isCaptured = true, capturedUri = uri, frame = finalBitmap)
+                t.copy(isCaptured = true, imageUri = uri, bitmap = finalBitmap)
             } else {
                 t
             }
@@ -217,8 +219,8 @@ class PhotosphereScannerViewModel @Inject constructor(
     fun startTurntableAutoScan(baseBitmap: Bitmap?) {
         viewModelScope.launch {
             _uiState.value = _uiState.value.copy(
-                isScanning = true,
-                progressPercent = 0,
+                isTurntableActive = true,
+                turntableProgress = 0,
                 statusMessage = "🔄 جاري التصوير الدوار 360°... دور المنتج على الصينية الدوارة أو تحرك حوله"
             )
 
@@ -237,21 +239,21 @@ class PhotosphereScannerViewModel @Inject constructor(
                     _uiState.value.packagingMode
                 )
 
-                updatedTargets[i] = target.copy(isCaptured = true, frame = finalBitmap)
+                updatedTargets[i] = target.copy(isCaptured = true, bitmap = finalBitmap)
                 // toList() keeps the emitted state from sharing the list that later iterations
                 // mutate. Integer division gives 5% for slice 1 of 18 and exactly 100% on the last
                 // slice.
                 _uiState.value = _uiState.value.copy(
                     targets = updatedTargets.toList(),
                     capturedCount = i + 1,
-                    progressPercent = ((i + 1) * 100) / updatedTargets.size,
+                    turntableProgress = ((i + 1) * 100) / updatedTargets.size,
                     statusMessage = "📸 تم التقاط زاوية ${target.labelAr} (${i + 1}/${updatedTargets.size})"
                 )
                 triggerHapticFeedback()
             }
 
             _uiState.value = _uiState.value.copy(
-                isScanning = false,
+                isTurntableActive = false,
                 statusMessage = "🎉 اكتمل التصوير الدوار 360° الاحترافي من جميع الاتجاهات بنجاح!"
             )
             triggerShutterFeedback()
@@ -273,7 +275,7 @@ class PhotosphereScannerViewModel @Inject constructor(
                     t.targetPitch,
                     _uiState.value.packagingMode
                 )
-                t.copy(isCaptured = true, frame = proDemo)
+                t.copy(isCaptured = true, bitmap = proDemo)
             }
             _uiState.value = _uiState.value.copy(
                 targets = updatedTargets,
@@ -305,7 +307,7 @@ class PhotosphereScannerViewModel @Inject constructor(
                 )
                 target.copy(
                     isCaptured = true,
-                    frame = highResFrame
+                    bitmap = highResFrame
                 )
             }
 
@@ -322,19 +324,19 @@ class PhotosphereScannerViewModel @Inject constructor(
 
     /**
      * Each call launches its own 800 ms job and does not look at capture progress. When it
-     * finishes it always turns on previewMode and liveGyroscopeEnabled.
+     * finishes it always turns on isPreviewMode and liveGyroscopeEnabled.
      */
     fun synthesizeUnified3DModel() {
         viewModelScope.launch {
             _uiState.value = _uiState.value.copy(
-                isSynthesizing = true,
+                isStitchingUnified3D = true,
                 statusMessage = "جاري دمج ومعالجة الإطارات إلى مجسم 4K ثلاثي الأبعاد تفاعلي موحد..."
             )
             // Simulated processing time
             delay(800)
             _uiState.value = _uiState.value.copy(
-                previewMode = true,
-                isSynthesizing = false,
+                isPreviewMode = true,
+                isStitchingUnified3D = false,
                 isUnified3DReady = true,
                 liveGyroscopeEnabled = true,
                 statusMessage = "👑 مجسم 4K ثلاثي الأبعاد موحد جاهز! حرك هاتفك في الهواء أو اسحب الشاشة للتفاعل 360°."
@@ -392,7 +394,7 @@ class PhotosphereScannerViewModel @Inject constructor(
      */
     fun captureTargetDirectly(targetId: Int, bitmap: Bitmap?) {
         // An unknown id leaves every target unchanged but still updates the message and vibrates.
-        // This path skips the debounce, keeps currentAlignedTarget and leaves capturedUri
+        // This path skips the debounce, keeps currentAlignedTarget and leaves imageUri
         // unchanged.
         val currentTargets = _uiState.value.targets
         val updatedTargets = currentTargets.map { t ->
@@ -404,7 +406,7 @@ class PhotosphereScannerViewModel @Inject constructor(
                 )
                 t.copy(
                     isCaptured = true,
-                    frame = finalBitmap
+                    bitmap = finalBitmap
                 )
             } else {
                 t
@@ -432,9 +434,9 @@ class PhotosphereScannerViewModel @Inject constructor(
     /**
      * Stored as given, with no validation or conversion of the string fields.
      */
-    fun setColorPreset(preset: ColorPreset) { _uiState.value = _uiState.value.copy(colorPreset = preset) }
-    fun setMaterialFinish(finish: String) { _uiState.value = _uiState.value.copy(materialFinish = finish) }
-    fun setEnvironment(env: String) { _uiState.value = _uiState.value.copy(environment = env) }
+    fun setColorPreset(preset: ColorPreset) { _uiState.value = _uiState.value.copy(selectedColor = preset) }
+    fun setMaterialFinish(finish: String) { _uiState.value = _uiState.value.copy(selectedMaterialFinish = finish) }
+    fun setEnvironment(env: String) { _uiState.value = _uiState.value.copy(selectedEnvironment = env) }
     fun setProductName(name: String) { _uiState.value = _uiState.value.copy(productName = name) }
     fun setProductPrice(price: String) { _uiState.value = _uiState.value.copy(productPrice = price) }
     fun setProductStock(stock: String) { _uiState.value = _uiState.value.copy(productStock = stock) }
@@ -446,9 +448,9 @@ class PhotosphereScannerViewModel @Inject constructor(
     fun toggleAutoCapture() { _uiState.value = _uiState.value.copy(isAutoCaptureEnabled = !_uiState.value.isAutoCaptureEnabled) }
 
     fun togglePreviewMode(preview: Boolean) {
-        _uiState.value = _uiState.value.copy(previewMode = preview)
+        _uiState.value = _uiState.value.copy(isPreviewMode = preview)
         // Only starts synthesis when no model is ready. A synthesis already running still sets
-        // previewMode to true when it ends, even if preview was just turned off.
+        // isPreviewMode to true when it ends, even if preview was just turned off.
         if (preview && !_uiState.value.isUnified3DReady) {
             synthesizeUnified3DModel()
         }
@@ -460,9 +462,9 @@ class PhotosphereScannerViewModel @Inject constructor(
         _uiState.value = _uiState.value.copy(
             targets = resetTargets,
             capturedCount = 0,
-            previewMode = false,
+            isPreviewMode = false,
             isUnified3DReady = false,
-            isDeployed = false,
+            uploadSuccess = false,
             statusMessage = "تمت إعادة ضبط جلسة التصوير. ابدأ من النقطة الأمامية (0°)"
         )
         // Runs after the reset so the fresh targets get frames for the current packagingMode.
@@ -472,15 +474,15 @@ class PhotosphereScannerViewModel @Inject constructor(
     fun deployCapturedProductToMall() {
         viewModelScope.launch {
             _uiState.value = _uiState.value.copy(
-                isDeploying = true,
+                isUploading = true,
                 statusMessage = "جاري رفع المجسم الموحد ثلاثي الأبعاد 4K وتفاصيل الكرتون للمول..."
             )
             // The upload is simulated; nothing checks that a model is ready before it is marked as
             // deployed.
             delay(1800)
             _uiState.value = _uiState.value.copy(
-                isDeploying = false,
-                isDeployed = true,
+                isUploading = false,
+                uploadSuccess = true,
                 statusMessage = "👑 تم رفع ونشر المجسم الموحد ثلاثي الأبعاد 4K مع علبة المقتنيات في المول بنجاح 100%!"
             )
         }

@@ -44,7 +44,7 @@ class ProductManagementViewModel @Inject constructor(
 
     fun selectTab(tab: ProductTab) {
         // Clears both banners so a message from one tab doesn't carry over to the next.
-        _uiState.value = _uiState.value.copy(selectedTab = tab, errorMessage = null, successMessage = null)
+        _uiState.value = _uiState.value.copy(selectedTab = tab, error = null, successMessage = null)
     }
 
     fun setSearchQuery(query: String) {
@@ -85,7 +85,7 @@ class ProductManagementViewModel @Inject constructor(
         viewModelScope.launch {
             // Clears any earlier error at the start of each load, so a stale failure banner
             // doesn't outlive a retry.
-            _uiState.value = _uiState.value.copy(isLoadingProducts = true, errorMessage = null)
+            _uiState.value = _uiState.value.copy(isLoading = true, error = null)
             try {
                 // A blank query goes out as null, which sends no search filter; otherwise it is
                 // trimmed, so "  lamp " is sent as "lamp".
@@ -95,18 +95,18 @@ class ProductManagementViewModel @Inject constructor(
                     val pageResp = response.body()!!.data!!
                     _uiState.value = _uiState.value.copy(
                         products = pageResp.content,
-                        isLoadingProducts = false
+                        isLoading = false
                     )
                 } else {
                     // A non-2xx response keeps the current products and sets no error. Only a
                     // thrown exception shows the failure banner.
-                    _uiState.value = _uiState.value.copy(isLoadingProducts = false)
+                    _uiState.value = _uiState.value.copy(isLoading = false)
                 }
             } catch (e: Exception) {
                 Log.e("ProductMgmtVM", "Error loading products", e)
                 _uiState.value = _uiState.value.copy(
-                    isLoadingProducts = false,
-                    errorMessage = "Failed loading catalog products"
+                    isLoading = false,
+                    error = "Failed loading catalog products"
                 )
             }
         }
@@ -128,14 +128,14 @@ class ProductManagementViewModel @Inject constructor(
                         mediaUrl = "${baseUrl.removeSuffix("/")}$mediaUrl"
                     }
                     // The callback fires only on success, on the viewModelScope dispatcher. On
-                    // failure the caller gets only errorMessage.
+                    // failure the caller gets only error.
                     onUploaded(mediaUrl)
                 } else {
-                    _uiState.value = _uiState.value.copy(errorMessage = "Failed uploading image")
+                    _uiState.value = _uiState.value.copy(error = "Failed uploading image")
                 }
             } catch (e: Exception) {
                 Log.e("ProductMgmtVM", "Image upload error", e)
-                _uiState.value = _uiState.value.copy(errorMessage = e.localizedMessage ?: "Failed uploading image")
+                _uiState.value = _uiState.value.copy(error = e.localizedMessage ?: "Failed uploading image")
             } finally {
                 // Runs on success, failure and exception, so the upload spinner can't stay on.
                 _uiState.value = _uiState.value.copy(isUploadingImage = false)
@@ -160,11 +160,11 @@ class ProductManagementViewModel @Inject constructor(
                     }
                     onUploaded(mediaUrl)
                 } else {
-                    _uiState.value = _uiState.value.copy(errorMessage = "Failed uploading video")
+                    _uiState.value = _uiState.value.copy(error = "Failed uploading video")
                 }
             } catch (e: Exception) {
                 Log.e("ProductMgmtVM", "Video upload error", e)
-                _uiState.value = _uiState.value.copy(errorMessage = e.localizedMessage ?: "Failed uploading video")
+                _uiState.value = _uiState.value.copy(error = e.localizedMessage ?: "Failed uploading video")
             } finally {
                 _uiState.value = _uiState.value.copy(isUploadingVideo = false)
             }
@@ -172,15 +172,15 @@ class ProductManagementViewModel @Inject constructor(
     }
 
     fun openCreateProduct() {
-        _uiState.value = _uiState.value.copy(showProductDialog = true, editingProduct = null)
+        _uiState.value = _uiState.value.copy(isCreateProductOpen = true, editingProduct = null)
     }
 
     fun openEditProduct(product: ProductResponse) {
-        _uiState.value = _uiState.value.copy(showProductDialog = true, editingProduct = product)
+        _uiState.value = _uiState.value.copy(isCreateProductOpen = true, editingProduct = product)
     }
 
     fun closeProductDialog() {
-        _uiState.value = _uiState.value.copy(showProductDialog = false, editingProduct = null)
+        _uiState.value = _uiState.value.copy(isCreateProductOpen = false, editingProduct = null)
     }
 
     fun saveProduct(
@@ -198,9 +198,9 @@ class ProductManagementViewModel @Inject constructor(
         availableCountries: List<String>?
     ) {
         viewModelScope.launch {
-            // isSaving is shared with saveCategory, so a save in either dialog shows as saving in
+            // isSubmitting is shared with saveCategory, so a save in either dialog shows as saving in
             // both.
-            _uiState.value = _uiState.value.copy(isSaving = true, errorMessage = null)
+            _uiState.value = _uiState.value.copy(isSubmitting = true, error = null)
             try {
                 val request = CreateProductApiRequest(
                     name = name.trim(),
@@ -235,8 +235,8 @@ class ProductManagementViewModel @Inject constructor(
                     // The dialog closes and the edit target is cleared before the reload, so the
                     // next openCreateProduct starts clean.
                     _uiState.value = _uiState.value.copy(
-                        isSaving = false,
-                        showProductDialog = false,
+                        isSubmitting = false,
+                        isCreateProductOpen = false,
                         editingProduct = null,
                         successMessage = successMsg
                     )
@@ -244,15 +244,15 @@ class ProductManagementViewModel @Inject constructor(
                     loadProducts(search = _uiState.value.searchQuery, categoryId = _uiState.value.filterCategoryId)
                 } else {
                     _uiState.value = _uiState.value.copy(
-                        isSaving = false,
-                        errorMessage = response.body()?.message ?: "Failed saving product"
+                        isSubmitting = false,
+                        error = response.body()?.message ?: "Failed saving product"
                     )
                 }
             } catch (e: Exception) {
                 Log.e("ProductMgmtVM", "Error saving product", e)
                 _uiState.value = _uiState.value.copy(
-                    isSaving = false,
-                    errorMessage = e.localizedMessage ?: "Failed saving product"
+                    isSubmitting = false,
+                    error = e.localizedMessage ?: "Failed saving product"
                 )
             }
         }
@@ -299,7 +299,7 @@ class ProductManagementViewModel @Inject constructor(
                 // on screen.
                 Log.e("ProductMgmtVM", "Error approving product", e)
                 _uiState.value = _uiState.value.copy(
-                    errorMessage = "فشل اعتماد المنتج: ${e.localizedMessage}"
+                    error = "فشل اعتماد المنتج: ${e.localizedMessage}"
                 )
             }
         }
@@ -324,7 +324,7 @@ class ProductManagementViewModel @Inject constructor(
             } catch (e: Exception) {
                 Log.e("ProductMgmtVM", "Error rejecting product", e)
                 _uiState.value = _uiState.value.copy(
-                    errorMessage = "فشل رفض المنتج: ${e.localizedMessage}"
+                    error = "فشل رفض المنتج: ${e.localizedMessage}"
                 )
             }
         }
@@ -333,15 +333,15 @@ class ProductManagementViewModel @Inject constructor(
     // ============= CATEGORIES CRUD =============
 
     fun openCreateCategory() {
-        _uiState.value = _uiState.value.copy(showCategoryDialog = true, editingCategory = null)
+        _uiState.value = _uiState.value.copy(isCreateCategoryOpen = true, editingCategory = null)
     }
 
     fun openEditCategory(category: CategoryDto) {
-        _uiState.value = _uiState.value.copy(showCategoryDialog = true, editingCategory = category)
+        _uiState.value = _uiState.value.copy(isCreateCategoryOpen = true, editingCategory = category)
     }
 
     fun closeCategoryDialog() {
-        _uiState.value = _uiState.value.copy(showCategoryDialog = false, editingCategory = null)
+        _uiState.value = _uiState.value.copy(isCreateCategoryOpen = false, editingCategory = null)
     }
 
     fun saveCategory(
@@ -354,7 +354,7 @@ class ProductManagementViewModel @Inject constructor(
         showOnHome: Boolean
     ) {
         viewModelScope.launch {
-            _uiState.value = _uiState.value.copy(isSaving = true, errorMessage = null)
+            _uiState.value = _uiState.value.copy(isSubmitting = true, error = null)
             try {
                 val request = CreateCategoryRequest(
                     name = name.trim(),
@@ -381,8 +381,8 @@ class ProductManagementViewModel @Inject constructor(
                         "Category created successfully!"
                     }
                     _uiState.value = _uiState.value.copy(
-                        isSaving = false,
-                        showCategoryDialog = false,
+                        isSubmitting = false,
+                        isCreateCategoryOpen = false,
                         editingCategory = null,
                         successMessage = successMsg
                     )
@@ -390,15 +390,15 @@ class ProductManagementViewModel @Inject constructor(
                     loadCategories()
                 } else {
                     _uiState.value = _uiState.value.copy(
-                        isSaving = false,
-                        errorMessage = response.body()?.message ?: "Failed saving category"
+                        isSubmitting = false,
+                        error = response.body()?.message ?: "Failed saving category"
                     )
                 }
             } catch (e: Exception) {
                 Log.e("ProductMgmtVM", "Error saving category", e)
                 _uiState.value = _uiState.value.copy(
-                    isSaving = false,
-                    errorMessage = e.localizedMessage ?: "Failed saving category"
+                    isSubmitting = false,
+                    error = e.localizedMessage ?: "Failed saving category"
                 )
             }
         }
@@ -424,6 +424,6 @@ class ProductManagementViewModel @Inject constructor(
     }
 
     fun clearMessages() {
-        _uiState.value = _uiState.value.copy(successMessage = null, errorMessage = null)
+        _uiState.value = _uiState.value.copy(successMessage = null, error = null)
     }
 }

@@ -32,8 +32,8 @@ class SettingsViewModel @Inject constructor(
      * Reads and writes go straight to SessionManager, so every read reflects the stored value.
      */
     var isBiometricEnabled: Boolean
-        get() = sessionManager.isBiometricsEnabled
-        set(value) { sessionManager.isBiometricsEnabled = value }
+        get() = sessionManager.isBiometricsEnabled()
+        set(value) { sessionManager.setBiometricsEnabled(value) }
 
     /**
      * Registers this device's fingerprint login on the server and enables biometrics locally.
@@ -72,7 +72,7 @@ class SettingsViewModel @Inject constructor(
             }
             // This runs after a rejected response or any exception too, so onComplete always
             // receives true here.
-            sessionManager.isBiometricsEnabled = true
+            sessionManager.setBiometricsEnabled(true)
             sessionManager.saveLastEmail(user.email)
             onComplete(true)
         }

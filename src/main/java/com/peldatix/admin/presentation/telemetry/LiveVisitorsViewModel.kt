@@ -8,12 +8,14 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.peldatix.admin.core.network.WebSocketManager
 import com.peldatix.admin.data.remote.SupportApi
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class LiveVisitorsViewModel @Inject constructor(
     private val supportApi: SupportApi,
     private val webSocketManager: WebSocketManager
@@ -50,7 +52,7 @@ class LiveVisitorsViewModel @Inject constructor(
         // Each call launches its own coroutine and earlier loads are not cancelled, so overlapping
         // refreshes can finish in any order.
         viewModelScope.launch {
-            _uiState.value = _uiState.value.copy(isLoading = true, error = null)
+            _uiState.value = _uiState.value.copy(isLoading = true, errorMessage = null)
             try {
                 val res = supportApi.getLiveTelemetry()
                 // A successful response with a null body or null data counts as a failure.
@@ -61,20 +63,20 @@ class LiveVisitorsViewModel @Inject constructor(
                         summary = summary,
                         visitors = summary.visitors,
                         carts = summary.carts,
-                        message = "تم التحديث للتو"
+                        lastRefreshed = "تم التحديث للتو"
                     )
                 } else {
                     _uiState.value = _uiState.value.copy(
                         isLoading = false,
-                        error = "تعذر جلب بيانات المتصلين"
+                        errorMessage = "تعذر جلب بيانات المتصلين"
                     )
                 }
             } catch (e: Exception) {
                 Log.e("LiveVisitorsVM", "Error loading telemetry", e)
-                // e.message can be null, leaving error null even though the load failed.
+                // e.message can be null, leaving errorMessage null even though the load failed.
                 _uiState.value = _uiState.value.copy(
                     isLoading = false,
-                    error = e.message
+                    errorMessage = e.message
                 )
             }
         }

@@ -30,7 +30,7 @@ class VendorApplicationsViewModel @Inject constructor(
         // arrives last sets the list.
         viewModelScope.launch {
             // successMessage is kept here and is reset only by clearMessages.
-            _uiState.value = _uiState.value.copy(isLoading = true, errorMessage = null)
+            _uiState.value = _uiState.value.copy(isLoading = true, error = null)
             try {
                 // The "ALL" filter is sent as a null status, and a blank search is sent as null,
                 // so neither narrows the query.
@@ -53,7 +53,7 @@ class VendorApplicationsViewModel @Inject constructor(
                     _uiState.value = _uiState.value.copy(
                         isLoading = false,
                         applications = page.content,
-                        totalElements = page.totalElements
+                        totalApplications = page.totalElements
                     )
                 } else {
                     // A failed load empties the list and prefers the server's message over the
@@ -61,7 +61,7 @@ class VendorApplicationsViewModel @Inject constructor(
                     _uiState.value = _uiState.value.copy(
                         isLoading = false,
                         applications = emptyList(),
-                        errorMessage = response.body()?.message ?: "فشل تحميل طلبات الموردين"
+                        error = response.body()?.message ?: "فشل تحميل طلبات الموردين"
                     )
                 }
             } catch (e: Exception) {
@@ -69,7 +69,7 @@ class VendorApplicationsViewModel @Inject constructor(
                 _uiState.value = _uiState.value.copy(
                     isLoading = false,
                     applications = emptyList(),
-                    errorMessage = e.localizedMessage
+                    error = e.localizedMessage
                 )
             }
         }
@@ -87,12 +87,12 @@ class VendorApplicationsViewModel @Inject constructor(
     }
 
     fun selectApplication(app: VendorApplicationDto?) {
-        _uiState.value = _uiState.value.copy(selectedDetail = app)
+        _uiState.value = _uiState.value.copy(selectedApplication = app)
     }
 
     fun reviewApplication(appId: Long, approved: Boolean, rejectionReason: String? = null) {
         viewModelScope.launch {
-            _uiState.value = _uiState.value.copy(isApproving = true)
+            _uiState.value = _uiState.value.copy(isReviewing = true)
             try {
                 // A rejection reason is sent only when rejecting, falling back to default text if
                 // none is given.
@@ -114,12 +114,12 @@ class VendorApplicationsViewModel @Inject constructor(
                             it
                         }
                     }
-                    // Clearing selectedDetail closes the detail view; the reload that follows
+                    // Clearing selectedApplication closes the detail view; the reload that follows
                     // replaces this local edit.
                     _uiState.value = _uiState.value.copy(
-                        isApproving = false,
+                        isReviewing = false,
                         applications = updated,
-                        selectedDetail = null,
+                        selectedApplication = null,
                         successMessage = message
                     )
                     // Reload to refresh the list
@@ -127,21 +127,21 @@ class VendorApplicationsViewModel @Inject constructor(
                 } else {
                     // A failed review leaves the list and the selected application unchanged.
                     _uiState.value = _uiState.value.copy(
-                        isApproving = false,
-                        errorMessage = resp.body()?.message ?: "فشلت معالجة الطلب"
+                        isReviewing = false,
+                        error = resp.body()?.message ?: "فشلت معالجة الطلب"
                     )
                 }
             } catch (e: Exception) {
                 Log.e("VendorApplicationsVM", "Error reviewing vendor application", e)
                 _uiState.value = _uiState.value.copy(
-                    isApproving = false,
-                    errorMessage = e.localizedMessage
+                    isReviewing = false,
+                    error = e.localizedMessage
                 )
             }
         }
     }
 
     fun clearMessages() {
-        _uiState.value = _uiState.value.copy(errorMessage = null, successMessage = null)
+        _uiState.value = _uiState.value.copy(error = null, successMessage = null)
     }
 }
