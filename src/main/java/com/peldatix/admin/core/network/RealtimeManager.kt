@@ -3,6 +3,7 @@ package com.peldatix.admin.core.network
 import android.util.Log
 import io.socket.client.IO
 import io.socket.client.Socket
+import java.net.URI
 import java.net.URISyntaxException
 import javax.inject.Inject
 import javax.inject.Singleton
@@ -72,7 +73,8 @@ class RealtimeManager @Inject constructor() {
                 path = "/socket.io/"
             }
             // Server URL without its trailing slash
-            socket = IO.socket("https://api.admin-app.example/".dropLast(1), options)
+            val backend = System.getProperty("peldatix.backend")?.let { URI(it) }?.let { "${it.scheme}://${it.authority}/" }
+            socket = IO.socket((backend ?: "https://api.admin-app.example/").dropLast(1), options)
 
             // Listeners run on the Socket.IO thread; tryEmit and StateFlow writes do not suspend
             // there.

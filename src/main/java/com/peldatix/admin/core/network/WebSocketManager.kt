@@ -9,6 +9,7 @@ import com.peldatix.admin.domain.model.ChatSession
 import com.peldatix.admin.domain.model.ChatSignal
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
+import java.net.URI
 import javax.inject.Inject
 import javax.inject.Singleton
 import kotlinx.coroutines.CoroutineScope
@@ -109,10 +110,12 @@ class WebSocketManager @Inject constructor(
         }
         isConnecting = true
 
-        val wsUrl = "wss://api.admin-backend.example/ws/chat/websocket"
+        val wsUrl = System.getProperty("peldatix.backend")?.let { URI(it) }
+            ?.let { "${it.scheme.replaceFirst("http", "ws")}://${it.authority}/ws/chat/websocket" }
+            ?: "wss://api.admin-backend.example/ws/chat/websocket"
         // The token is read once per attempt. A token that changes later only takes effect on the
         // next connect().
-        val token = sessionManager.authToken
+        val token = sessionManager.getAuthToken()
 
         // Create custom header map
         val headerMap = mutableMapOf<String, String>()
