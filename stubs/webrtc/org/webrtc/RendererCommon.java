@@ -1,0 +1,8 @@
+// Stands in for the native WebRTC media engine (org.webrtc), which cannot load on these machines:
+// plain Java with only the members the app calls; it carries no media.
+package org.webrtc;
+
+public class RendererCommon {
+  /** Renderer callbacks; with no frames the stand-in has none to make. */
+  public interface RendererEvents {}
+}

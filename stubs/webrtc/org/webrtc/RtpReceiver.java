@@ -1,0 +1,15 @@
+// Stands in for the native WebRTC media engine (org.webrtc), which cannot load on these machines:
+// plain Java with only the members the app calls; it carries no media.
+package org.webrtc;
+
+public class RtpReceiver {
+  private final MediaStreamTrack track;
+
+  RtpReceiver(MediaStreamTrack track) {
+    this.track = track;
+  }
+
+  public MediaStreamTrack track() {
+    return track;
+  }
+}

@@ -1,0 +1,13 @@
+// Stands in for the native WebRTC media engine (org.webrtc), which cannot load on these machines:
+// plain Java with only the members the app calls; it carries no media.
+package org.webrtc;
+
+public interface SdpObserver {
+  void onCreateSuccess(SessionDescription sdp);
+
+  void onSetSuccess();
+
+  void onCreateFailure(String error);
+
+  void onSetFailure(String error);
+}
