@@ -158,7 +158,7 @@ class LivestreamBroadcastViewModel @Inject constructor(
                             .setPassword("TURN_PASSWORD")
                             .createIceServer()
                     )
-                    webRtcManager.startLocalMedia(audio = true, video = true)
+                    webRtcManager.startLocalMedia()
                     webRtcManager.createPeerConnection(iceServers, object : org.webrtc.PeerConnection.Observer {
                         override fun onIceCandidate(candidate: org.webrtc.IceCandidate?) {
                             candidate?.let {

@@ -190,7 +190,7 @@ class SupportRoomsViewModel @Inject constructor(
 
             // Start local media: audio always, video for MEETING rooms
             val isVideo = room.type.equals("MEETING", ignoreCase = true)
-            webRtcManager.startLocalMedia(isVideo = isVideo, isAudio = true)
+            webRtcManager.startLocalMedia(isVideo)
 
             // Set up the peer connection and create an offer
             val iceServers = listOf(
