@@ -104,7 +104,7 @@ class MainActivity : ComponentActivity() {
                         if (isTargetMatch && !isSenderMe) {
                             val isVideo = "video".equals(signal.callType, ignoreCase = true)
                             notificationHelper.showIncomingCallAlert(
-                                customerName = signal.senderName.takeIf { !it.isNullOrBlank() } ?: "VIP Customer",
+                                callerName = signal.senderName.takeIf { !it.isNullOrBlank() } ?: "VIP Customer",
                                 isVideo = isVideo,
                                 sessionId = signal.sessionId
                             )

@@ -28,7 +28,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 @AndroidEntryPoint
-class SupportCallService : Service() {
+class SupportCallService : Hilt_SupportCallService() {
 
     @Inject lateinit var notificationHelper: NotificationHelper
     @Inject lateinit var webSocketManager: WebSocketManager

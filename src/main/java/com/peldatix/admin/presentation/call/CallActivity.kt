@@ -31,7 +31,7 @@ import org.webrtc.PeerConnection
 import org.webrtc.SessionDescription
 
 @AndroidEntryPoint
-class CallActivity : ComponentActivity() {
+class CallActivity : Hilt_CallActivity() {
 
     @Inject
     lateinit var sessionManager: SessionManager
@@ -134,12 +134,12 @@ class CallActivity : ComponentActivity() {
 
         setContent {
             PeldatixAdminTheme {
-                CallScreen(activity = this@CallActivity)
+                CallActivityOnCreateContent(this@CallActivity)
             }
         }
     }
 
-    override fun onNewIntent(intent: Intent?) {
+    override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         setIntent(intent)
         parseIntentData(intent)
@@ -191,16 +191,12 @@ class CallActivity : ComponentActivity() {
         }
 
         lifecycleScope.launch {
-            webSocketManager.signalsFlow.collect { signal ->
-                handleSignal(signal)
-            }
+            webSocketManager.signalsFlow.collect(CallActivityCollector1(this@CallActivity))
         }
 
         // Also listen to the global signal stream
         lifecycleScope.launch {
-            webSocketManager.globalSignalsFlow.collect { signal ->
-                handleSignal(signal)
-            }
+            webSocketManager.globalSignalsFlow.collect(CallActivityCollector2(this@CallActivity))
         }
     }
 
@@ -426,7 +422,7 @@ class CallActivity : ComponentActivity() {
                         )
                     )
                     lifecycleScope.launch {
-                        webSocketManager.sendSignal(signal)
+                        IceCandidateSignalSender(this@CallActivity, signal)()
                     }
                 }
             }
@@ -456,7 +452,7 @@ class CallActivity : ComponentActivity() {
                         )
                     )
                     lifecycleScope.launch {
-                        webSocketManager.sendSignal(signal)
+                        sendAnswerSignal(signal)
                     }
                 }
             }
@@ -579,7 +575,7 @@ class CallActivity : ComponentActivity() {
                         sessionId = sessionId,
                         senderId = "staff_$myId",
                         senderName = "$myName (الإدارة المركزية)",
-                        targetUserId = "staff_$sessionId",
+                        recipientId = "staff_$sessionId",
                         payload = mapOf(
                             "type" to "offer",
                             "sdp" to desc.description
@@ -587,7 +583,7 @@ class CallActivity : ComponentActivity() {
                         callType = if (isVideoCall) "video" else "audio"
                     )
                     lifecycleScope.launch {
-                        webSocketManager.sendSignal(signal)
+                        OutgoingCallSignalSender(this@CallActivity, signal)()
                     }
                 }
             }

@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Same routing as CallActivityCollector1: every emitted signal goes to handleSignal.
  */
-private class CallActivityCollector2(
+internal class CallActivityCollector2(
     private val activity: CallActivity
 ) : FlowCollector<ChatSignal> {
     override suspend fun emit(value: ChatSignal) {

@@ -5,6 +5,6 @@ import com.peldatix.admin.domain.model.ChatSignal
 /**
  * Hands the answer to the web socket manager, which delivers it to the caller.
  */
-private suspend fun CallActivity.sendAnswerSignal(answerSignal: ChatSignal) {
+internal suspend fun CallActivity.sendAnswerSignal(answerSignal: ChatSignal) {
     webSocketManager.sendSignal(answerSignal)
 }
