@@ -108,6 +108,7 @@ public class PeerConnection {
   private SignalingState signalingState = SignalingState.STABLE;
   private IceConnectionState iceConnectionState = IceConnectionState.NEW;
   private IceGatheringState iceGatheringState = IceGatheringState.NEW;
+  private boolean remoteCandidateAdded;
 
   PeerConnection(List<IceServer> iceServers, Observer observer) {
     this.observer = observer;
@@ -164,7 +165,7 @@ public class PeerConnection {
     changeSignalingState(next);
     sdpObserver.onSetSuccess();
     gatherCandidates(parseSdp(sdp.description));
-    if (next == SignalingState.STABLE) changeIceConnectionState(IceConnectionState.CHECKING);
+    if (next == SignalingState.STABLE) startChecks();
   }
 
   public void setRemoteDescription(SdpObserver sdpObserver, SessionDescription sdp) {
@@ -189,25 +190,34 @@ public class PeerConnection {
       }
     }
     sdpObserver.onSetSuccess();
-    if (next == SignalingState.STABLE) changeIceConnectionState(IceConnectionState.CHECKING);
+    if (next == SignalingState.STABLE) startChecks();
   }
 
   public SessionDescription getRemoteDescription() {
     return remoteDescription;
   }
 
-  /** Accepts a candidate for a media section of the remote description; the first one "connects". */
+  /** Accepts a candidate for a media section of the remote description. */
   public boolean addIceCandidate(IceCandidate candidate) {
     if (remoteDescription == null || signalingState == SignalingState.CLOSED) return false;
     List<MLine> lines = parseSdp(remoteDescription.description);
     boolean known = false;
     for (MLine line : lines) known |= line.mid.equals(candidate.sdpMid);
     if (!known && (candidate.sdpMLineIndex < 0 || candidate.sdpMLineIndex >= lines.size())) return false;
-    if (iceConnectionState == IceConnectionState.CHECKING) {
-      observer.onIceConnectionReceivingChange(true);
-      changeIceConnectionState(IceConnectionState.CONNECTED);
-    }
+    remoteCandidateAdded = true;
+    if (iceConnectionState == IceConnectionState.CHECKING) connect();
     return true;
+  }
+
+  /** Both descriptions are set: checks start, and succeed as soon as a remote candidate is known. */
+  private void startChecks() {
+    changeIceConnectionState(IceConnectionState.CHECKING);
+    if (remoteCandidateAdded) connect();
+  }
+
+  private void connect() {
+    observer.onIceConnectionReceivingChange(true);
+    changeIceConnectionState(IceConnectionState.CONNECTED);
   }
 
   public void close() {
