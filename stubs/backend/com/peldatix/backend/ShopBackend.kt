@@ -9,7 +9,13 @@ import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
 import java.io.File
+import java.io.InputStream
 import java.net.InetAddress
+import java.net.InetSocketAddress
+import java.net.ServerSocket
+import java.net.Socket
+import java.util.concurrent.ConcurrentHashMap
+import javax.net.ServerSocketFactory
 import java.time.LocalDateTime
 import java.time.format.DateTimeFormatter
 import java.util.concurrent.TimeUnit
@@ -24,8 +30,9 @@ import java.util.concurrent.TimeUnit
  *
  * Server side: [start] (`port` 0 picks a free one), [stop], [baseUrl], [stored] (read what it
  * holds, under its lock, for assertions), [tokenFor] (a token as a completed sign-in hands it out),
- * [deviceCodeSentTo] (the device code it "emailed"), [dropStompConnections] (cuts every STOMP
- * connection, to test reconnects), [startLiveRoom] and [endLiveRoom].
+ * [deviceCodeSentTo] (the device code it "emailed"), [subscribers] (STOMP subscriptions of a
+ * destination), [dropStompConnections] (cuts every STOMP connection, to test reconnects),
+ * [startLiveRoom] and [endLiveRoom].
  *
  * What customers do: [openChat] (new session to `/topic/admin/support`), [sendCustomerMessage]
  * (to `/topic/chat/{id}`), [sendCallRequest] and [sendCustomerSignal] (relayed as the app's own
@@ -58,6 +65,7 @@ class ShopBackend(dataFile: File = File(DEFAULT_DATA_FILE)) {
 
     fun start(port: Int = 0): ShopBackend {
         val mws = MockWebServer()
+        mws.serverSocketFactory = TrackingServerSockets()
         mws.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest): MockResponse {
                 // MockWebServer keeps every request; nothing reads them, so they are let go.
@@ -78,8 +86,34 @@ class ShopBackend(dataFile: File = File(DEFAULT_DATA_FILE)) {
         return this
     }
 
+    /** The TCP connection the calling MockWebServer thread serves (it is the one that read it first). */
+    internal fun connectionSocket(): Socket? = socketOfThread[Thread.currentThread()]
+
+    private val socketOfThread = ConcurrentHashMap<Thread, Socket>()
+
+    /** Server sockets whose connections note which thread serves them, so a WebSocket can be cut. */
+    private inner class TrackingServerSockets : ServerSocketFactory() {
+        override fun createServerSocket(): ServerSocket = object : ServerSocket() {
+            override fun accept(): Socket {
+                val socket = object : Socket() {
+                    override fun getInputStream(): InputStream {
+                        socketOfThread[Thread.currentThread()] = this
+                        return super.getInputStream()
+                    }
+                }
+                implAccept(socket)
+                return socket
+            }
+        }
+        override fun createServerSocket(port: Int) = createServerSocket().apply { bind(InetSocketAddress(port)) }
+        override fun createServerSocket(port: Int, backlog: Int) =
+            createServerSocket().apply { bind(InetSocketAddress(port), backlog) }
+        override fun createServerSocket(port: Int, backlog: Int, address: InetAddress) =
+            createServerSocket().apply { bind(InetSocketAddress(address, port), backlog) }
+    }
+
     fun stop() {
-        broker.dropAll()
+        broker.closeAll()
         server?.shutdown()
         server = null
     }
@@ -97,6 +131,9 @@ class ShopBackend(dataFile: File = File(DEFAULT_DATA_FILE)) {
 
     /** The last device code sent to this email address, or null. */
     fun deviceCodeSentTo(email: String): String? = locked { sentDeviceCodes[email.lowercase()] }
+
+    /** How many STOMP subscriptions [destination] has now (to wait for a client's SUBSCRIBE). */
+    fun subscribers(destination: String): Int = broker.subscribers(destination)
 
     /** Closes every STOMP connection at once, without a close handshake. */
     fun dropStompConnections() = broker.dropAll()
