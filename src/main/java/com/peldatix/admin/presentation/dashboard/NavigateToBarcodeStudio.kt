@@ -6,7 +6,7 @@ import com.peldatix.admin.presentation.navigation.Screen
 /**
  * Being a () -> Unit, it can be passed wherever onClick is expected.
  */
-private class NavigateToBarcodeStudio(
+internal class NavigateToBarcodeStudio(
     private val navController: NavHostController,
 ) : () -> Unit {
     override fun invoke() {

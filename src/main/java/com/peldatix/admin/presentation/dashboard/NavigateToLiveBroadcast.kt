@@ -6,7 +6,7 @@ import com.peldatix.admin.presentation.navigation.Screen
 /**
  * Being a () -> Unit, an instance can serve directly as onClick.
  */
-private class NavigateToLiveBroadcast(
+internal class NavigateToLiveBroadcast(
     private val navController: NavHostController,
 ) : () -> Unit {
     override fun invoke() {

@@ -6,7 +6,7 @@ import com.peldatix.admin.presentation.navigation.Screen
 /**
  * Navigates to [Screen.LiveMonitor].
  */
-private class NavigateToLiveMonitor(
+internal class NavigateToLiveMonitor(
     private val navController: NavHostController,
 ) : () -> Unit {
     /**

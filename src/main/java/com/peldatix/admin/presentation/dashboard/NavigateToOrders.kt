@@ -6,7 +6,7 @@ import com.peldatix.admin.presentation.navigation.Screen
 /**
  * Being a () -> Unit, it can be passed wherever onClick is expected.
  */
-private class NavigateToOrders(
+internal class NavigateToOrders(
     private val navController: NavHostController,
 ) : () -> Unit {
     override fun invoke() {

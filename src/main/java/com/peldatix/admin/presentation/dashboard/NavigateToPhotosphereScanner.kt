@@ -6,7 +6,7 @@ import com.peldatix.admin.presentation.navigation.Screen
 /**
  * Navigates to [Screen.PhotosphereScanner].
  */
-private class NavigateToPhotosphereScanner(
+internal class NavigateToPhotosphereScanner(
     private val navController: NavHostController,
 ) : () -> Unit {
     /**

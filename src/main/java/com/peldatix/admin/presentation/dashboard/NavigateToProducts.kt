@@ -6,7 +6,7 @@ import com.peldatix.admin.presentation.navigation.Screen
 /**
  * Implements () -> Unit so an instance can be passed as onClick.
  */
-private class NavigateToProducts(
+internal class NavigateToProducts(
     private val navController: NavHostController,
 ) : () -> Unit {
     override fun invoke() {

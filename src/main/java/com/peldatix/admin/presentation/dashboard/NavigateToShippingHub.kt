@@ -6,7 +6,7 @@ import com.peldatix.admin.presentation.navigation.Screen
 /**
  * Implements () -> Unit so an instance can be passed as onClick.
  */
-private class NavigateToShippingHub(
+internal class NavigateToShippingHub(
     private val navController: NavHostController,
 ) : () -> Unit {
     override fun invoke() {

@@ -6,7 +6,7 @@ import com.peldatix.admin.presentation.navigation.Screen
 /**
  * Navigates to [Screen.SupportInbox].
  */
-private class NavigateToSupportInbox(
+internal class NavigateToSupportInbox(
     private val navController: NavHostController,
 ) : () -> Unit {
     /**

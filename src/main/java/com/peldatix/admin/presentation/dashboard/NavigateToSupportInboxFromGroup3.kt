@@ -6,7 +6,7 @@ import com.peldatix.admin.presentation.navigation.Screen
 /**
  * Same navigation as [NavigateToSupportInbox].
  */
-private class NavigateToSupportInboxFromGroup3(
+internal class NavigateToSupportInboxFromGroup3(
     private val navController: NavHostController,
 ) : () -> Unit {
     /**

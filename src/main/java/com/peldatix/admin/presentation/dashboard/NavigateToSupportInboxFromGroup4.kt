@@ -6,7 +6,7 @@ import com.peldatix.admin.presentation.navigation.Screen
 /**
  * Same navigation as [NavigateToSupportInbox].
  */
-private class NavigateToSupportInboxFromGroup4(
+internal class NavigateToSupportInboxFromGroup4(
     private val navController: NavHostController,
 ) : () -> Unit {
     /**

@@ -6,7 +6,7 @@ import com.peldatix.admin.presentation.navigation.Screen
 /**
  * Implements () -> Unit so an instance works as a click handler.
  */
-private class NavigateToVendorApplications(
+internal class NavigateToVendorApplications(
     private val navController: NavHostController,
 ) : () -> Unit {
     override fun invoke() {

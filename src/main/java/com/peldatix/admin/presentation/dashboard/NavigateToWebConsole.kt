@@ -6,7 +6,7 @@ import com.peldatix.admin.presentation.navigation.Screen
 /**
  * Each invocation pushes a new back-stack entry; no single-top option applies.
  */
-private class NavigateToWebConsole(
+internal class NavigateToWebConsole(
     private val navController: NavHostController,
 ) : () -> Unit {
     override fun invoke() {

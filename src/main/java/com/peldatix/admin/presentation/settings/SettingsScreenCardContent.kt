@@ -30,7 +30,7 @@ import com.peldatix.admin.presentation.theme.PeldatixDarkCharcoal
 import com.peldatix.admin.presentation.theme.PeldatixGold
 import com.peldatix.admin.presentation.theme.PeldatixSlate
 
-private class SettingsScreenCardContent(
+internal class SettingsScreenCardContent(
     private val currentUser: State<User?>
 ) {
     @Composable
