@@ -86,7 +86,7 @@ fun AdminNavigationScaffold(
         drawerState = drawerState,
         gesturesEnabled = currentRoute != null && currentRoute != Screen.Login.route,
         drawerContent = {
-            if (currentRoute != Screen.Login.route) {
+            if (currentRoute != null && currentRoute != Screen.Login.route) {
                 ModalDrawerSheet(drawerContainerColor = PeldatixWhite) {
                     Column(Modifier.verticalScroll(rememberScrollState())) {
                         Spacer(Modifier.height(16.dp))
