@@ -1,0 +1,7 @@
+#!/usr/bin/env bash
+# Starts the app under Robolectric against the stand-in backend and saves a PNG of its screen.
+# Optional: -Dpeldatix.data=path/to/data.json for another backend data file.
+set -euo pipefail
+cd "$(dirname "$0")/.."
+mvn -B -q test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false "$@"
+cat target/surefire-reports/com.peldatix.admin.AppStart-output.txt 2>/dev/null | grep "screen saved" || true
