@@ -4,4 +4,3 @@
 set -euo pipefail
 cd "$(dirname "$0")/.."
 mvn -B -q test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false "$@"
-cat target/surefire-reports/com.peldatix.admin.AppStart-output.txt 2>/dev/null | grep "screen saved" || true

@@ -13,6 +13,7 @@ import android.os.Build
 import android.util.Log
 import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
+import com.peldatix.admin.MainActivity
 import com.peldatix.admin.R
 import com.peldatix.admin.presentation.call.CallActivity
 import java.util.concurrent.atomic.AtomicInteger
@@ -32,7 +33,6 @@ class NotificationHelper(private val context: Context) {
         private const val CHANNEL_CALLS = "incoming_calls"
         private const val CHANNEL_SERVICE = "support_service"
 
-        private const val MAIN_ACTIVITY = "com.peldatix.admin.MainActivity"
         private const val ACTION_REJECT_CALL = "com.peldatix.admin.ACTION_REJECT_CALL"
 
         private const val CALL_NOTIFICATION_ID = 2000
@@ -68,7 +68,7 @@ class NotificationHelper(private val context: Context) {
         )
     }
 
-    private fun mainActivityIntent(): Intent = Intent().setClassName(context, MAIN_ACTIVITY).apply {
+    private fun mainActivityIntent(): Intent = Intent(context, MainActivity::class.java).apply {
         flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
     }
 
