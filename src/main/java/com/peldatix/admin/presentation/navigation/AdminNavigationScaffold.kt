@@ -86,8 +86,9 @@ fun AdminNavigationScaffold(
         drawerState = drawerState,
         gesturesEnabled = currentRoute != null && currentRoute != Screen.Login.route,
         drawerContent = {
-            if (currentRoute != null && currentRoute != Screen.Login.route) {
-                ModalDrawerSheet(drawerContainerColor = PeldatixWhite) {
+            // The sheet is always there: a drawer first measured empty snaps open when items appear.
+            ModalDrawerSheet(drawerContainerColor = PeldatixWhite) {
+                if (currentRoute != null && currentRoute != Screen.Login.route) {
                     Column(Modifier.verticalScroll(rememberScrollState())) {
                         Spacer(Modifier.height(16.dp))
                         drawerScreens.filter { navController.hasRoute(it.route) }.forEach { screen ->
