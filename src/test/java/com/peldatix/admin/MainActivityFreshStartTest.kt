@@ -1,0 +1,29 @@
+package com.peldatix.admin
+
+import androidx.compose.ui.test.hasAnySibling
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
+import org.junit.Test
+
+class MainActivityFreshStartTest : RunningApp(signedIn = false) {
+
+    @Test
+    fun signInRefusesAWrongPasswordThenShowsTheStandInsFigures() {
+        compose.onNodeWithText("Email").performTextInput(ADMIN)
+        compose.onNodeWithText("Password").performTextInput("wrong")
+        compose.onNodeWithText("Sign in").performClick()
+        await(hasText("Invalid email or password"))
+
+        compose.onNodeWithText("Password").performTextReplacement("Admin@123")
+        compose.onNodeWithText("Sign in").performClick()
+        val (revenue, pending, total) = backend.stored {
+            Triple(orders.filter { it.status != "CANCELLED" }.sumOf { it.totalAmount }, orders.count { it.status == "PENDING" }, orders.size)
+        }
+        await(hasText("$total") and hasAnySibling(hasText("Total orders")))
+        await(hasText("$pending") and hasAnySibling(hasText("Pending orders")))
+        await(hasText("%,.2f ر.س".format(revenue)) and hasAnySibling(hasText("Total revenue")))
+    }
+}
