@@ -2,8 +2,10 @@ package com.peldatix.admin
 
 import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import org.junit.Test
@@ -25,5 +27,28 @@ class MainActivityFreshStartTest : RunningApp(signedIn = false) {
         await(hasText("$total") and hasAnySibling(hasText("Total orders")))
         await(hasText("$pending") and hasAnySibling(hasText("Pending orders")))
         await(hasText("%,.2f ر.س".format(revenue)) and hasAnySibling(hasText("Total revenue")))
+    }
+
+    @Test
+    fun aSecondAccountOnAVerifiedDeviceGoesThroughItsOwnCodeStep() {
+        backend.stored { users.first { it.email == ADMIN }.deviceVerification = true }
+        signInWithCode(ADMIN, "Admin@123")
+        compose.onNodeWithContentDescription("Settings").performClick()
+        compose.onNodeWithText("Sign out").performScrollTo().performClick()
+        await(hasText("Sign in"))
+
+        signInWithCode("manager@peldatix.example", "Manager@123")
+        val total = backend.stored { orders.size }
+        await(hasText("$total") and hasAnySibling(hasText("Total orders")))
+    }
+
+    private fun signInWithCode(email: String, password: String) {
+        compose.onNodeWithText("Email").performTextReplacement(email)
+        compose.onNodeWithText("Password").performTextReplacement(password)
+        compose.onNodeWithText("Sign in").performClick()
+        await(hasText("Verify"))
+        compose.onNodeWithText("Verification code").performTextInput(backend.stored { sentDeviceCodes[email] }!!)
+        compose.onNodeWithText("Verify").performClick()
+        await(hasText("Total revenue"))
     }
 }

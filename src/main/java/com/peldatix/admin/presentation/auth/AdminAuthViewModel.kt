@@ -16,8 +16,8 @@ import kotlinx.coroutines.launch
 import retrofit2.Response
 
 /**
- * Email and password sign-in, with the emailed device code as a second step when the server asks
- * for it and this device is not verified yet.
+ * Email and password sign-in, with the emailed device code as a second step when the server
+ * withholds the token (it has not verified this device for the account yet).
  */
 @HiltViewModel
 class AdminAuthViewModel @Inject constructor(
@@ -47,7 +47,7 @@ class AdminAuthViewModel @Inject constructor(
                     _uiState.value = _uiState.value.copy(isLoading = false, error = messageOf(response, "فشل تسجيل الدخول"))
                     return@launch
                 }
-                if (auth.deviceVerificationEnabled && !sessionManager.isDeviceVerified()) {
+                if (auth.token.isBlank()) {
                     pendingEmail = email
                     pendingPassword = password
                     val codeResponse = authApi.sendDeviceCode(mapOf("email" to email, "deviceId" to deviceId))
