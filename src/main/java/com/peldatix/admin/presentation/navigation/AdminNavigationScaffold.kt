@@ -33,6 +33,7 @@ import com.peldatix.admin.presentation.auth.AdminLoginScreen
 import com.peldatix.admin.presentation.dashboard.AdminDashboardScreen
 import com.peldatix.admin.presentation.settings.SettingsScreen
 import com.peldatix.admin.presentation.support.SupportInboxViewModel
+import com.peldatix.admin.presentation.support.SupportRoomsScreen
 import com.peldatix.admin.presentation.theme.PeldatixDarkCharcoal
 import com.peldatix.admin.presentation.theme.PeldatixGold
 import com.peldatix.admin.presentation.theme.PeldatixWhite
@@ -139,6 +140,9 @@ fun AdminNavigationScaffold(
             }
             composable(Screen.BarcodeStudio.route) {
                 StudioDestination(Screen.BarcodeStudio)
+            }
+            composable(Screen.SupportRooms.route) {
+                SupportRoomsScreen(navController)
             }
         }
     }
