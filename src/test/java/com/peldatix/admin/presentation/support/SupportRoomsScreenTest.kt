@@ -51,8 +51,13 @@ class SupportRoomsScreenTest : RunningApp(signedIn = true) {
 
     @Test
     fun createdRoomIsStoredTaggedAndListedUnderItsCategory() {
+        // Broadcasts are support rooms only when their title says so.
+        backend.startLiveRoom("Flash sale", type = "BROADCAST")
+        backend.startLiveRoom("Support desk", type = "BROADCAST")
         openRooms()
         await(hasText("Watch week"))
+        compose.onNodeWithText("Support desk").assertExists()
+        compose.onNodeWithText("Flash sale").assertDoesNotExist()
         compose.onNodeWithContentDescription("New room").performClick()
         compose.onNodeWithText("Title").performTextInput("Router help")
         // The dialog's category chips stand over the list's, which carry the same labels.
