@@ -20,12 +20,12 @@ import com.peldatix.admin.presentation.theme.PeldatixDarkCharcoal
  * Reading expanded.value during composition makes the label and icon recompose whenever the state
  * flips.
  */
-internal class ItemsToggleContent(
-    private val order: OrderResponse,
-    private val expanded: MutableState<Boolean>,
-) : @Composable RowScope.() -> Unit {
-    @Composable
-    override fun invoke(scope: RowScope) {
+@Composable
+internal fun RowScope.ItemsToggleContent(
+    order: OrderResponse,
+    expanded: MutableState<Boolean>,
+) {
+    run {
         // The count is read from order.items at each composition; an empty order still shows
         // "Items (0)".
         Text(

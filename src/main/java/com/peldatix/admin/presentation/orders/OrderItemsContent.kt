@@ -18,9 +18,9 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import com.peldatix.admin.data.remote.OrderResponse
-import com.peldatix.admin.presentation.theme.peldatixDarkCharcoal
-import com.peldatix.admin.presentation.theme.peldatixOffWhite
-import com.peldatix.admin.presentation.theme.peldatixTextPrimary
+import com.peldatix.admin.presentation.theme.PeldatixDarkCharcoal
+import com.peldatix.admin.presentation.theme.PeldatixOffWhite
+import com.peldatix.admin.presentation.theme.PeldatixTextPrimary
 
 @Composable
 fun AnimatedVisibilityScope.OrderItemsContent(order: OrderResponse) {
@@ -30,12 +30,12 @@ fun AnimatedVisibilityScope.OrderItemsContent(order: OrderResponse) {
         modifier = Modifier
             .fillMaxWidth()
             .padding(top = 10.dp)
-            .background(peldatixOffWhite, RoundedCornerShape(8.dp))
+            .background(PeldatixOffWhite, RoundedCornerShape(8.dp))
             .padding(10.dp),
         verticalArrangement = Arrangement.spacedBy(6.dp)
     ) {
-        // When items is null, an empty card is still drawn.
-        order.items?.forEach { orderItem ->
+        // An order without items still draws an empty card.
+        order.items.forEach { orderItem ->
             Row(
                 modifier = Modifier.fillMaxWidth(),
                 horizontalArrangement = Arrangement.SpaceBetween,
@@ -46,7 +46,7 @@ fun AnimatedVisibilityScope.OrderItemsContent(order: OrderResponse) {
                 // width.
                 Text(
                     text = "${orderItem.quantity}x $productName",
-                    color = peldatixTextPrimary,
+                    color = PeldatixTextPrimary,
                     fontSize = 12.sp,
                     modifier = Modifier.weight(1f),
                     maxLines = 1,
@@ -57,7 +57,7 @@ fun AnimatedVisibilityScope.OrderItemsContent(order: OrderResponse) {
                 // commas are decimal separators.
                 Text(
                     text = "$${"%.2f".format(orderItem.price * orderItem.quantity)}",
-                    color = peldatixDarkCharcoal,
+                    color = PeldatixDarkCharcoal,
                     fontSize = 12.sp,
                     fontWeight = FontWeight.SemiBold
                 )

@@ -5,6 +5,9 @@ import androidx.lifecycle.viewModelScope
 
 import com.peldatix.admin.data.remote.OrderProductApi
 import com.peldatix.admin.data.remote.UpdateStatusRequest
+import com.peldatix.admin.domain.model.ApiResponse
+
+import com.google.gson.Gson
 
 import dagger.hilt.android.lifecycle.HiltViewModel
 
@@ -14,6 +17,8 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
+
+import retrofit2.Response
 
 @HiltViewModel
 class OrderManagementViewModel @Inject constructor(
@@ -57,7 +62,7 @@ class OrderManagementViewModel @Inject constructor(
                     _uiState.value = _uiState.value.copy(
                         isLoading = false,
                         orders = emptyList(),
-                        error = response.body()?.message ?: "Failed loading orders"
+                        error = messageOf(response) ?: "Failed loading orders"
                     )
                 }
             } catch (e: Exception) {
@@ -99,7 +104,7 @@ class OrderManagementViewModel @Inject constructor(
                 } else {
                     // On failure the list is left unchanged.
                     _uiState.value = _uiState.value.copy(
-                        error = response.body()?.message ?: "Failed updating status"
+                        error = messageOf(response) ?: "Failed updating status"
                     )
                 }
             } catch (e: Exception) {
@@ -111,4 +116,8 @@ class OrderManagementViewModel @Inject constructor(
     fun clearMessages() {
         _uiState.value = _uiState.value.copy(error = null, successMessage = null)
     }
+
+    /** The server's message: from the body, or for an HTTP error from the ApiResponse in the error body. */
+    private fun messageOf(response: Response<*>): String? = (response.body() as? ApiResponse<*>)?.message
+        ?: runCatching { Gson().fromJson(response.errorBody()?.string(), ApiResponse::class.java)?.message }.getOrNull()
 }

@@ -7,12 +7,12 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 
-internal class StatusMenuContent(
-    private val onUpdateStatus: (String) -> Unit,
-    private val showStatusMenu: MutableState<Boolean>,
-) : @Composable ColumnScope.() -> Unit {
-    @Composable
-    override fun invoke(scope: ColumnScope) {
+@Composable
+internal fun ColumnScope.StatusMenuContent(
+    onUpdateStatus: (String) -> Unit,
+    showStatusMenu: MutableState<Boolean>,
+) {
+    run {
         // The first of each pair is the code passed to onUpdateStatus; the second is only the
         // displayed label, so editing labels never changes the value sent.
         val statusOptions = listOf(
