@@ -34,6 +34,7 @@ import com.peldatix.admin.presentation.dashboard.AdminDashboardScreen
 import com.peldatix.admin.presentation.orders.OrderManagementScreen
 import com.peldatix.admin.presentation.settings.SettingsScreen
 import com.peldatix.admin.presentation.support.SupportInboxViewModel
+import com.peldatix.admin.presentation.vendor.VendorApplicationsScreen
 import com.peldatix.admin.presentation.theme.PeldatixDarkCharcoal
 import com.peldatix.admin.presentation.theme.PeldatixGold
 import com.peldatix.admin.presentation.theme.PeldatixWhite
@@ -134,6 +135,9 @@ fun AdminNavigationScaffold(
             }
             composable(Screen.Settings.route) {
                 SettingsScreen(onLogout = onLogout)
+            }
+            composable(Screen.VendorApplications.route) {
+                VendorApplicationsScreen()
             }
             composable(Screen.WebConsole.route) {
                 WebConsoleScreen()

@@ -1,17 +1,20 @@
 package com.peldatix.admin.presentation.vendor
 
 import android.util.Log
+import com.google.gson.Gson
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.peldatix.admin.data.remote.OrderProductApi
 import com.peldatix.admin.data.remote.ReviewVendorApplicationRequest
 import com.peldatix.admin.data.remote.VendorApplicationDto
+import com.peldatix.admin.domain.model.ApiResponse
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
+import retrofit2.Response
 
 @HiltViewModel
 class VendorApplicationsViewModel @Inject constructor(
@@ -61,7 +64,7 @@ class VendorApplicationsViewModel @Inject constructor(
                     _uiState.value = _uiState.value.copy(
                         isLoading = false,
                         applications = emptyList(),
-                        error = response.body()?.message ?: "فشل تحميل طلبات الموردين"
+                        error = messageOf(response) ?: "فشل تحميل طلبات الموردين"
                     )
                 }
             } catch (e: Exception) {
@@ -128,7 +131,7 @@ class VendorApplicationsViewModel @Inject constructor(
                     // A failed review leaves the list and the selected application unchanged.
                     _uiState.value = _uiState.value.copy(
                         isReviewing = false,
-                        error = resp.body()?.message ?: "فشلت معالجة الطلب"
+                        error = messageOf(resp) ?: "فشلت معالجة الطلب"
                     )
                 }
             } catch (e: Exception) {
@@ -144,4 +147,8 @@ class VendorApplicationsViewModel @Inject constructor(
     fun clearMessages() {
         _uiState.value = _uiState.value.copy(error = null, successMessage = null)
     }
+
+    /** The server's message: from the body, or for an HTTP error from the ApiResponse in the error body. */
+    private fun messageOf(response: Response<*>): String? = (response.body() as? ApiResponse<*>)?.message
+        ?: runCatching { Gson().fromJson(response.errorBody()?.string(), ApiResponse::class.java)?.message }.getOrNull()
 }
