@@ -31,9 +31,11 @@ import kotlinx.coroutines.launch
 import com.peldatix.admin.core.storage.SessionManager
 import com.peldatix.admin.presentation.auth.AdminLoginScreen
 import com.peldatix.admin.presentation.dashboard.AdminDashboardScreen
+import com.peldatix.admin.presentation.orders.OrderManagementScreen
 import com.peldatix.admin.presentation.settings.SettingsScreen
 import com.peldatix.admin.presentation.support.SupportInboxViewModel
 import com.peldatix.admin.presentation.support.SupportRoomsScreen
+import com.peldatix.admin.presentation.vendor.VendorApplicationsScreen
 import com.peldatix.admin.presentation.theme.PeldatixDarkCharcoal
 import com.peldatix.admin.presentation.theme.PeldatixGold
 import com.peldatix.admin.presentation.theme.PeldatixWhite
@@ -129,8 +131,14 @@ fun AdminNavigationScaffold(
             composable(Screen.Dashboard.route) {
                 AdminDashboardScreen(navController, onOpenDrawer = { scope.launch { drawerState.open() } })
             }
+            composable(Screen.Orders.route) {
+                OrderManagementScreen()
+            }
             composable(Screen.Settings.route) {
                 SettingsScreen(onLogout = onLogout)
+            }
+            composable(Screen.VendorApplications.route) {
+                VendorApplicationsScreen()
             }
             composable(Screen.WebConsole.route) {
                 WebConsoleScreen()
