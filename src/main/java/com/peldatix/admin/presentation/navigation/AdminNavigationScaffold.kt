@@ -33,6 +33,7 @@ import com.peldatix.admin.presentation.auth.AdminLoginScreen
 import com.peldatix.admin.presentation.dashboard.AdminDashboardScreen
 import com.peldatix.admin.presentation.settings.SettingsScreen
 import com.peldatix.admin.presentation.support.SupportInboxViewModel
+import com.peldatix.admin.presentation.telemetry.LiveVisitorsScreen
 import com.peldatix.admin.presentation.theme.PeldatixDarkCharcoal
 import com.peldatix.admin.presentation.theme.PeldatixGold
 import com.peldatix.admin.presentation.theme.PeldatixWhite
@@ -133,6 +134,9 @@ fun AdminNavigationScaffold(
             }
             composable(Screen.WebConsole.route) {
                 WebConsoleScreen()
+            }
+            composable(Screen.LiveVisitors.route) {
+                LiveVisitorsScreen()
             }
             composable(Screen.ImageStudio.route) {
                 StudioDestination(Screen.ImageStudio)

@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.runtime.remember
 import com.peldatix.admin.domain.model.LiveVisitor
 
-private class LiveVisitorsRowContent(
+internal class LiveVisitorsRowContent(
     private val visitors: List<LiveVisitor>,
     private val platformFilter: String,
     private val onFilterChange: (String) -> Unit

@@ -3,6 +3,6 @@ package com.peldatix.admin.presentation.telemetry
 /**
  * Returns null for every item, so all rows share one content type.
  */
-private object NoContentType : (Any?) -> Nothing? {
+internal object NoContentType : (Any?) -> Nothing? {
     override fun invoke(item: Any?) = null
 }

@@ -5,6 +5,6 @@ import com.peldatix.admin.domain.model.LiveVisitor
 /**
  * Rows are keyed by visitor id, so ids must be unique within the list.
  */
-private object VisitorIdKey : (LiveVisitor) -> Any {
+internal object VisitorIdKey : (LiveVisitor) -> Any {
     override fun invoke(it: LiveVisitor) = it.id
 }

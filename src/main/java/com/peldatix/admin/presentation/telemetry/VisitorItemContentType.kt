@@ -1,9 +1,9 @@
 package com.peldatix.admin.presentation.telemetry
 
-private class VisitorItemContentType(
-    private val contentType: (Any) -> Any,
+internal class VisitorItemContentType(
+    private val contentType: (Any?) -> Any?,
     private val items: List<Any>
-) : (Int) -> Any {
+) : (Int) -> Any? {
     /**
      * Index must be within items; the type comes from the item at that position.
      */

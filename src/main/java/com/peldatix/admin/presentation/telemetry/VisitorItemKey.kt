@@ -1,8 +1,10 @@
 package com.peldatix.admin.presentation.telemetry
 
-private class VisitorItemKey(
-    private val key: (Any) -> Any,
-    private val items: List<Any>
+import com.peldatix.admin.domain.model.LiveVisitor
+
+internal class VisitorItemKey(
+    private val key: (LiveVisitor) -> Any,
+    private val items: List<LiveVisitor>
 ) : (Int) -> Any {
     /**
      * Index must be within items; the key comes from the item at that position.

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import com.peldatix.admin.domain.model.LiveVisitor
 
-private class VisitorListItem(
+internal class VisitorListItem(
     private val items: List<Any>,
     private val onWhatsAppClick: (String, String) -> Unit,
     private val onCallClick: (String) -> Unit,
