@@ -52,6 +52,7 @@ class AccountingViewModel @Inject constructor(
         // Expenses must load first because fetchAccountingData sums _uiState.value.expenses. This
         // load runs synchronously, so it finishes before the launched fetch reads the list.
         loadExpensesFromPrefs()
+        prefs.getString("selected_currency", null)?.let { _uiState.value = _uiState.value.copy(selectedCurrency = it) }
         fetchAccountingData()
     }
 

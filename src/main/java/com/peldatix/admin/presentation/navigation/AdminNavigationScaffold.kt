@@ -29,6 +29,7 @@ import androidx.navigation.compose.currentBackStackEntryAsState
 import kotlinx.coroutines.launch
 
 import com.peldatix.admin.core.storage.SessionManager
+import com.peldatix.admin.presentation.accounting.AccountingScreen
 import com.peldatix.admin.presentation.auth.AdminLoginScreen
 import com.peldatix.admin.presentation.dashboard.AdminDashboardScreen
 import com.peldatix.admin.presentation.settings.SettingsScreen
@@ -137,6 +138,9 @@ fun AdminNavigationScaffold(
             }
             composable(Screen.LiveVisitors.route) {
                 LiveVisitorsScreen()
+            }
+            composable(Screen.Accounting.route) {
+                AccountingScreen()
             }
             composable(Screen.ImageStudio.route) {
                 StudioDestination(Screen.ImageStudio)
