@@ -29,6 +29,7 @@ import androidx.navigation.compose.currentBackStackEntryAsState
 import kotlinx.coroutines.launch
 
 import com.peldatix.admin.core.storage.SessionManager
+import com.peldatix.admin.presentation.accounting.AccountingScreen
 import com.peldatix.admin.presentation.auth.AdminLoginScreen
 import com.peldatix.admin.presentation.dashboard.AdminDashboardScreen
 import com.peldatix.admin.presentation.orders.OrderManagementScreen
@@ -36,6 +37,7 @@ import com.peldatix.admin.presentation.settings.SettingsScreen
 import com.peldatix.admin.presentation.support.SupportInboxViewModel
 import com.peldatix.admin.presentation.support.SupportRoomsScreen
 import com.peldatix.admin.presentation.vendor.VendorApplicationsScreen
+import com.peldatix.admin.presentation.telemetry.LiveVisitorsScreen
 import com.peldatix.admin.presentation.theme.PeldatixDarkCharcoal
 import com.peldatix.admin.presentation.theme.PeldatixGold
 import com.peldatix.admin.presentation.theme.PeldatixWhite
@@ -142,6 +144,12 @@ fun AdminNavigationScaffold(
             }
             composable(Screen.WebConsole.route) {
                 WebConsoleScreen()
+            }
+            composable(Screen.LiveVisitors.route) {
+                LiveVisitorsScreen()
+            }
+            composable(Screen.Accounting.route) {
+                AccountingScreen()
             }
             composable(Screen.ImageStudio.route) {
                 StudioDestination(Screen.ImageStudio)
