@@ -22,13 +22,18 @@ import com.peldatix.admin.presentation.theme.PeldatixDarkCharcoal
 import com.peldatix.admin.presentation.theme.PeldatixGold
 
 // Content of the card shown by the "add new driver" dialog.
-private class AddNewDriverDialogCardContent(
-    private val name: MutableState<String>,
-    private val phone: MutableState<String>,
-    private val plate: MutableState<String>,
-    private val zone: MutableState<String>,
-    private val onDismiss: () -> Unit,
-    private val onAdd: (
+/**
+ * Called inside the dialog's card column. It renders the title, four single-line fields and
+ * the cancel/add row.
+ */
+@Composable
+internal fun ColumnScope.AddNewDriverDialogCardContent(
+    name: MutableState<String>,
+    phone: MutableState<String>,
+    plate: MutableState<String>,
+    zone: MutableState<String>,
+    onDismiss: () -> Unit,
+    onAdd: (
         String,
         String,
         String,
@@ -36,15 +41,9 @@ private class AddNewDriverDialogCardContent(
         String,
         String,
     ) -> Unit,
-    private val email: MutableState<String>,
-    private val vehicleType: MutableState<String>,
+    email: MutableState<String>,
+    vehicleType: MutableState<String>,
 ) {
-    /**
-     * Called inside the dialog's card column. It renders the title, four single-line fields and
-     * the cancel/add row.
-     */
-    @Composable
-    fun ColumnScope.invoke() {
         Column(
                 modifier = Modifier.padding(16.dp),
                 verticalArrangement = Arrangement.spacedBy(10.dp),
@@ -60,21 +59,21 @@ private class AddNewDriverDialogCardContent(
             // recomposition and the caller reads the same values.
             OutlinedTextField(
                     value = name.value,
-                    onValueChange = { name.value = it },
+                    onValueChange = AddNewDriverDialogNameSetter(name),
                     label = { Text("الاسم الكامل") },
                     modifier = Modifier.fillMaxWidth(),
                     singleLine = true,
             )
             OutlinedTextField(
                     value = phone.value,
-                    onValueChange = { phone.value = it },
+                    onValueChange = AddNewDriverDialogPhoneSetter(phone),
                     label = { Text("رقم الهاتف") },
                     modifier = Modifier.fillMaxWidth(),
                     singleLine = true,
             )
             OutlinedTextField(
                     value = plate.value,
-                    onValueChange = { plate.value = it },
+                    onValueChange = AddNewDriverDialogPlateSetter(plate),
                     label = { Text("رقم اللوحة") },
                     modifier = Modifier.fillMaxWidth(),
                     singleLine = true,
@@ -83,7 +82,7 @@ private class AddNewDriverDialogCardContent(
             // already hold, possibly empty.
             OutlinedTextField(
                     value = zone.value,
-                    onValueChange = { zone.value = it },
+                    onValueChange = AddNewDriverDialogZoneSetter(zone),
                     label = { Text("المنطقة") },
                     modifier = Modifier.fillMaxWidth(),
                     singleLine = true,
@@ -101,16 +100,7 @@ private class AddNewDriverDialogCardContent(
                 // onAdd takes positional strings in this order: name, phone, email, vehicle type,
                 // plate, zone. All are String, so reordering them silently swaps fields.
                 Button(
-                        onClick = {
-                            onAdd(
-                                    name.value,
-                                    phone.value,
-                                    email.value,
-                                    vehicleType.value,
-                                    plate.value,
-                                    zone.value,
-                            )
-                        },
+                        onClick = AddNewDriverDialogSubmit(onAdd, name, phone, email, vehicleType, plate, zone),
                         // Name and phone are required before a driver can be added.
                         enabled = name.value.isNotBlank() && phone.value.isNotBlank(),
                         colors =
@@ -122,4 +112,3 @@ private class AddNewDriverDialogCardContent(
             }
         }
     }
-}

@@ -3,7 +3,7 @@ package com.peldatix.admin.presentation.delivery
 import androidx.compose.runtime.MutableState
 
 @Suppress("Unused")
-private class AddNewDriverDialogNameSetter(
+internal class AddNewDriverDialogNameSetter(
     private val nameDelegate: MutableState<String>
 ) : Function1<String, Unit> {
     /**

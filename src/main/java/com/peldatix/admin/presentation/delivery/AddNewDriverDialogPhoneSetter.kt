@@ -3,7 +3,7 @@ package com.peldatix.admin.presentation.delivery
 import androidx.compose.runtime.MutableState
 
 @Suppress("Unused")
-private class AddNewDriverDialogPhoneSetter(
+internal class AddNewDriverDialogPhoneSetter(
     private val phoneDelegate: MutableState<String>
 ) : Function1<String, Unit> {
     /**

@@ -3,7 +3,7 @@ package com.peldatix.admin.presentation.delivery
 import androidx.compose.runtime.MutableState
 
 @Suppress("Unused")
-private class AddNewDriverDialogPlateSetter(
+internal class AddNewDriverDialogPlateSetter(
     private val plateDelegate: MutableState<String>
 ) : Function1<String, Unit> {
     /**

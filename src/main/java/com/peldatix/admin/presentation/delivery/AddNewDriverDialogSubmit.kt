@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
  * Reads the fields at call time, sending the latest values.
  */
 @Suppress("Unused")
-private class AddNewDriverDialogSubmit(
+internal class AddNewDriverDialogSubmit(
     private val onAdd: (String, String, String, String, String, String) -> Unit,
     private val nameDelegate: MutableState<String>,
     private val phoneDelegate: MutableState<String>,

@@ -3,7 +3,7 @@ package com.peldatix.admin.presentation.delivery
 import androidx.compose.runtime.MutableState
 
 @Suppress("Unused")
-private class AddNewDriverDialogZoneSetter(
+internal class AddNewDriverDialogZoneSetter(
     private val zoneDelegate: MutableState<String>
 ) : Function1<String, Unit> {
     /**

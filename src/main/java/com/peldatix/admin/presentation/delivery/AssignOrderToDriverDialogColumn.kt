@@ -33,9 +33,8 @@ import com.peldatix.admin.presentation.theme.PeldatixSlate
  * notes state through MutableState, so choices survive this object being recreated. onAssign
  * receives the order, the driver id and the notes.
  */
-private class AssignOrderToDriverDialogColumn(private val unassignedOrders: List<OrderResponse>, private val selectedOrder: MutableState<OrderResponse?>, private val drivers: List<DeliveryDriver>, private val selectedDriverId: MutableState<Long?>, private val notes: MutableState<String>, private val onDismiss: () -> Unit, private val onAssign: (OrderResponse, Long, String?) -> Unit) : @Composable() (ColumnScope.() -> Unit) {
-    @Composable
-    override fun invoke(cardScope: ColumnScope) {
+@Composable
+internal fun ColumnScope.AssignOrderToDriverDialogColumn(unassignedOrders: List<OrderResponse>, selectedOrder: MutableState<OrderResponse?>, drivers: List<DeliveryDriver>, selectedDriverId: MutableState<Long?>, notes: MutableState<String>, onDismiss: () -> Unit, onAssign: (OrderResponse, Long, String) -> Unit) {
         Column(modifier = Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp), horizontalAlignment = Alignment.Start) {
             Text(text = "🛵 إسناد طلب لمندوب التوصيل", color = PeldatixDarkCharcoal, fontSize = 15.sp, fontWeight = FontWeight.Bold)
             // With nothing to assign, the pickers and notes field are hidden, but the cancel and
@@ -45,15 +44,13 @@ private class AssignOrderToDriverDialogColumn(private val unassignedOrders: List
             } else {
                 Text(text = "1. اختر الطلب:", color = PeldatixDarkCharcoal, fontSize = 12.sp, fontWeight = FontWeight.SemiBold)
                 LazyRow(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
-                    unassignedOrderItems(unassignedOrders, selectedOrder)
+                    UnassignedOrderItems(unassignedOrders, selectedOrder)
                 }
                 Text(text = "2. اختر مندوب التوصيل:", color = PeldatixDarkCharcoal, fontSize = 12.sp, fontWeight = FontWeight.SemiBold)
                 LazyRow(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
-                    driverItems(drivers, selectedDriverId)
+                    AssignmentRow(drivers, selectedDriverId) { driver, isSelected -> DriverNameLabel(driver, isSelected) }
                 }
-                OutlinedTextField(value = notes.value, onValueChange = remember<(String) -> Unit> {
-                    { newValue -> notes.value = newValue }
-                }, modifier = Modifier.fillMaxWidth(), label = { Text(text = "ملاحظات") }, singleLine = true)
+                OutlinedTextField(value = notes.value, onValueChange = remember<(String) -> Unit> { notesChangeHandler(notes) }, modifier = Modifier.fillMaxWidth(), label = { Text(text = "ملاحظات") }, singleLine = true)
             }
             // End follows layout direction, so in a right-to-left locale the buttons sit on the
             // left.
@@ -64,24 +61,10 @@ private class AssignOrderToDriverDialogColumn(private val unassignedOrders: List
                 // Keyed on onAssign only. The lambda reads the states at click time, so a cached
                 // lambda never sends stale selections.
                 Button(onClick = remember<() -> Unit>(onAssign) {
-                    {
-                        // Reading each state once into a local means the values checked are the
-                        // same ones passed on.
-                        val order = selectedOrder.value
-                        val driverId = selectedDriverId.value
-                        // The null check is still needed even though the button is disabled
-                        // without both selections. MutableState values cannot be smart-cast, and
-                        // state may change between composition and the click.
-                        if (order != null && driverId != null) {
-                            // Notes are sent as the raw string, so an empty field arrives as ""
-                            // and never as null.
-                            onAssign(order, driverId, notes.value)
-                        }
-                    }
+                    assignOrderAction(selectedOrder, selectedDriverId, notes, onAssign)
                 }, enabled = selectedOrder.value != null && selectedDriverId.value != null, colors = ButtonDefaults.buttonColors(containerColor = PeldatixGold, contentColor = Color.Black)) {
                     Text(text = "تأكيد الإسناد", fontSize = 12.sp, fontWeight = FontWeight.Bold)
                 }
             }
         }
     }
-}

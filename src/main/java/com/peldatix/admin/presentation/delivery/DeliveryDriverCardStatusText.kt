@@ -12,11 +12,9 @@ import androidx.compose.ui.unit.sp
 /**
  * Text and colour are both chosen by the caller. This class maps no status values itself.
  */
-private class DeliveryDriverCardStatusText(private val statusText: String, private val statusColor: Color) : @Composable() () -> Unit {
-    @Composable
-    override fun invoke() {
+@Composable
+internal fun DeliveryDriverCardStatusText(statusText: String, statusColor: Color) {
         // Padding applied on the Text keeps space between the label and any surrounding
         // background.
         Text(text = statusText, modifier = Modifier.padding(horizontal = 8.dp, vertical = 4.dp), color = statusColor, fontSize = 10.5.sp, fontWeight = FontWeight.Bold)
-    }
 }

@@ -3,7 +3,7 @@ package com.peldatix.admin.presentation.delivery
 /**
  * Function object that calls onToggleStatus exactly once on each invoke.
  */
-private class DeliveryDriverCardToggle(private val onToggleStatus: () -> Unit) : () -> Unit {
+internal class DeliveryDriverCardToggle(private val onToggleStatus: () -> Unit) : () -> Unit {
     override fun invoke() {
         onToggleStatus()
     }

@@ -8,6 +8,6 @@ import com.peldatix.admin.domain.model.DeliveryDriver
 internal class DriverKeyProvider(
     private val key: Function1<DeliveryDriver, Any>,
     private val items: List<DeliveryDriver>,
-) : Function1<Int, Any?> {
-    override fun invoke(index: Int): Any? = key(items[index])
+) : Function1<Int, Any> {
+    override fun invoke(index: Int): Any = key(items[index])
 }

@@ -24,7 +24,7 @@ internal fun LazyListScope.AssignmentRow(
         val isSelected = selectedDriverId.value == driver.id
         // Clicking only sets the id; tapping the selected card again never clears it.
         Surface(
-            modifier = Modifier.clickable { selectedDriverId.value = driver.id },
+            modifier = Modifier.clickable(onClick = SelectDriverAction(driver, selectedDriverId)),
             shape = RoundedCornerShape(8.dp),
             color = if (isSelected) PeldatixGold else Color(0xFFF1F5F9)
         ) {

@@ -9,14 +9,14 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import com.peldatix.admin.data.remote.OrderResponse
-import com.peldatix.admin.presentation.theme.peldatixGold
+import com.peldatix.admin.presentation.theme.PeldatixGold
 
 // Falls back to the order id when the order has no order number.
 @Composable
 internal fun OrderChipLabel(order: OrderResponse, isSelected: Boolean) {
     Text(
         text = "#${order.orderNumber ?: order.id} ($${order.totalAmount})",
-        color = if (isSelected) peldatixGold else androidx.compose.ui.graphics.Color.Black,
+        color = if (isSelected) PeldatixGold else androidx.compose.ui.graphics.Color.Black,
         fontSize = 11.sp,
         fontWeight = FontWeight.Bold,
         modifier = Modifier.padding(horizontal = 8.dp, vertical = 6.dp),

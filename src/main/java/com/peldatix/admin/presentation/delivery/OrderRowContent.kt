@@ -10,7 +10,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
 import com.peldatix.admin.data.remote.OrderResponse
-import com.peldatix.admin.presentation.theme.peldatixDarkCharcoal
+import com.peldatix.admin.presentation.theme.PeldatixDarkCharcoal
 
 @Composable
 internal fun OrderRowContent(
@@ -22,9 +22,9 @@ internal fun OrderRowContent(
     // A click stores the whole order in shared state; clicking the selected chip again keeps it
     // selected.
     Surface(
-        modifier = Modifier.clickable { selectedOrder.value = order },
+        modifier = Modifier.clickable(onClick = SelectOrderAction(order, selectedOrder)),
         shape = RoundedCornerShape(8.dp),
-        color = if (isSelected) peldatixDarkCharcoal else Color(0xFFF1F5F9),
+        color = if (isSelected) PeldatixDarkCharcoal else Color(0xFFF1F5F9),
     ) {
         OrderChipLabel(order, isSelected)
     }

@@ -6,7 +6,7 @@ import com.peldatix.admin.data.remote.OrderResponse
 /**
  * Reusable click handler that marks this order as the selected one.
  */
-private class SelectOrderAction(
+internal class SelectOrderAction(
     private val order: OrderResponse,
     private val selectedOrder: MutableState<OrderResponse?>,
 ) : () -> Unit {
