@@ -33,6 +33,7 @@ import com.peldatix.admin.presentation.accounting.AccountingScreen
 import com.peldatix.admin.presentation.auth.AdminLoginScreen
 import com.peldatix.admin.presentation.dashboard.AdminDashboardScreen
 import com.peldatix.admin.presentation.orders.OrderManagementScreen
+import com.peldatix.admin.presentation.delivery.DeliveryManagementScreen
 import com.peldatix.admin.presentation.settings.SettingsScreen
 import com.peldatix.admin.presentation.support.SupportInboxViewModel
 import com.peldatix.admin.presentation.support.SupportRoomsScreen
@@ -159,6 +160,8 @@ fun AdminNavigationScaffold(
             }
             composable(Screen.SupportRooms.route) {
                 SupportRoomsScreen(navController)
+            composable(Screen.ShippingHub.route) {
+                DeliveryManagementScreen()
             }
         }
     }
