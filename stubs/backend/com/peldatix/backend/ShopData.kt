@@ -269,6 +269,8 @@ class ShopData {
     var liveRooms: MutableList<LiveRoomRec> = mutableListOf()
     var participants: MutableList<ParticipantRec> = mutableListOf()
     var liveComments: MutableList<LiveCommentRec> = mutableListOf()
+    /** Frames the app sent to live rooms (`/app/live/...`), as relayed to `/topic/live/{id}`. */
+    @Transient var liveSignals: MutableList<com.google.gson.JsonObject> = mutableListOf()
     var vendorApplications: MutableList<VendorApplicationRec> = mutableListOf()
     var visitors: MutableList<VisitorRec> = mutableListOf()
     /** Biometric registrations: biometricToken to the registration body. */

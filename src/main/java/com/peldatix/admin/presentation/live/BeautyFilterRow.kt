@@ -13,7 +13,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
-import com.peldatix.admin.presentation.theme.peldatixGold
+import com.peldatix.admin.presentation.theme.PeldatixGold
 
 // Content of the beauty filter LazyRow: one card per filter, the selected one highlighted.
 internal class BeautyFilterRow(
@@ -31,11 +31,11 @@ internal class BeautyFilterRow(
             Card(
                 modifier = Modifier
                     .width(90.dp)
-                    .clickable(onClick = SelectBeautyFilterAction(viewModel, filter))
+                    .clickable(onClick = SelectFilterAction(viewModel, filter))
                     .border(
                         width = if (isSelected) 2.dp else 0.5.dp,
                         color = if (isSelected) {
-                            peldatixGold
+                            PeldatixGold
                         } else {
                             Color.DarkGray
                         },
@@ -46,7 +46,7 @@ internal class BeautyFilterRow(
                     containerColor = if (isSelected) {
                         // Gold at 20% alpha tints the selected fill without hiding the card
                         // content.
-                        peldatixGold.copy(alpha = 0.20f)
+                        PeldatixGold.copy(alpha = 0.20f)
                     } else {
                         Color(0xFF1E1E26)
                     }

@@ -20,13 +20,13 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.peldatix.admin.presentation.theme.peldatixGold
+import com.peldatix.admin.presentation.theme.PeldatixGold
 
 // Filtrlar ro'yxatidagi bitta element kartasi: items ichida indeks bo'yicha chaqiriladi.
 @Composable
 fun LazyItemScope.FilterItemContent(
     items: Array<LiveBeautyFilter>,
-    uiStateDelegate: State<LiveBroadcastUiState>,
+    uiStateDelegate: State<LivestreamBroadcastUiState>,
     viewModel: LivestreamBroadcastViewModel,
     index: Int,
 ) {
@@ -44,7 +44,7 @@ fun LazyItemScope.FilterItemContent(
                 .clickable(onClick = { viewModel.selectFilter(filter) })
                 .border(
                     width = if (isSelected) 1.5.dp else 0.5.dp,
-                    color = if (isSelected) peldatixGold else Color.DarkGray,
+                    color = if (isSelected) PeldatixGold else Color.DarkGray,
                     shape = RoundedCornerShape(12.dp),
                 ),
         shape = RoundedCornerShape(12.dp),
@@ -53,7 +53,7 @@ fun LazyItemScope.FilterItemContent(
                 containerColor =
                     if (isSelected) {
                         // A selected card gets a gold background at 15% opacity.
-                        peldatixGold.copy(alpha = 0.15f)
+                        PeldatixGold.copy(alpha = 0.15f)
                     } else {
                         Color(0xFF181820)
                     },
@@ -70,7 +70,7 @@ fun LazyItemScope.FilterItemContent(
                 // title below stays smaller and gray.
                 Text(
                     text = filter.titleAr,
-                    color = if (isSelected) peldatixGold else Color.White,
+                    color = if (isSelected) PeldatixGold else Color.White,
                     fontSize = 12.sp,
                     fontWeight = FontWeight.Bold,
                 )

@@ -22,8 +22,8 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import com.peldatix.admin.domain.model.LiveComment
-import com.peldatix.admin.presentation.theme.peldatixDanger
-import com.peldatix.admin.presentation.theme.peldatixGold
+import com.peldatix.admin.presentation.theme.PeldatixDanger
+import com.peldatix.admin.presentation.theme.PeldatixGold
 
 class LiveCommentItem(
     private val items: List<LiveComment>,
@@ -42,7 +42,7 @@ class LiveCommentItem(
                 // The weight lets the name and text take only the width left over, so long
                 // comments wrap instead of pushing the Mute label off the row.
                 Column(modifier = Modifier.weight(1f)) {
-                    Text("@" + comment.userName, color = peldatixGold, fontSize = 11.sp, fontWeight = FontWeight.Bold)
+                    Text("@" + comment.userName, color = PeldatixGold, fontSize = 11.sp, fontWeight = FontWeight.Bold)
                     Spacer(Modifier.height(2.dp))
                     Text(comment.content, color = Color.White, fontSize = 12.sp, lineHeight = 14.sp)
                 }
@@ -50,7 +50,7 @@ class LiveCommentItem(
                 Text(
                     "Mute", 
                     modifier = Modifier.clickable { onMuteUser(comment) }.background(Color.White.copy(0.1f), RoundedCornerShape(4.dp)).padding(horizontal = 4.dp, vertical = 2.dp), 
-                    color = peldatixDanger, 
+                    color = PeldatixDanger, 
                     fontSize = 9.sp, 
                     fontWeight = FontWeight.Bold
                 )

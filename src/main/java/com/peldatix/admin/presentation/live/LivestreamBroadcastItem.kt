@@ -32,7 +32,7 @@ import com.peldatix.admin.presentation.theme.PeldatixGold
  * as it is written.
  */
 @Composable
-private fun LivestreamBroadcastItem_Content(
+internal fun StreamDetailsItem(
     streamTitle: MutableState<String>,
     streamDescription: MutableState<String>
 ) {

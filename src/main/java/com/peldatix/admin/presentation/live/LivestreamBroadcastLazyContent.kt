@@ -22,8 +22,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.peldatix.admin.presentation.theme.peldatixDarkCharcoal
-import com.peldatix.admin.presentation.theme.peldatixGold
+import com.peldatix.admin.presentation.theme.PeldatixDarkCharcoal
+import com.peldatix.admin.presentation.theme.PeldatixGold
 
 /**
  * Builds the broadcast screen's lazy list from the screen's state holders, which the go-live
@@ -85,7 +85,7 @@ internal class LivestreamBroadcastLazyContent(
                             enabled = !uiState.value.isPublishing,
                             shape = RoundedCornerShape(16.dp),
                             colors = ButtonDefaults.buttonColors(
-                                containerColor = peldatixGold,
+                                containerColor = PeldatixGold,
                             ),
                         ) {
                             // Reading uiState.value here and in enabled makes this item recompose
@@ -94,20 +94,20 @@ internal class LivestreamBroadcastLazyContent(
                             if (uiState.value.isPublishing) {
                                 CircularProgressIndicator(
                                     modifier = Modifier.size(24.dp),
-                                    color = peldatixDarkCharcoal,
+                                    color = PeldatixDarkCharcoal,
                                 )
                             } else {
                                 Icon(
                                     imageVector = Icons.Default.Sensors,
                                     contentDescription = null,
-                                    tint = peldatixDarkCharcoal,
+                                    tint = PeldatixDarkCharcoal,
                                 )
                                 // Button content lays out as a row, so this width is the gap
                                 // between icon and label.
                                 Spacer(modifier = Modifier.width(10.dp))
                                 Text(
                                     "GO LIVE NOW | بدء البث المباشر التفاعلي \uD83D\uDCF9",
-                                    color = peldatixDarkCharcoal,
+                                    color = PeldatixDarkCharcoal,
                                     fontSize = 15.sp,
                                     fontWeight = FontWeight.Bold,
                                 )

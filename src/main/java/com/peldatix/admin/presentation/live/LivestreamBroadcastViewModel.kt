@@ -469,6 +469,19 @@ class LivestreamBroadcastViewModel @Inject constructor(
         )
     }
 
+    /** Mutes a viewer in the room and hides their comments, as the monitor does. */
+    fun muteUser(comment: LiveComment) {
+        val activeRoom = _uiState.value.activeRoom ?: return
+        viewModelScope.launch {
+            try {
+                livestreamApi.toggleMute(activeRoom.id, comment.userId, true)
+            } catch (e: Exception) {
+                android.util.Log.w("LiveBroadcastVM", "Mute user notice: ${e.message}")
+            }
+        }
+        _uiState.value = _uiState.value.copy(comments = _uiState.value.comments.filter { it.userId != comment.userId })
+    }
+
     fun toggleCatalog(isOpen: Boolean? = null) {
         _uiState.value = _uiState.value.copy(isCatalogOpen = isOpen ?: !_uiState.value.isCatalogOpen)
     }

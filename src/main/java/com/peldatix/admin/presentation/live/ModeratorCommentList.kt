@@ -3,7 +3,7 @@ package com.peldatix.admin.presentation.live
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.runtime.remember
 
-private class ModeratorCommentList(
+internal class ModeratorCommentList(
     private val uiState: LivestreamMonitorUiState,
     private val onMuteUser: (Long) -> Unit
 ) : (LazyListScope) -> Unit {

@@ -11,8 +11,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import com.peldatix.admin.data.remote.ProductResponse
-import com.peldatix.admin.presentation.theme.peldatixBorder
-import com.peldatix.admin.presentation.theme.peldatixGold
+import com.peldatix.admin.presentation.theme.PeldatixBorder
+import com.peldatix.admin.presentation.theme.PeldatixGold
 
 @Composable
 internal fun LazyItemScope.ModeratorProductItem(
@@ -29,7 +29,7 @@ internal fun LazyItemScope.ModeratorProductItem(
     val isPinned = uiState.pinnedProductId == product.id
     // A pinned card gets a thicker gold border instead of the default border.
     val borderWidth = if (isPinned) 1.5.dp else 1.dp
-    val borderColor = if (isPinned) peldatixGold else peldatixBorder
+    val borderColor = if (isPinned) PeldatixGold else PeldatixBorder
     Card(
         modifier = Modifier
             .width(240.dp)

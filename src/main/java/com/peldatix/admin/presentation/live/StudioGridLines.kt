@@ -9,7 +9,7 @@ import androidx.compose.ui.unit.dp
  * Two vertical and two horizontal lines split the area into nine equal cells; a 300 px wide area
  * gets vertical lines at x = 100 and 200.
  */
-private object StudioGridLines : DrawScope.() -> Unit {
+internal object StudioGridLines : (DrawScope) -> Unit {
     override fun invoke(canvas: DrawScope) {
         with(canvas) {
             // The stroke stays 1 dp at any density, converted here to pixels.

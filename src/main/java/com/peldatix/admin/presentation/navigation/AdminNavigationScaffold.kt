@@ -31,6 +31,7 @@ import kotlinx.coroutines.launch
 import com.peldatix.admin.core.storage.SessionManager
 import com.peldatix.admin.presentation.auth.AdminLoginScreen
 import com.peldatix.admin.presentation.dashboard.AdminDashboardScreen
+import com.peldatix.admin.presentation.live.LivestreamBroadcastScreen
 import com.peldatix.admin.presentation.settings.SettingsScreen
 import com.peldatix.admin.presentation.support.SupportInboxViewModel
 import com.peldatix.admin.presentation.theme.PeldatixDarkCharcoal
@@ -133,6 +134,9 @@ fun AdminNavigationScaffold(
             }
             composable(Screen.WebConsole.route) {
                 WebConsoleScreen()
+            }
+            composable(Screen.LiveBroadcast.route) {
+                LivestreamBroadcastScreen()
             }
             composable(Screen.ImageStudio.route) {
                 StudioDestination(Screen.ImageStudio)

@@ -2,7 +2,7 @@ package com.peldatix.admin.presentation.live
 
 import com.peldatix.admin.data.remote.ProductResponse
 
-private class PinProductAction(
+internal class ModeratorPinProductAction(
     private val onPinProduct: (Long) -> Unit,
     private val product: ProductResponse
 ) : () -> Unit {
