@@ -32,6 +32,7 @@ import com.peldatix.admin.core.storage.SessionManager
 import com.peldatix.admin.presentation.auth.AdminLoginScreen
 import com.peldatix.admin.presentation.dashboard.AdminDashboardScreen
 import com.peldatix.admin.presentation.live.LivestreamBroadcastScreen
+import com.peldatix.admin.presentation.live.LivestreamMonitorScreen
 import com.peldatix.admin.presentation.settings.SettingsScreen
 import com.peldatix.admin.presentation.support.SupportInboxViewModel
 import com.peldatix.admin.presentation.theme.PeldatixDarkCharcoal
@@ -137,6 +138,9 @@ fun AdminNavigationScaffold(
             }
             composable(Screen.LiveBroadcast.route) {
                 LivestreamBroadcastScreen()
+            }
+            composable(Screen.LiveMonitor.route) {
+                LivestreamMonitorScreen()
             }
             composable(Screen.ImageStudio.route) {
                 StudioDestination(Screen.ImageStudio)
