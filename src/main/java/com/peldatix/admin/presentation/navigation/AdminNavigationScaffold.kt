@@ -34,6 +34,8 @@ import com.peldatix.admin.presentation.auth.AdminLoginScreen
 import com.peldatix.admin.presentation.dashboard.AdminDashboardScreen
 import com.peldatix.admin.presentation.orders.OrderManagementScreen
 import com.peldatix.admin.presentation.delivery.DeliveryManagementScreen
+import com.peldatix.admin.presentation.live.LivestreamBroadcastScreen
+import com.peldatix.admin.presentation.live.LivestreamMonitorScreen
 import com.peldatix.admin.presentation.settings.SettingsScreen
 import com.peldatix.admin.presentation.support.SupportInboxViewModel
 import com.peldatix.admin.presentation.support.SupportRoomsScreen
@@ -151,6 +153,11 @@ fun AdminNavigationScaffold(
             }
             composable(Screen.Accounting.route) {
                 AccountingScreen()
+            composable(Screen.LiveBroadcast.route) {
+                LivestreamBroadcastScreen()
+            }
+            composable(Screen.LiveMonitor.route) {
+                LivestreamMonitorScreen()
             }
             composable(Screen.ImageStudio.route) {
                 StudioDestination(Screen.ImageStudio)
