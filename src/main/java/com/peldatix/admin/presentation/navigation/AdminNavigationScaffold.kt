@@ -31,6 +31,7 @@ import kotlinx.coroutines.launch
 import com.peldatix.admin.core.storage.SessionManager
 import com.peldatix.admin.presentation.auth.AdminLoginScreen
 import com.peldatix.admin.presentation.dashboard.AdminDashboardScreen
+import com.peldatix.admin.presentation.photosphere.PhotosphereScannerScreen
 import com.peldatix.admin.presentation.settings.SettingsScreen
 import com.peldatix.admin.presentation.support.SupportInboxViewModel
 import com.peldatix.admin.presentation.theme.PeldatixDarkCharcoal
@@ -139,6 +140,9 @@ fun AdminNavigationScaffold(
             }
             composable(Screen.BarcodeStudio.route) {
                 StudioDestination(Screen.BarcodeStudio)
+            }
+            composable(Screen.PhotosphereScanner.route) {
+                PhotosphereScannerScreen()
             }
         }
     }

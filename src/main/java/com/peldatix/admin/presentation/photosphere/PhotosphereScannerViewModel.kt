@@ -471,6 +471,13 @@ class PhotosphereScannerViewModel @Inject constructor(
         initializeSample3DTargets()
     }
 
+    /** The project is dropped: the session starts over, then the caller's [onSuccess] runs. */
+    fun deletePhotosphereProject(onSuccess: () -> Unit) {
+        resetSession()
+        _uiState.value = _uiState.value.copy(statusMessage = "تم حذف مشروع التصوير 360°")
+        onSuccess()
+    }
+
     fun deployCapturedProductToMall() {
         viewModelScope.launch {
             _uiState.value = _uiState.value.copy(

@@ -32,12 +32,12 @@ internal fun PhotosphereStatsRow(uiState: State<PhotosphereUiState>) {
             horizontalArrangement = Arrangement.spacedBy(8.dp),
             verticalAlignment = Alignment.CenterVertically
         ) {
-            // The status dot takes one colour when isAligned() holds and another otherwise.
+            // The status dot takes one colour when isAligned holds and another otherwise.
             Box(
                 modifier = Modifier
                     .size(12.dp)
                     .clip(CircleShape)
-                    .background(if (uiState.value.isAligned()) Color(0xFF10B981) else Color(0xFFD4AF37))
+                    .background(if (uiState.value.isAligned) Color(0xFF10B981) else Color(0xFFD4AF37))
             )
             // Shows captured count over total targets, e.g. "3 / 8" after three of eight targets
             // are captured.

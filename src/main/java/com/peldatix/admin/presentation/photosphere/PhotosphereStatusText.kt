@@ -14,11 +14,11 @@ import androidx.compose.ui.unit.sp
 @Composable
 internal fun PhotosphereStatusText(uiState: State<PhotosphereUiState>) {
     val displayStatusText = uiState.value.statusMessage
-    // Order matters here. While the turntable is active the text is black even if isAligned() is
+    // Order matters here. While the turntable is active the text is black even if isAligned is
     // true. The aligned colour only applies otherwise.
     val statusTextColor = when {
         uiState.value.isTurntableActive -> Color.Black
-        uiState.value.isAligned() -> Color.White
+        uiState.value.isAligned -> Color.White
         else -> Color(0xFFCBD5E1)
     }
     Text(

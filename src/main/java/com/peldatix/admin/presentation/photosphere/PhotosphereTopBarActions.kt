@@ -36,7 +36,7 @@ fun RowScope.PhotosphereTopBarActions(
         IconButton(onClick = { viewModel.deletePhotosphereProject(onSuccess = { }) }) {
             Icon(Icons.Default.DeleteForever, null, tint = Color(0xFFFF5252))
         }
-        IconButton(onClick = { viewModel.toggleSpiritLevel(!uiState.value.showSpiritLevel) }) {
+        IconButton(onClick = { viewModel.toggleSpiritLevel() }) {
             Icon(
                 Icons.Default.Explore,
                 "ميزان الاستواء",
