@@ -36,6 +36,7 @@ import com.peldatix.admin.presentation.orders.OrderManagementScreen
 import com.peldatix.admin.presentation.delivery.DeliveryManagementScreen
 import com.peldatix.admin.presentation.live.LivestreamBroadcastScreen
 import com.peldatix.admin.presentation.live.LivestreamMonitorScreen
+import com.peldatix.admin.presentation.photosphere.PhotosphereScannerScreen
 import com.peldatix.admin.presentation.settings.SettingsScreen
 import com.peldatix.admin.presentation.support.SupportInboxViewModel
 import com.peldatix.admin.presentation.support.SupportRoomsScreen
@@ -169,6 +170,8 @@ fun AdminNavigationScaffold(
                 SupportRoomsScreen(navController)
             composable(Screen.ShippingHub.route) {
                 DeliveryManagementScreen()
+            composable(Screen.PhotosphereScanner.route) {
+                PhotosphereScannerScreen()
             }
         }
     }
