@@ -154,6 +154,7 @@ fun AdminNavigationScaffold(
             }
             composable(Screen.Accounting.route) {
                 AccountingScreen()
+            }
             composable(Screen.LiveBroadcast.route) {
                 LivestreamBroadcastScreen()
             }
@@ -168,8 +169,10 @@ fun AdminNavigationScaffold(
             }
             composable(Screen.SupportRooms.route) {
                 SupportRoomsScreen(navController)
+            }
             composable(Screen.ShippingHub.route) {
                 DeliveryManagementScreen()
+            }
             composable(Screen.PhotosphereScanner.route) {
                 PhotosphereScannerScreen()
             }
