@@ -135,6 +135,9 @@ class ShopBackend(dataFile: File = File(DEFAULT_DATA_FILE)) {
     /** How many STOMP subscriptions [destination] has now (to wait for a client's SUBSCRIBE). */
     fun subscribers(destination: String): Int = broker.subscribers(destination)
 
+    /** Every body the broker has sent to [destination], oldest first: what a device subscribed there got. */
+    fun published(destination: String): List<String> = broker.sent[destination].orEmpty().toList()
+
     /** Closes every STOMP connection at once, without a close handshake. */
     fun dropStompConnections() = broker.dropAll()
 

@@ -32,6 +32,7 @@ import com.peldatix.admin.core.storage.SessionManager
 import com.peldatix.admin.presentation.auth.AdminLoginScreen
 import com.peldatix.admin.presentation.dashboard.AdminDashboardScreen
 import com.peldatix.admin.presentation.settings.SettingsScreen
+import com.peldatix.admin.presentation.staff.StaffDirectoryScreen
 import com.peldatix.admin.presentation.support.SupportInboxViewModel
 import com.peldatix.admin.presentation.theme.PeldatixDarkCharcoal
 import com.peldatix.admin.presentation.theme.PeldatixGold
@@ -139,6 +140,9 @@ fun AdminNavigationScaffold(
             }
             composable(Screen.BarcodeStudio.route) {
                 StudioDestination(Screen.BarcodeStudio)
+            }
+            composable(Screen.StaffDirectory.route) {
+                StaffDirectoryScreen(navController)
             }
         }
     }

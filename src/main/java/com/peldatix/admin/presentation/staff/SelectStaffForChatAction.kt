@@ -5,7 +5,7 @@ import com.peldatix.admin.domain.model.StaffMember
 /**
  * Holds one staff member, so every call selects that same member for chat.
  */
-private class SelectStaffForChatAction(
+internal class SelectStaffForChatAction(
     private val viewModel: StaffDirectoryViewModel,
     private val staff: StaffMember,
 ) : () -> Unit {

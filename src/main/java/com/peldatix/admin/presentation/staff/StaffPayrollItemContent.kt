@@ -35,10 +35,10 @@ internal class StaffPayrollItemContent(
         iban: String
     ) -> Unit,
     private val onDisburse: (
-        staffId: String,
+        month: String,
         amount: Double,
-        ibanRef: String,
-        monthName: String
+        paymentMethod: String,
+        refNumber: String
     ) -> Unit
 ) {
     @Composable
@@ -54,46 +54,39 @@ internal class StaffPayrollItemContent(
                 // they survive switching between modes.
                 OutlinedTextField(
                     value = baseSalaryStr.value,
-                    onValueChange = { baseSalaryStr.value = it },
+                    onValueChange = BaseSalaryChange(baseSalaryStr),
                     label = { Text("Base Salary (QAR)") },
                     modifier = Modifier.fillMaxWidth(),
                     singleLine = true
                 )
                 OutlinedTextField(
                     value = bonusStr.value,
-                    onValueChange = { bonusStr.value = it },
+                    onValueChange = BonusChange(bonusStr),
                     label = { Text("Bonus (QAR)") },
                     modifier = Modifier.fillMaxWidth(),
                     singleLine = true
                 )
                 OutlinedTextField(
                     value = deductionStr.value,
-                    onValueChange = { deductionStr.value = it },
+                    onValueChange = DeductionChange(deductionStr),
                     label = { Text("Deductions (QAR)") },
                     modifier = Modifier.fillMaxWidth(),
                     singleLine = true
                 )
                 OutlinedTextField(
                     value = ibanStr.value,
-                    onValueChange = { ibanStr.value = it },
+                    onValueChange = IbanChange(ibanStr),
                     label = { Text("IBAN Reference Code") },
                     modifier = Modifier.fillMaxWidth(),
                     singleLine = true
                 )
                 
-                // Parsing happens only here. A blank or unparseable field falls back to the
-                // current payroll value, so clearing a field keeps the old amount rather than
-                // sending zero. For example, "abc" sends payroll.baseSalary and "1500" sends
-                // 1500.0. No range check is made, so negative amounts pass through. The IBAN is
-                // sent exactly as typed, even when empty.
+                // Parsing happens only here (SaveCompensation): an unparseable base keeps
+                // payroll.baseSalary, while a blank or unparseable bonus or deduction sends 0.0.
+                // No range check is made, so negative amounts pass through. The IBAN is sent
+                // exactly as typed, even when empty.
                 Button(
-                    onClick = {
-                        val salary = baseSalaryStr.value.toDoubleOrNull() ?: payroll.baseSalary
-                        val bonus = bonusStr.value.toDoubleOrNull() ?: payroll.bonus
-                        val deductions = deductionStr.value.toDoubleOrNull() ?: payroll.deductions
-                        onUpdateCompensation(salary, bonus, deductions, ibanStr.value)
-                        isEditing.value = false
-                    },
+                    onClick = SaveCompensation(payroll, onUpdateCompensation, baseSalaryStr, bonusStr, deductionStr, ibanStr, isEditing),
                     colors = androidx.compose.material3.ButtonDefaults.buttonColors(
                         containerColor = Color(0xFF10B981)
                     ),
@@ -109,18 +102,11 @@ internal class StaffPayrollItemContent(
                 verticalAlignment = Alignment.Top,
                 modifier = Modifier.fillMaxWidth()
             ) {
-                // The payout uses the stored payroll values, not the edit fields, so unsaved edits
-                // never change the amount or IBAN sent. Each tap calls onDisburse again, and
-                // nothing here blocks repeats.
+                // The payout uses the stored payroll's net payable (DisburseAction), not the edit
+                // fields, so unsaved edits never change the amount sent. Each tap calls onDisburse
+                // again, and nothing here blocks repeats.
                 Button(
-                    onClick = {
-                        onDisburse(
-                            payroll.staffId,
-                            payroll.netPayout,
-                            payroll.iban,
-                            payroll.month
-                        )
-                    },
+                    onClick = DisburseAction(onDisburse, payroll),
                     colors = androidx.compose.material3.ButtonDefaults.buttonColors(
                         containerColor = PeldatixGold,
                         contentColor = Color(0xFF0F172A)
@@ -135,7 +121,7 @@ internal class StaffPayrollItemContent(
                 // The weights 1 and 0.7 split the free width about 59% to 41% in favour of
                 // Disburse.
                 OutlinedButton(
-                    onClick = { isEditing.value = true },
+                    onClick = MarkEditing(isEditing),
                     modifier = Modifier.weight(0.7f),
                     shape = androidx.compose.foundation.shape.RoundedCornerShape(8.dp)
                 ) {
