@@ -160,7 +160,7 @@ class StaffDirectoryScreenTest : RunningApp(signedIn = true) {
 
         // Robolectric's keyguard refuses the null callback CallActivity passes unless the screen is locked.
         shadowOf(compose.activity.getSystemService(KeyguardManager::class.java)).setKeyguardLocked(true)
-        Robolectric.buildActivity(CallActivity::class.java, intent).setup()
+        val call = Robolectric.buildActivity(CallActivity::class.java, intent).setup()
         until { backend.published("/topic/staff/3/signal").isNotEmpty() }
         val request = JsonParser.parseString(backend.published("/topic/staff/3/signal").first()).asJsonObject
         assertEquals(
@@ -168,5 +168,6 @@ class StaffDirectoryScreenTest : RunningApp(signedIn = true) {
             listOf("type", "recipientId", "senderId", "callType").map { request.get(it).asString }
         )
         assertTrue(request.getAsJsonObject("payload").get("sdp").asString.isNotBlank())
+        call.pause().stop().destroy()
     }
 }
