@@ -31,7 +31,8 @@ import java.util.concurrent.TimeUnit
  * Server side: [start] (`port` 0 picks a free one), [stop], [baseUrl], [stored] (read what it
  * holds, under its lock, for assertions), [tokenFor] (a token as a completed sign-in hands it out),
  * [deviceCodeSentTo] (the device code it "emailed"), [subscribers] (STOMP subscriptions of a
- * destination), [dropStompConnections] (cuts every STOMP connection, to test reconnects),
+ * destination), [published] (what the broker sent to a destination), [dropStompConnections]
+ * (cuts every STOMP connection, to test reconnects),
  * [startLiveRoom] and [endLiveRoom].
  *
  * What customers do: [openChat] (new session to `/topic/admin/support`), [sendCustomerMessage]
