@@ -31,7 +31,8 @@ import java.util.concurrent.TimeUnit
  * Server side: [start] (`port` 0 picks a free one), [stop], [baseUrl], [stored] (read what it
  * holds, under its lock, for assertions), [tokenFor] (a token as a completed sign-in hands it out),
  * [deviceCodeSentTo] (the device code it "emailed"), [subscribers] (STOMP subscriptions of a
- * destination), [dropStompConnections] (cuts every STOMP connection, to test reconnects),
+ * destination), [published] (what the broker sent to a destination), [dropStompConnections]
+ * (cuts every STOMP connection, to test reconnects),
  * [startLiveRoom] and [endLiveRoom].
  *
  * What customers do: [openChat] (new session to `/topic/admin/support`), [sendCustomerMessage]
@@ -134,6 +135,9 @@ class ShopBackend(dataFile: File = File(DEFAULT_DATA_FILE)) {
 
     /** How many STOMP subscriptions [destination] has now (to wait for a client's SUBSCRIBE). */
     fun subscribers(destination: String): Int = broker.subscribers(destination)
+
+    /** Every body the broker has sent to [destination], oldest first: what a device subscribed there got. */
+    fun published(destination: String): List<String> = broker.sent[destination].orEmpty().toList()
 
     /** Closes every STOMP connection at once, without a close handshake. */
     fun dropStompConnections() = broker.dropAll()

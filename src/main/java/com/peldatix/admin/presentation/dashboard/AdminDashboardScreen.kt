@@ -164,7 +164,7 @@ fun AdminDashboardScreen(
 }
 
 @Composable
-private fun FigureCard(label: String, value: String, modifier: Modifier) {
+internal fun FigureCard(label: String, value: String, modifier: Modifier) {
     Card(
         modifier = modifier,
         shape = RoundedCornerShape(12.dp),

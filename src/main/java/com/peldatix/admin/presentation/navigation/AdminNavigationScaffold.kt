@@ -38,6 +38,7 @@ import com.peldatix.admin.presentation.live.LivestreamBroadcastScreen
 import com.peldatix.admin.presentation.live.LivestreamMonitorScreen
 import com.peldatix.admin.presentation.photosphere.PhotosphereScannerScreen
 import com.peldatix.admin.presentation.settings.SettingsScreen
+import com.peldatix.admin.presentation.staff.StaffDirectoryScreen
 import com.peldatix.admin.presentation.support.SupportInboxViewModel
 import com.peldatix.admin.presentation.support.SupportRoomsScreen
 import com.peldatix.admin.presentation.vendor.VendorApplicationsScreen
@@ -175,6 +176,9 @@ fun AdminNavigationScaffold(
             }
             composable(Screen.PhotosphereScanner.route) {
                 PhotosphereScannerScreen()
+            }
+            composable(Screen.StaffDirectory.route) {
+                StaffDirectoryScreen(navController)
             }
         }
     }

@@ -5,6 +5,7 @@ import android.Manifest.permission.RECORD_AUDIO
 import android.os.Looper
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.click
+import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.onAllNodesWithText
@@ -71,7 +72,7 @@ class LivestreamBroadcastScreenTest : RunningApp(signedIn = true) {
 
         backend.commentInLiveRoom(id, 10, "Khalid Alotaibi", "Is it in stock?")
         await(hasText("Is it in stock?"))
-        compose.onNodeWithText("Mute").performClick()
+        compose.onAllNodes(hasText("Mute") and hasAnySibling(hasText("Is it in stock?")))[0].performClick()
         compose.onNodeWithText("Is it in stock?").assertDoesNotExist()
         awaitStored { backend.stored { participants.first { it.roomId == id && it.userId == 10L }.isMuted } }
     }
