@@ -31,6 +31,7 @@ import kotlinx.coroutines.launch
 import com.peldatix.admin.core.storage.SessionManager
 import com.peldatix.admin.presentation.auth.AdminLoginScreen
 import com.peldatix.admin.presentation.dashboard.AdminDashboardScreen
+import com.peldatix.admin.presentation.products.ProductManagementScreen
 import com.peldatix.admin.presentation.settings.SettingsScreen
 import com.peldatix.admin.presentation.support.SupportInboxViewModel
 import com.peldatix.admin.presentation.theme.PeldatixDarkCharcoal
@@ -127,6 +128,9 @@ fun AdminNavigationScaffold(
             }
             composable(Screen.Dashboard.route) {
                 AdminDashboardScreen(navController, onOpenDrawer = { scope.launch { drawerState.open() } })
+            }
+            composable(Screen.Products.route) {
+                ProductManagementScreen(navController)
             }
             composable(Screen.Settings.route) {
                 SettingsScreen(onLogout = onLogout)

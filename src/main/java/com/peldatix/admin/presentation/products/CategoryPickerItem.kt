@@ -24,7 +24,7 @@ import com.peldatix.admin.data.remote.CategoryDto
  */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
-private fun LazyItemScope.CategoryPickerItem(
+internal fun LazyItemScope.CategoryPickerItem(
     categories: List<CategoryDto>,
     selectedCategoryIdState: MutableState<Long>,
     categoryDropdownExpandedState: MutableState<Boolean>,
@@ -36,18 +36,19 @@ private fun LazyItemScope.CategoryPickerItem(
     // The menu is positioned relative to this Box, so it opens at the text field.
     Box(modifier = Modifier.fillMaxWidth(), contentAlignment = Alignment.TopStart) {
         // With readOnly and a no-op onValueChange, the shown text comes only from the selected id.
-        // The clickable modifier toggles the menu open and closed.
+        // The cover above it toggles the menu open and closed.
         OutlinedTextField(
             value = selectedCategoryName,
             onValueChange = {},
             modifier = Modifier
-                .fillMaxWidth()
-                .clickable { categoryDropdownExpandedState.value = !categoryDropdownExpandedState.value },
+                .fillMaxWidth(),
             readOnly = true,
             label = { Text("\u0627\u0644\u0642\u0633\u0645") },
             trailingIcon = { ExposedDropdownMenuDefaults.TrailingIcon(expanded = categoryDropdownExpandedState.value) },
             shape = RoundedCornerShape(10.dp),
         )
+        // The text field takes the taps itself, so the toggle sits on a cover over it.
+        Box(Modifier.matchParentSize().clickable { categoryDropdownExpandedState.value = !categoryDropdownExpandedState.value })
         // Tapping outside only closes the menu and leaves the selected id unchanged.
         DropdownMenu(
             expanded = categoryDropdownExpandedState.value,

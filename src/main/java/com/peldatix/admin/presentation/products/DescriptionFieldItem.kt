@@ -11,7 +11,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 @Composable
-private fun LazyItemScope.DescriptionFieldItem(
+internal fun LazyItemScope.DescriptionFieldItem(
     descriptionState: MutableState<String>,
 ) {
     // The text is held in caller state, which TagAppendAction also writes. The box shows three

@@ -19,48 +19,46 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-import com.peldatix.admin.presentation.theme.peldatixDarkCharcoal
-import com.peldatix.admin.presentation.theme.peldatixGold
-import com.peldatix.admin.presentation.theme.peldatixSlate
-import com.peldatix.admin.presentation.theme.primaryLight
+import com.peldatix.admin.presentation.theme.PeldatixDarkCharcoal
+import com.peldatix.admin.presentation.theme.PeldatixGold
+import com.peldatix.admin.presentation.theme.PeldatixSlate
+import com.peldatix.admin.presentation.theme.PrimaryLight
 
 /* ══════════════════════════════════════════════════════════
    LAZY-COLUMN ITEM LAMBDAS
    ══════════════════════════════════════════════════════════ */
-private class FeaturedSwitchItem(
-    private val featured: MutableState<Boolean>,
-) : @Composable LazyItemScope.() -> Unit {
-    /**
-     * The `LazyItemScope` receiver arrives as the `itemScope` parameter; this row never uses it.
-     */
-    @Composable
-    override fun invoke(itemScope: LazyItemScope) {
-        // Background comes before padding, so the tinted rounded box includes the 12/8 dp inset.
-        // SpaceBetween pushes the labels and the switch to opposite edges.
-        Row(
-            modifier = Modifier.fillMaxWidth()
-                .background(primaryLight.copy(alpha = 0.5f), RoundedCornerShape(10.dp))
-                .padding(horizontal = 12.dp, vertical = 8.dp),
-            horizontalArrangement = Arrangement.SpaceBetween,
-            verticalAlignment = Alignment.CenterVertically,
+/**
+ * The `LazyItemScope` receiver only places the row in a lazy list item; this row never uses it.
+ */
+@Composable
+internal fun LazyItemScope.FeaturedSwitchItem(
+    featured: MutableState<Boolean>,
+) {
+    // Background comes before padding, so the tinted rounded box includes the 12/8 dp inset.
+    // SpaceBetween pushes the labels and the switch to opposite edges.
+    Row(
+        modifier = Modifier.fillMaxWidth()
+            .background(PrimaryLight.copy(alpha = 0.5f), RoundedCornerShape(10.dp))
+            .padding(horizontal = 12.dp, vertical = 8.dp),
+        horizontalArrangement = Arrangement.SpaceBetween,
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        Column(
+            verticalArrangement = Arrangement.Top,
+            horizontalAlignment = Alignment.Start,
         ) {
-            Column(
-                verticalArrangement = Arrangement.Top,
-                horizontalAlignment = Alignment.Start,
-            ) {
-                Text("👑 تمييز كمنتج VIP فاخر (Featured)", color = peldatixDarkCharcoal, fontSize = 12.sp, fontWeight = FontWeight.Bold)
-                Text("يظهر في الواجهة الرئيسية وتطبيقات الموبايل كعرض حصري", color = peldatixSlate, fontSize = 9.5.sp)
-            }
-            // Writes go straight into the shared `featured` state, so any composable reading that
-            // same state recomposes on each toggle.
-            Switch(
-                checked = featured.value,
-                onCheckedChange = { featured.value = it },
-                colors = SwitchDefaults.colors(
-                    checkedThumbColor = peldatixGold,
-                    checkedTrackColor = peldatixGold.copy(alpha = 0.4f),
-                ),
-            )
+            Text("👑 تمييز كمنتج VIP فاخر (Featured)", color = PeldatixDarkCharcoal, fontSize = 12.sp, fontWeight = FontWeight.Bold)
+            Text("يظهر في الواجهة الرئيسية وتطبيقات الموبايل كعرض حصري", color = PeldatixSlate, fontSize = 9.5.sp)
         }
+        // Writes go straight into the shared `featured` state, so any composable reading that
+        // same state recomposes on each toggle.
+        Switch(
+            checked = featured.value,
+            onCheckedChange = { featured.value = it },
+            colors = SwitchDefaults.colors(
+                checkedThumbColor = PeldatixGold,
+                checkedTrackColor = PeldatixGold.copy(alpha = 0.4f),
+            ),
+        )
     }
 }

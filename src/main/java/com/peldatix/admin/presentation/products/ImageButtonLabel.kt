@@ -15,29 +15,27 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-import com.peldatix.admin.presentation.theme.peldatixDarkCharcoal
+import com.peldatix.admin.presentation.theme.PeldatixDarkCharcoal
 
 /**
  * Button content that swaps the add-photo icon for a progress spinner while an upload runs.
  */
-class ImageButtonLabel(
-    private val isUploadingImage: Boolean
-) : @Composable RowScope.() -> Unit {
-    @Composable
-    override fun invoke(scope: RowScope) {
-        // The spinner shares the icon's row slot, followed by the same 4dp gap as the icon.
-        if (isUploadingImage) {
-            CircularProgressIndicator(
-                modifier = Modifier.size(12.dp),
-                color = peldatixDarkCharcoal,
-                strokeWidth = 2.dp
-            )
-            Spacer(modifier = Modifier.width(4.dp))
-            Text("جاري الرفع...", fontSize = 10.5.sp)
-        } else {
-            Icon(Icons.Filled.AddPhotoAlternate, contentDescription = null, modifier = Modifier.size(14.dp))
-            Spacer(modifier = Modifier.width(4.dp))
-            Text("+ إضافة صورة", fontSize = 11.sp, fontWeight = FontWeight.Bold)
-        }
+@Composable
+fun RowScope.ImageButtonLabel(
+    isUploadingImage: Boolean
+) {
+    // The spinner shares the icon's row slot, followed by the same 4dp gap as the icon.
+    if (isUploadingImage) {
+        CircularProgressIndicator(
+            modifier = Modifier.size(12.dp),
+            color = PeldatixDarkCharcoal,
+            strokeWidth = 2.dp
+        )
+        Spacer(modifier = Modifier.width(4.dp))
+        Text("جاري الرفع...", fontSize = 10.5.sp)
+    } else {
+        Icon(Icons.Filled.AddPhotoAlternate, contentDescription = null, modifier = Modifier.size(14.dp))
+        Spacer(modifier = Modifier.width(4.dp))
+        Text("+ إضافة صورة", fontSize = 11.sp, fontWeight = FontWeight.Bold)
     }
 }

@@ -17,43 +17,41 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-import com.peldatix.admin.presentation.theme.peldatixDarkCharcoal
+import com.peldatix.admin.presentation.theme.PeldatixDarkCharcoal
 
 /**
- * Names, images and `featured` stay live state, but price, compare price and discount are fixed
- * when the item is built; a new instance is needed to show changed prices.
+ * Names, images and `featured` stay live state; price, compare price and discount are the values
+ * the caller parsed from its text fields.
  */
-private class ProductCardPreviewItem(
-    private val imagesList: SnapshotStateList<String>,
-    private val discountPercent: Int,
-    private val featured: MutableState<Boolean>,
-    private val nameAr: MutableState<String>,
-    private val name: MutableState<String>,
-    private val parsedPrice: Double,
-    private val parsedCompare: Double?,
-) : @Composable LazyItemScope.() -> Unit {
-    @Composable
-    override fun invoke(itemScope: LazyItemScope) {
-        // The heading and 6 dp gap sit outside the card, so only the preview gets the white
-        // elevated surface.
-        Text("معاينة شكل بطاقة المنتج في متجر العملاء:", color = peldatixDarkCharcoal, fontSize = 11.5.sp, fontWeight = FontWeight.Bold)
-        Spacer(Modifier.height(6.dp))
-        Card(
-            modifier = Modifier.fillMaxWidth(),
-            shape = RoundedCornerShape(16.dp),
-            colors = CardDefaults.cardColors(containerColor = Color.White),
-            elevation = CardDefaults.cardElevation(defaultElevation = 4.dp),
-        ) {
-            // Every argument is forwarded unchanged, so this item adds only the framing.
-            ProductCardPreview(
-                imagesList = imagesList,
-                discountPercent = discountPercent,
-                featured = featured,
-                nameAr = nameAr,
-                name = name,
-                parsedPrice = parsedPrice,
-                parsedCompare = parsedCompare
-            )
-        }
+@Composable
+internal fun LazyItemScope.ProductCardPreviewItem(
+    imagesList: SnapshotStateList<String>,
+    discountPercent: Int,
+    featured: MutableState<Boolean>,
+    nameAr: MutableState<String>,
+    name: MutableState<String>,
+    parsedPrice: Double,
+    parsedCompare: Double?,
+) {
+    // The heading and 6 dp gap sit outside the card, so only the preview gets the white
+    // elevated surface.
+    Text("معاينة شكل بطاقة المنتج في متجر العملاء:", color = PeldatixDarkCharcoal, fontSize = 11.5.sp, fontWeight = FontWeight.Bold)
+    Spacer(Modifier.height(6.dp))
+    Card(
+        modifier = Modifier.fillMaxWidth(),
+        shape = RoundedCornerShape(16.dp),
+        colors = CardDefaults.cardColors(containerColor = Color.White),
+        elevation = CardDefaults.cardElevation(defaultElevation = 4.dp),
+    ) {
+        // Every argument is forwarded unchanged, so this item adds only the framing.
+        ProductCardPreview(
+            imagesList = imagesList,
+            discountPercent = discountPercent,
+            featured = featured,
+            nameAr = nameAr,
+            name = name,
+            parsedPrice = parsedPrice,
+            parsedCompare = parsedCompare
+        )
     }
 }

@@ -27,10 +27,10 @@ internal class ProductFormDialogStepContent(
     private val currentStepState: MutableState<Int>,
     private val imagesList: SnapshotStateList<String>,
     private val isUploadingImage: Boolean,
-    private val imagePicker: ManagedActivityResultLauncher<String, Uri>,
+    private val imagePicker: ManagedActivityResultLauncher<String, Uri?>,
     private val preview360IndexState: MutableState<Int>,
     private val isUploadingVideo: Boolean,
-    private val videoPicker: ManagedActivityResultLauncher<String, Uri>,
+    private val videoPicker: ManagedActivityResultLauncher<String, Uri?>,
     private val videoUrlState: MutableState<String>,
     private val nameState: MutableState<String>,
     private val nameArState: MutableState<String>,
@@ -57,8 +57,8 @@ internal class ProductFormDialogStepContent(
     override fun invoke(lazyListScope: LazyListScope) {
         // Step 0: Images and video
         if (this.currentStepState.value == 0) {
-            lazyListScope.item { ProductFormDialogImages(imagesList, isUploadingImage, imagePicker, preview360IndexState) }
-            lazyListScope.item { ProductFormDialogVideo(isUploadingVideo, videoPicker, videoUrlState) }
+            lazyListScope.item { ProductImageSection(imagesList, isUploadingImage, imagePicker, preview360IndexState) }
+            lazyListScope.item { with(VideoUploadItem(videoUrlState, isUploadingVideo, videoPicker)) { Content() } }
         }
 
         // Step 1: Basic Info
@@ -66,9 +66,9 @@ internal class ProductFormDialogStepContent(
             lazyListScope.item { ProductFormDialogNameFields(nameState, nameArState, descriptionState) }
             lazyListScope.item { ProductFormDialogNameField(nameState) }
             lazyListScope.item { ProductFormDialogNameArField(nameArState) }
-            lazyListScope.item { ProductFormDialogCategory(categories, selectedCategoryIdState, categoryDropdownExpandedState) }
-            lazyListScope.item { ProductFormDialogDescription(descriptionState) }
-            lazyListScope.item { ProductFormDialogDescriptionExtra(descriptionState) }
+            lazyListScope.item { CategoryPickerItem(categories, selectedCategoryIdState, categoryDropdownExpandedState) }
+            lazyListScope.item { DescriptionFieldItem(descriptionState) }
+            lazyListScope.item { QuickFeaturesItem(descriptionState) }
         }
 
         // Step 2: Pricing
@@ -99,16 +99,16 @@ internal class ProductFormDialogStepContent(
 
         // Step 3: Inventory & Countries
         if (this.currentStepState.value == 3) {
-            lazyListScope.item { ProductFormDialogStock(quantityStrState, skuState) }
+            lazyListScope.item { ProductFormItemRow(quantityStrState, skuState)(this) }
             lazyListScope.item { ProductFormDialogCountries(selectedCountries) }
-            lazyListScope.item { ProductFormDialogFeatured(featuredState) }
+            lazyListScope.item { FeaturedSwitchItem(featuredState) }
         }
 
         // Step 4: Review
         if (this.currentStepState.value == 4) {
             // The review receives only these values, so video, category, description, cost, stock,
             // SKU and countries do not appear in it.
-            lazyListScope.item { ProductFormDialogReview(imagesList, discountPercent, featuredState, nameArState, nameState, parsedPrice, parsedCompare) }
+            lazyListScope.item { ProductCardPreviewItem(imagesList, discountPercent, featuredState, nameArState, nameState, parsedPrice, parsedCompare) }
         }
     }
 }

@@ -56,7 +56,7 @@ import com.peldatix.admin.presentation.theme.PeldatixSlate
 fun LazyItemScope.ProductImageSection(
     imagesList: SnapshotStateList<String>,
     isUploadingImage: Boolean,
-    imagePicker: ManagedActivityResultLauncher<String, Uri>,
+    imagePicker: ManagedActivityResultLauncher<String, Uri?>,
     preview360Index: MutableState<Int>
 ) {
     Column(
@@ -146,7 +146,7 @@ fun LazyItemScope.ProductImageSection(
                         .padding(horizontal = 6.dp, vertical = 2.dp)
                 ) {
                     Text(
-                        "360° إطار ${preview360Index.value + 1}/${imagesList.size}",
+                        "360° إطار ${activeIdx + 1}/${imagesList.size}",
                         color = PeldatixGold, fontSize = 10.sp, fontWeight = FontWeight.Bold
                     )
                 }

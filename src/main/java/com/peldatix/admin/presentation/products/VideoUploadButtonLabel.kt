@@ -9,7 +9,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.peldatix.admin.presentation.theme.peldatixGold
+import com.peldatix.admin.presentation.theme.PeldatixGold
 
 internal class VideoUploadButtonLabel(private val isUploadingVideo: Boolean) {
     @Composable
@@ -17,7 +17,7 @@ internal class VideoUploadButtonLabel(private val isUploadingVideo: Boolean) {
         // While uploading, a 12dp spinner replaces the text. The extension on RowScope means
         // Content can only be called inside a Row-like slot such as Button content.
         if (isUploadingVideo) {
-            CircularProgressIndicator(modifier = Modifier.size(12.dp), color = peldatixGold, strokeWidth = 2.dp)
+            CircularProgressIndicator(modifier = Modifier.size(12.dp), color = PeldatixGold, strokeWidth = 2.dp)
         } else {
             Text("رفع MP4", fontSize = 10.5.sp, fontWeight = FontWeight.Bold)
         }

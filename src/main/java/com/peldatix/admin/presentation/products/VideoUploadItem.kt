@@ -33,16 +33,16 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.peldatix.admin.presentation.theme.peldatixBorder
-import com.peldatix.admin.presentation.theme.peldatixDarkCharcoal
-import com.peldatix.admin.presentation.theme.peldatixGold
+import com.peldatix.admin.presentation.theme.PeldatixBorder
+import com.peldatix.admin.presentation.theme.PeldatixDarkCharcoal
+import com.peldatix.admin.presentation.theme.PeldatixGold
 
 /**
  * Holds the promotional-video row state. videoUrl is shared MutableState, so clearing it here is
  * seen by whoever owns it. isUploadingVideo is a plain Boolean, so the button only updates when
  * the caller passes a new value.
  */
-private class VideoUploadItem(
+internal class VideoUploadItem(
     private val videoUrl: MutableState<String>,
     private val isUploadingVideo: Boolean,
     private val videoPicker: ManagedActivityResultLauncher<String, Uri?>
@@ -57,25 +57,25 @@ private class VideoUploadItem(
             modifier = Modifier
                 .fillMaxWidth()
                 .background(Color(0xFF0F172A).copy(alpha = 0.05f), RoundedCornerShape(12.dp))
-                .border(1.dp, peldatixBorder, RoundedCornerShape(12.dp))
+                .border(1.dp, PeldatixBorder, RoundedCornerShape(12.dp))
                 .padding(12.dp)
         ) {
             Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.CenterVertically) {
                 Row(horizontalArrangement = Arrangement.spacedBy(6.dp), verticalAlignment = Alignment.CenterVertically) {
-                    Icon(Icons.Default.Videocam, contentDescription = null, modifier = Modifier.size(18.dp), tint = peldatixGold)
-                    Text("فيديو العرض الترويجي (Reel)", fontSize = 12.sp, fontWeight = FontWeight.Bold, color = peldatixDarkCharcoal)
+                    Icon(Icons.Default.Videocam, contentDescription = null, modifier = Modifier.size(18.dp), tint = PeldatixGold)
+                    Text("فيديو العرض الترويجي (Reel)", fontSize = 12.sp, fontWeight = FontWeight.Bold, color = PeldatixDarkCharcoal)
                 }
                 Button(
                     onClick = { videoPicker.launch("video/*") },
                     enabled = !isUploadingVideo,
                     shape = RoundedCornerShape(8.dp),
-                    colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF1E293B), contentColor = peldatixGold),
+                    colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF1E293B), contentColor = PeldatixGold),
                     contentPadding = androidx.compose.foundation.layout.PaddingValues(horizontal = 8.dp, vertical = 4.dp)
                 ) {
                     // The spinner and label take the icon's place at the same 14.dp size, so the
                     // button keeps roughly the same width.
                     if (isUploadingVideo) {
-                        CircularProgressIndicator(modifier = Modifier.size(14.dp), strokeWidth = 2.dp, color = peldatixGold)
+                        CircularProgressIndicator(modifier = Modifier.size(14.dp), strokeWidth = 2.dp, color = PeldatixGold)
                         Spacer(Modifier.width(4.dp))
                         Text("جاري الرفع", fontSize = 11.sp, fontWeight = FontWeight.Bold)
                     } else {
