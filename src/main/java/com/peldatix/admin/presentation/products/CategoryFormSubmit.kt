@@ -1,12 +1,11 @@
 package com.peldatix.admin.presentation.products
 
 import androidx.compose.runtime.MutableState
-import kotlin.jvm.functions.Function0
 
 /**
  * Reads the states when clicked, not when constructed.
  */
-private class CategoryFormSubmit(
+internal class CategoryFormSubmit(
     private val onSubmit: (String, String, String, String, String, Boolean, Boolean) -> Unit,
     private val name: MutableState<String>,
     private val slug: MutableState<String>,

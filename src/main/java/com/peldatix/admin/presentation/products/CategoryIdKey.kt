@@ -1,7 +1,6 @@
 package com.peldatix.admin.presentation.products
 
 import com.peldatix.admin.data.remote.CategoryDto
-import kotlin.jvm.functions.Function1
 
 /**
  * Grid item key is the category id, so cells follow their category when the list changes.

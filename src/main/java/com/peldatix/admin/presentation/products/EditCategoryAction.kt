@@ -1,7 +1,6 @@
 package com.peldatix.admin.presentation.products
 
 import com.peldatix.admin.data.remote.CategoryDto
-import kotlin.jvm.functions.Function0
 
 /**
  * Binds one category to the edit callback as a no-argument click handler.

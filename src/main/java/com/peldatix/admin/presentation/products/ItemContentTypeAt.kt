@@ -1,11 +1,10 @@
 package com.peldatix.admin.presentation.products
 
-import kotlin.jvm.functions.Function1
 
 /**
  * Maps a grid index to the content type of that item.
  */
-private class ItemContentTypeAt(
+internal class ItemContentTypeAt(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any>,
 ) : Function1<Int, Any?> {

@@ -1,11 +1,10 @@
 package com.peldatix.admin.presentation.products
 
-import kotlin.jvm.functions.Function1
 
 /**
  * Maps a grid index to its item's key; an out-of-range index throws.
  */
-private class ItemKeyAt(
+internal class ItemKeyAt(
     private val key: (Any) -> Any,
     private val items: List<Any>,
 ) : Function1<Int, Any> {

@@ -1,6 +1,5 @@
 package com.peldatix.admin.presentation.products
 
-import kotlin.jvm.functions.Function1
 
 /**
  * Always returns null, whatever value it is given.

@@ -15,6 +15,8 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyRow
+import androidx.compose.foundation.lazy.grid.GridCells
+import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
@@ -130,13 +132,23 @@ fun ProductStudioScreen(
 
             when (uiState.selectedTab) {
                 ProductTab.PRODUCTS -> ProductsTab(uiState, viewModel, onReject = { rejectingProduct = it })
-                ProductTab.CATEGORIES -> Unit
+                ProductTab.CATEGORIES -> CategoriesTab(uiState, viewModel)
             }
         }
     }
 
     if (uiState.isCreateProductOpen) {
         ProductFormDialog(uiState, viewModel)
+    }
+    if (uiState.isCreateCategoryOpen) {
+        CategoryFormDialog(
+            editingCategory = uiState.editingCategory,
+            isSubmitting = uiState.isSubmitting,
+            onDismiss = viewModel::closeCategoryDialog,
+            onSubmit = { name, nameAr, slug, description, imageUrl, showInMenu, showOnHome ->
+                viewModel.saveCategory(name, nameAr.ifBlank { null }, slug, description.ifBlank { null }, imageUrl.ifBlank { null }, showInMenu, showOnHome)
+            }
+        )
     }
     rejectingProduct?.let { product ->
         RejectProductDialog(
@@ -199,6 +211,27 @@ private fun ProductsTab(uiState: ProductManagementUiState, viewModel: ProductMan
                     onReject = { onReject(product) }
                 )
             }
+        }
+    }
+}
+
+/** The categories grid: one [CategoryGridItem] per category, keyed by its id. */
+@Composable
+@Suppress("UNCHECKED_CAST")
+private fun CategoriesTab(uiState: ProductManagementUiState, viewModel: ProductManagementViewModel) {
+    val categories = uiState.categories
+    LazyVerticalGrid(
+        columns = GridCells.Fixed(2),
+        contentPadding = PaddingValues(start = 12.dp, end = 12.dp, top = 12.dp, bottom = 88.dp),
+        horizontalArrangement = Arrangement.spacedBy(10.dp),
+        verticalArrangement = Arrangement.spacedBy(10.dp)
+    ) {
+        items(
+            count = categories.size,
+            key = ItemKeyAt(CategoryIdKey as (Any) -> Any, categories),
+            contentType = ItemContentTypeAt(NullItemKey, categories)
+        ) { index ->
+            CategoryGridItem(categories, viewModel::openEditCategory, { viewModel.deleteCategory(it.id) }, index)
         }
     }
 }

@@ -130,4 +130,57 @@ class ProductStudioTest : RunningApp(signedIn = true) {
         compose.onNodeWithText("✨ نشر المنتج في المتجر").assertIsDisplayed()
         assertEquals(before, backend.stored { products.size })
     }
+
+    private fun openCategories() {
+        compose.onNodeWithText("الأقسام").performClick()
+        await(hasText("Watches"))
+    }
+
+    @Test
+    fun categoriesOfTheStandInShow() {
+        openCategories()
+        compose.onNodeWithText("ساعات").assertIsDisplayed()
+        compose.onNodeWithText("2 منتج").assertIsDisplayed()
+        compose.onNodeWithText("Bags").assertIsDisplayed()
+    }
+
+    @Test
+    fun creatingACategoryAddsItWithALowerCasedSlug() {
+        openCategories()
+        compose.onNodeWithText("قسم جديد", useUnmergedTree = true).performClick()
+        field("Category name").performTextInput("Jewellery")
+        field("Slug").performTextInput("Fine Jewellery")
+        compose.onNodeWithText("إضافة القسم").performClick()
+        await(hasText("Jewellery"))
+        assertEquals("fine-jewellery", backend.stored { categories.first { it.name == "Jewellery" }.slug })
+    }
+
+    @Test
+    fun editingACategoryRenamesIt() {
+        openCategories()
+        compose.onNodeWithContentDescription("تعديل Bags").performClick()
+        field("Category name").performTextReplacement("Handbags")
+        compose.onNodeWithText("حفظ التعديلات").performClick()
+        await(hasText("Handbags"))
+        assertEquals("Handbags", backend.stored { categories.first { it.id == 3L }.name })
+    }
+
+    @Test
+    fun deletingACategoryRemovesIt() {
+        openCategories()
+        compose.onNodeWithContentDescription("حذف Bags").performClick()
+        compose.waitUntil(10_000) { compose.onAllNodes(hasText("Bags")).fetchSemanticsNodes().isEmpty() }
+        assertTrue(backend.stored { categories.none { it.name == "Bags" } })
+    }
+
+    @Test
+    fun aBlankSlugIsRefused() {
+        openCategories()
+        compose.onNodeWithText("قسم جديد", useUnmergedTree = true).performClick()
+        field("Category name").performTextInput("Jewellery")
+        compose.onNodeWithText("إضافة القسم").performClick()
+        compose.waitForIdle()
+        compose.onNodeWithText("إضافة القسم").assertIsDisplayed()
+        assertEquals(3, backend.stored { categories.size })
+    }
 }
