@@ -89,6 +89,7 @@ class ProductStudioTest : RunningApp(signedIn = true) {
         field("Price").performTextReplacement("700")
         step(5)
         compose.onNodeWithText("✨ حفظ التعديلات").performClick()
+        await(hasText("✨ تم تحديث المنتج بنجاح!"))
         await(hasText("700.00 ر.س"))
         assertEquals(700.0, backend.stored { products.first { it.name == "Royal Oud 100ml" }.price }, 0.0)
     }
@@ -151,6 +152,7 @@ class ProductStudioTest : RunningApp(signedIn = true) {
         field("Category name").performTextInput("Jewellery")
         field("Slug").performTextInput("Fine Jewellery")
         compose.onNodeWithText("إضافة القسم").performClick()
+        await(hasText("Category created successfully!"))
         await(hasText("Jewellery"))
         assertEquals("fine-jewellery", backend.stored { categories.first { it.name == "Jewellery" }.slug })
     }
@@ -161,6 +163,7 @@ class ProductStudioTest : RunningApp(signedIn = true) {
         compose.onNodeWithContentDescription("تعديل Bags").performClick()
         field("Category name").performTextReplacement("Handbags")
         compose.onNodeWithText("حفظ التعديلات").performClick()
+        await(hasText("Category updated successfully!"))
         await(hasText("Handbags"))
         assertEquals("Handbags", backend.stored { categories.first { it.id == 3L }.name })
     }
