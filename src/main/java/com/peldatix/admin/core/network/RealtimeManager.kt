@@ -58,9 +58,10 @@ class RealtimeManager @Inject constructor() {
     val configUpdatedFlow: SharedFlow<JSONObject> = _configUpdatedFlow.asSharedFlow()
 
     fun connect() {
-        // Only a live connection returns early; while the socket is still connecting or
-        // reconnecting, a new socket is built and its listeners registered.
+        // Only a live connection returns early; a socket still connecting or reconnecting is
+        // closed and replaced, so that one socket delivers each event.
         if (socket?.connected() == true) return
+        socket?.close()
 
         try {
             val options = IO.Options().apply {

@@ -37,6 +37,7 @@ import com.peldatix.admin.presentation.delivery.DeliveryManagementScreen
 import com.peldatix.admin.presentation.live.LivestreamBroadcastScreen
 import com.peldatix.admin.presentation.live.LivestreamMonitorScreen
 import com.peldatix.admin.presentation.photosphere.PhotosphereScannerScreen
+import com.peldatix.admin.presentation.products.ProductManagementScreen
 import com.peldatix.admin.presentation.settings.SettingsScreen
 import com.peldatix.admin.presentation.staff.StaffDirectoryScreen
 import com.peldatix.admin.presentation.support.SupportInboxViewModel
@@ -140,6 +141,9 @@ fun AdminNavigationScaffold(
             }
             composable(Screen.Orders.route) {
                 OrderManagementScreen()
+            }
+            composable(Screen.Products.route) {
+                ProductManagementScreen(navController)
             }
             composable(Screen.Settings.route) {
                 SettingsScreen(onLogout = onLogout)
