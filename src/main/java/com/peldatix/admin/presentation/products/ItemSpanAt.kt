@@ -2,7 +2,6 @@ package com.peldatix.admin.presentation.products
 
 import androidx.compose.foundation.lazy.grid.GridItemSpan
 import androidx.compose.foundation.lazy.grid.LazyGridItemSpanScope
-import kotlin.jvm.functions.Function2
 
 /**
  * Adapts a per-item span lambda to the grid's index-based span callback; p2 must index items.

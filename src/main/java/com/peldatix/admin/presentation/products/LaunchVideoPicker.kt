@@ -4,7 +4,7 @@ import android.net.Uri
 
 import androidx.activity.compose.ManagedActivityResultLauncher
 
-private class LaunchVideoPicker(
+internal class LaunchVideoPicker(
     private val videoPicker: ManagedActivityResultLauncher<String, Uri?>,
 ) : () -> Unit {
     /**

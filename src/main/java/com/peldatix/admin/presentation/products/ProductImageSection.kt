@@ -90,20 +90,12 @@ fun LazyItemScope.ProductImageSection(
                 )
             }
             Button(
-                onClick = { imagePicker.launch("image/*") },
+                onClick = ImagePickAction(imagePicker),
                 enabled = !isUploadingImage,
                 shape = RoundedCornerShape(8.dp),
                 colors = ButtonDefaults.buttonColors(containerColor = PeldatixGold, contentColor = PeldatixDarkCharcoal),
                 contentPadding = PaddingValues(horizontal = 10.dp, vertical = 4.dp)
-            ) {
-                // While uploading, a spinner replaces the label inside the same button, which
-                // keeps the header row the same width.
-                if (isUploadingImage) {
-                    androidx.compose.material3.CircularProgressIndicator(modifier = Modifier.size(12.dp), strokeWidth = 2.dp, color = PeldatixDarkCharcoal)
-                } else {
-                    Text("🖼️ رفع طقم صور", fontSize = 11.5.sp, fontWeight = FontWeight.ExtraBold)
-                }
-            }
+            ) { ImageButtonLabel(isUploadingImage) }
         }
 
         // The gap between the header and either the viewer or the empty-state slot stays the same
@@ -177,7 +169,7 @@ fun LazyItemScope.ProductImageSection(
                 // number, so toInt() yields that frame's index.
                 Slider(
                     value = preview360Index.value.toFloat(),
-                    onValueChange = { preview360Index.value = it.toInt() },
+                    onValueChange = PreviewIndexChange(preview360Index),
                     valueRange = 0f..(imagesList.size - 1).toFloat(),
                     steps = imagesList.size - 2,
                     colors = SliderDefaults.colors(
@@ -206,7 +198,7 @@ fun LazyItemScope.ProductImageSection(
                                 color = if (isSelected) PeldatixGold else Color.White.copy(alpha = 0.15f),
                                 shape = RoundedCornerShape(8.dp)
                             )
-                            .clickable { preview360Index.value = idx }
+                            .clickable(onClick = PreviewIndexSelect(idx, preview360Index))
                     ) {
                         // The thumbnails use Crop to fill the 56dp square. The large viewer uses
                         // Fit so that the whole frame stays visible.
@@ -219,10 +211,7 @@ fun LazyItemScope.ProductImageSection(
 
                         // Single Deletion
                         IconButton(
-                            onClick = {
-                                imagesList.removeAt(idx)
-                                if (preview360Index.value >= imagesList.size) preview360Index.value = maxOf(0, imagesList.size - 1)
-                            },
+                            onClick = RemoveImageAction(imagesList, idx),
                             modifier = Modifier.align(Alignment.TopEnd).padding(2.dp).size(16.dp)
                         ) {
                             Icon(
@@ -243,7 +232,7 @@ fun LazyItemScope.ProductImageSection(
                     .height(130.dp)
                     .clip(RoundedCornerShape(12.dp))
                     .background(Color(0xFF131722))
-                    .clickable { imagePicker.launch("image/*") },
+                    .clickable(onClick = OpenImagePicker(imagePicker)),
                 contentAlignment = Alignment.Center
             ) {
                 // This empty-state slot opens the same picker as the header button, so the first

@@ -16,6 +16,7 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.grid.GridCells
+import androidx.compose.foundation.lazy.grid.GridItemSpan
 import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
@@ -229,6 +230,7 @@ private fun CategoriesTab(uiState: ProductManagementUiState, viewModel: ProductM
         items(
             count = categories.size,
             key = ItemKeyAt(CategoryIdKey as (Any) -> Any, categories),
+            span = ItemSpanAt({ GridItemSpan(1) }, categories),
             contentType = ItemContentTypeAt(NullItemKey, categories)
         ) { index ->
             CategoryGridItem(categories, viewModel::openEditCategory, { viewModel.deleteCategory(it.id) }, index)

@@ -47,22 +47,11 @@ internal fun LazyItemScope.QuickFeaturesItem(descriptionState: MutableState<Stri
                     modifier = Modifier.clip(RoundedCornerShape(6.dp))
                         .background(PeldatixOffWhite)
                         .border(1.dp, PeldatixBorder, RoundedCornerShape(6.dp))
-                        .clickable(onClick = remember(feat) {
-                            {
-                                // Trimming drops trailing newlines and spaces, so "Gold\n\n"
-                                // becomes "Gold\n• tag" and never leaves blank lines.
-                                val cur = descriptionState.value.trim()
-                                // A blank description gets the bullet with no leading newline.
-                                // Repeat taps append the same tag again; there is no duplicate
-                                // check.
-                                descriptionState.value = if (cur.isBlank()) "• $feat"
-                                else "$cur\n• $feat"
-                            }
-                        })
+                        .clickable(onClick = remember(feat) { TagAppendAction(feat, descriptionState) })
                         .padding(horizontal = 6.dp, vertical = 3.dp),
                     contentAlignment = Alignment.TopStart
                 ) {
-                    // The "+" marks the chip only; the stored text uses "• " instead.
+                    // The "+" marks the chip only; the stored text is the bare tag.
                     Text("+ $feat", color = PeldatixSlate, fontSize = 9.5.sp,
                         fontWeight = FontWeight.SemiBold)
                 }

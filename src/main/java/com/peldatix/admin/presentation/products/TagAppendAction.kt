@@ -2,7 +2,7 @@ package com.peldatix.admin.presentation.products
 
 import androidx.compose.runtime.MutableState
 
-private class TagAppendAction(
+internal class TagAppendAction(
     private val tag: String,
     private val descriptionState: MutableState<String>,
 ) : () -> Unit {

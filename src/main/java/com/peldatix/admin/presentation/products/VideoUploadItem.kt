@@ -66,24 +66,12 @@ internal class VideoUploadItem(
                     Text("فيديو العرض الترويجي (Reel)", fontSize = 12.sp, fontWeight = FontWeight.Bold, color = PeldatixDarkCharcoal)
                 }
                 Button(
-                    onClick = { videoPicker.launch("video/*") },
+                    onClick = LaunchVideoPicker(videoPicker),
                     enabled = !isUploadingVideo,
                     shape = RoundedCornerShape(8.dp),
                     colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF1E293B), contentColor = PeldatixGold),
                     contentPadding = androidx.compose.foundation.layout.PaddingValues(horizontal = 8.dp, vertical = 4.dp)
-                ) {
-                    // The spinner and label take the icon's place at the same 14.dp size, so the
-                    // button keeps roughly the same width.
-                    if (isUploadingVideo) {
-                        CircularProgressIndicator(modifier = Modifier.size(14.dp), strokeWidth = 2.dp, color = PeldatixGold)
-                        Spacer(Modifier.width(4.dp))
-                        Text("جاري الرفع", fontSize = 11.sp, fontWeight = FontWeight.Bold)
-                    } else {
-                        Icon(Icons.Default.Upload, contentDescription = null, modifier = Modifier.size(14.dp))
-                        Spacer(Modifier.width(4.dp))
-                        Text("رفع فيديو", fontSize = 11.sp, fontWeight = FontWeight.Bold)
-                    }
-                }
+                ) { with(VideoUploadButtonLabel(isUploadingVideo)) { Content() } }
             }
             // A blank URL, whether empty or whitespace only, counts as no video, and the
             // confirmation row is hidden.
@@ -93,7 +81,7 @@ internal class VideoUploadItem(
                     Text("✓ تم إرفاق الفيديو الترويجي", fontSize = 11.sp, fontWeight = FontWeight.Bold, color = Color(0xFF059669))
                     // Writing the shared state clears the attachment, and this row disappears on
                     // the next recomposition.
-                    IconButton(onClick = { videoUrl.value = "" }, modifier = Modifier.size(18.dp)) {
+                    IconButton(onClick = ClearVideoUrl(videoUrl), modifier = Modifier.size(18.dp)) {
                         Icon(Icons.Default.Close, contentDescription = null, tint = Color(0xFFF85149), modifier = Modifier.size(14.dp))
                     }
                 }

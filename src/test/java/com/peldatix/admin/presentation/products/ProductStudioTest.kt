@@ -56,7 +56,7 @@ class ProductStudioTest : RunningApp(signedIn = true) {
         compose.onNodeWithText("منتج جديد", useUnmergedTree = true).performClick()
         val picked = Uri.parse("content://media/picked/amber.jpg")
         shadowOf(compose.activity.contentResolver).registerInputStream(picked, ByteArrayInputStream(byteArrayOf(1, 2, 3)))
-        compose.onNodeWithText("🖼️ رفع طقم صور").performClick()
+        compose.onNodeWithText("+ إضافة صورة").performClick()
         val shadow = shadowOf(compose.activity)
         shadow.receiveResult(shadow.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(picked))
         await(hasText("معرض زوايا الدوران 360° (1)"))
