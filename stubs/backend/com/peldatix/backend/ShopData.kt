@@ -4,6 +4,7 @@
 package com.peldatix.backend
 
 import com.google.gson.JsonElement
+import com.google.gson.JsonObject
 
 /** A user account; password, deviceVerification and verifiedDevices never leave the server. */
 data class UserRec(
@@ -274,6 +275,8 @@ class ShopData {
     /** Biometric registrations: biometricToken to the registration body. */
     var biometricTokens: MutableMap<String, Map<String, String?>> = mutableMapOf()
     @Transient var uploads: MutableMap<String, UploadRec> = mutableMapOf()
+    /** Signals staff sent over `/app/chat.signal`, in order (what the customers' side was sent). */
+    @Transient var chatSignals: MutableList<JsonObject> = mutableListOf()
     /** Device codes sent by "email": email to the last code. */
     @Transient var sentDeviceCodes: MutableMap<String, String> = mutableMapOf()
     /** Bearer tokens handed out: token to user id. */

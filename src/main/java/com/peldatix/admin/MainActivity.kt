@@ -8,6 +8,8 @@ import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.activity.viewModels
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.material3.Surface
 import androidx.compose.ui.Modifier
@@ -20,6 +22,7 @@ import com.peldatix.admin.core.notification.NotificationHelper
 import com.peldatix.admin.core.notification.SupportCallService
 import com.peldatix.admin.core.storage.SessionManager
 import com.peldatix.admin.presentation.navigation.AdminNavigationScaffold
+import com.peldatix.admin.presentation.navigation.Screen
 import com.peldatix.admin.presentation.support.SupportInboxViewModel
 import com.peldatix.admin.presentation.theme.PeldatixAdminTheme
 import dagger.hilt.android.AndroidEntryPoint
@@ -45,6 +48,9 @@ class MainActivity : Hilt_MainActivity() {
      * Scoped to this activity, so intent handling and the navigation scaffold share one instance.
      */
     internal val supportInboxViewModel: SupportInboxViewModel by viewModels()
+
+    /** A route an intent asks for (the inbox, for EXTRA_OPEN_SESSION_ID), shown once signed in. */
+    private val requestedRoute = mutableStateOf<String?>(null)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -139,6 +145,13 @@ class MainActivity : Hilt_MainActivity() {
             PeldatixAdminTheme {
                 Surface(modifier = Modifier.fillMaxSize()) {
                     val navController = rememberNavController()
+                    val route = requestedRoute.value
+                    LaunchedEffect(route) {
+                        if (route != null && sessionManager.isUserLoggedIn.value) {
+                            navController.navigate(route) { launchSingleTop = true }
+                        }
+                        requestedRoute.value = null
+                    }
                     
                     AdminNavigationScaffold(
                         navController = navController,
@@ -189,6 +202,7 @@ class MainActivity : Hilt_MainActivity() {
             val customerName = intent.getStringExtra("EXTRA_CUSTOMER_NAME")
             if (sessionId > 0) {
                 supportInboxViewModel.openSessionById(sessionId, customerName)
+                requestedRoute.value = Screen.SupportInbox.route
             }
         }
     }

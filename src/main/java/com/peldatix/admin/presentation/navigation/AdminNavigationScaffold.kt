@@ -32,6 +32,8 @@ import com.peldatix.admin.core.storage.SessionManager
 import com.peldatix.admin.presentation.auth.AdminLoginScreen
 import com.peldatix.admin.presentation.dashboard.AdminDashboardScreen
 import com.peldatix.admin.presentation.settings.SettingsScreen
+import com.peldatix.admin.presentation.support.SupportCallOverlay
+import com.peldatix.admin.presentation.support.SupportInboxScreen
 import com.peldatix.admin.presentation.support.SupportInboxViewModel
 import com.peldatix.admin.presentation.theme.PeldatixDarkCharcoal
 import com.peldatix.admin.presentation.theme.PeldatixGold
@@ -59,7 +61,7 @@ internal fun NavHostController.hasRoute(route: String): Boolean = graph.findNode
 fun AdminNavigationScaffold(
     navController: NavHostController,
     sessionManager: SessionManager,
-    // Handed to the support inbox route once its screen joins the graph.
+    // Handed to the support inbox route and to the call overlay, which shows over every screen.
     supportInboxViewModel: SupportInboxViewModel,
     onLogout: () -> Unit
 ) {
@@ -134,6 +136,9 @@ fun AdminNavigationScaffold(
             composable(Screen.WebConsole.route) {
                 WebConsoleScreen()
             }
+            composable(Screen.SupportInbox.route) {
+                SupportInboxScreen(navController, supportInboxViewModel)
+            }
             composable(Screen.ImageStudio.route) {
                 StudioDestination(Screen.ImageStudio)
             }
@@ -141,5 +146,6 @@ fun AdminNavigationScaffold(
                 StudioDestination(Screen.BarcodeStudio)
             }
         }
+        SupportCallOverlay(supportInboxViewModel)
     }
 }

@@ -3,7 +3,6 @@ package com.peldatix.admin.presentation.support
 import androidx.lifecycle.viewModelScope
 import com.peldatix.admin.domain.model.ChatMessage
 import com.peldatix.admin.domain.model.ChatSession
-import com.peldatix.admin.domain.model.parseTimestamp
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.launch
 
@@ -21,7 +20,7 @@ class ChatMessageCollector(private val viewModel: SupportInboxViewModel) : FlowC
             if (s.id == newMsg.sessionId) {
                 // The unread count stays the same if the session is open or support sent the
                 // message, and otherwise goes up by 1. A blank sender name falls back to a fixed
-                // label. Ties in activity time are ordered by id, highest first.
+                // label. Sessions needing admin review stay first, then the most recently active.
                 s.copy(
                     lastActive = System.currentTimeMillis(),
                     unreadCount = if ((selectedSession != null && s.id == selectedSession.id) || newMsg.isSupport) s.unreadCount else s.unreadCount + 1,
@@ -29,7 +28,7 @@ class ChatMessageCollector(private val viewModel: SupportInboxViewModel) : FlowC
                     lastMessageSender = newMsg.senderName.takeIf { !it.isNullOrBlank() } ?: if (newMsg.isSupport) "الدعم الفني" else "عميل VIP"
                 )
             } else s
-        }.sortedWith(compareByDescending<ChatSession> { parseTimestamp(it.lastActive ?: it.createdAt) }.thenByDescending { it.id })
+        }.sortedWith(MessageEmitRecencyComparator<ChatSession>(MessageEmitReviewComparator<ChatSession>()))
 
         // If this message belongs to the currently open chat room, append it
         if (selectedSession != null && newMsg.sessionId == selectedSession.id) {

@@ -1,7 +1,6 @@
 package com.peldatix.admin.presentation.support
 
 import com.peldatix.admin.domain.model.ChatSession
-import com.peldatix.admin.domain.model.parseTimestamp
 
 class SessionListUpdater(private val viewModel: SupportInboxViewModel) {
     fun update(newSession: ChatSession) {
@@ -17,8 +16,7 @@ class SessionListUpdater(private val viewModel: SupportInboxViewModel) {
         // when that is null.
         viewModel._uiState.value = viewModel._uiState.value.copy(
             sessions = updatedList.sortedWith(
-                compareByDescending<ChatSession> { it.needsAdminReview }
-                    .thenByDescending { parseTimestamp(it.lastActive ?: it.createdAt) }
+                ObserveSessionsRecencyComparator<ChatSession>(ObserveSessionsReviewComparator<ChatSession>())
             )
         )
     }

@@ -25,11 +25,8 @@ import kotlinx.coroutines.launch
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.asRequestBody
-import org.webrtc.DataChannel
 import org.webrtc.IceCandidate
-import org.webrtc.MediaStream
 import org.webrtc.PeerConnection
-import org.webrtc.SdpObserver
 import org.webrtc.SessionDescription
 import org.webrtc.SurfaceViewRenderer
 
@@ -104,11 +101,9 @@ class SupportInboxViewModel @Inject constructor(
                 val response = supportApi.getChatSessions()
                 if (response.isSuccessful && response.body()?.success == true) {
                     val sessions = response.body()?.data ?: emptyList()
-                    // Sessions with more unread messages come first; ties put the higher id first.
-                    // Example: (id 5, unread 0), (id 3, unread 2), (id 9, unread 2) sorts to 9, 3,
-                    // 5.
+                    // Sessions needing admin review come first, then the most recently active.
                     val sorted = sessions.sortedWith(
-                        compareByDescending<ChatSession> { it.unreadCount }.thenByDescending { it.id }
+                        LoadSessionsRecencyComparator<ChatSession>(LoadSessionsReviewComparator<ChatSession>())
                     )
                     _uiState.value = _uiState.value.copy(
                         isLoading = false,
@@ -295,30 +290,7 @@ class SupportInboxViewModel @Inject constructor(
         )
 
         viewModelScope.launch {
-            try {
-                val response = supportApi.sendChatMessage(session.id, senderId, content)
-                val sent = response.body()?.data
-                // Replace the optimistic message with the stored one, or flag it as failed
-                _uiState.value = _uiState.value.copy(
-                    messages = _uiState.value.messages.map { msg ->
-                        when {
-                            // Only the optimistic entry changes. The stored message replaces it
-                            // when the call succeeded with data, and in every other case it stays
-                            // with status "failed".
-                            msg.id != tempMsg.id -> msg
-                            response.isSuccessful && sent != null -> sent
-                            else -> msg.copy(status = "failed")
-                        }
-                    }
-                )
-            } catch (e: Exception) {
-                Log.e("SupportViewModel", "Failed instantly dispatching REST", e)
-                _uiState.value = _uiState.value.copy(
-                    messages = _uiState.value.messages.map { msg ->
-                        if (msg.id == tempMsg.id) msg.copy(status = "failed") else msg
-                    }
-                )
-            }
+            SendMessageAction(session, senderId, content, this@SupportInboxViewModel, tempMsg)()
         }
     }
 
@@ -379,13 +351,7 @@ class SupportInboxViewModel @Inject constructor(
         val session = _uiState.value.selectedSession ?: return
         val admin = sessionManager.currentUser.value ?: return
         viewModelScope.launch {
-            val signal = ChatSignal(
-                type = "TYPING",
-                sessionId = session.id,
-                senderId = "admin_${admin.id}",
-                senderName = admin.firstName ?: "Support Agent"
-            )
-            webSocketManager.sendSignal(signal)
+            TypingSignalSender(session, admin, this@SupportInboxViewModel).send()
         }
     }
 
@@ -396,71 +362,24 @@ class SupportInboxViewModel @Inject constructor(
 
         // 1. Listen for new sessions creations
         stompJobs.add(viewModelScope.launch {
-            // Pushed sessions are prepended only if the id is not already listed, so a session
-            // that also arrives through loadSessions is not duplicated.
+            // A pushed session replaces its listed entry or is prepended, then the list is sorted.
             webSocketManager.newSessionsFlow.collectLatest { newSession ->
-                val exists = _uiState.value.sessions.any { it.id == newSession.id }
-                if (!exists) {
-                    _uiState.value = _uiState.value.copy(
-                        sessions = listOf(newSession) + _uiState.value.sessions
-                    )
-                }
+                SessionListUpdater(this@SupportInboxViewModel).update(newSession)
             }
         })
 
         // 2. Listen for incoming activity/messages streams
         stompJobs.add(viewModelScope.launch {
-            webSocketManager.messagesFlow.collect { msg ->
-                val state = _uiState.value
-                val selected = state.selectedSession
-
-                if (selected != null && msg.sessionId == selected.id) {
-                    // System messages only clear the typing indicator. They are not added to the
-                    // list and do not mark the session read.
-                    if (msg.senderType == "system") {
-                        _uiState.value = state.copy(isCustomerTyping = false)
-                    } else {
-                        // Skips a message whose id is already shown, such as one that replaced its
-                        // optimistic copy after the REST reply.
-                        if (!state.messages.any { it.id == msg.id }) {
-                            _uiState.value = state.copy(
-                                messages = state.messages + msg,
-                                isCustomerTyping = false
-                            )
-                        }
-                        markSessionAsRead(selected.id)
-                    }
-                }
-
-                // Update list metrics/preview snippet
-                val updatedSessions = _uiState.value.sessions.map { session ->
-                    if (session.id == msg.sessionId) {
-                        // The open session's unread count is held at 0, and other sessions count
-                        // up by one per message. The preview prefers message, then content, then
-                        // keeps the old text.
-                        session.copy(
-                            unreadCount = if (session.id == selected?.id) 0 else session.unreadCount + 1,
-                            lastMessage = msg.message ?: msg.content ?: session.lastMessage
-                        )
-                    } else {
-                        session
-                    }
-                }
-                _uiState.value = _uiState.value.copy(sessions = updatedSessions)
-            }
+            webSocketManager.messagesFlow.collect(ChatMessageCollector(this@SupportInboxViewModel))
         })
 
         stompJobs.add(viewModelScope.launch {
-            webSocketManager.globalSignalsFlow.collect { signal ->
-                handleSignal(signal)
-            }
+            webSocketManager.globalSignalsFlow.collect(SignalCollectorFour(this@SupportInboxViewModel))
         })
 
         // 3. Listen for specific STOMP signal messages (TYPING / RTC OFFER)
         stompJobs.add(viewModelScope.launch {
-            webSocketManager.signalsFlow.collect { signal ->
-                handleSignal(signal)
-            }
+            webSocketManager.signalsFlow.collect(SignalCollectorFive(this@SupportInboxViewModel))
         })
     }
 
@@ -799,95 +718,18 @@ class SupportInboxViewModel @Inject constructor(
 
 
     private fun setupPeerConnectionObserver(sessionId: Long) {
-        webRtcManager.createPeerConnection(iceServers, object : PeerConnection.Observer {
-            override fun onIceCandidate(candidate: IceCandidate) {
-                // Relay local ICE candidates to the customer
-                webSocketManager.sendSignal(
-                    ChatSignal(
-                        type = "ICE_CANDIDATE",
-                        sessionId = sessionId,
-                        senderId = "admin",
-                        senderName = "Support Agent",
-                        payload = mapOf(
-                            "candidate" to candidate.sdp,
-                            "sdpMid" to candidate.sdpMid,
-                            "sdpMLineIndex" to candidate.sdpMLineIndex
-                        )
-                    )
-                )
-            }
-
-            override fun onSignalingChange(state: PeerConnection.SignalingState?) {}
-
-            override fun onIceConnectionChange(state: PeerConnection.IceConnectionState?) {}
-
-            override fun onIceConnectionReceivingChange(receiving: Boolean) {}
-
-            override fun onIceGatheringChange(state: PeerConnection.IceGatheringState?) {}
-
-            override fun onIceCandidatesRemoved(candidates: Array<out IceCandidate>?) {}
-
-            override fun onAddStream(stream: MediaStream?) {}
-
-            override fun onRemoveStream(stream: MediaStream?) {}
-
-            override fun onDataChannel(channel: DataChannel?) {}
-
-            override fun onRenegotiationNeeded() {}
-        })
+        webRtcManager.createPeerConnection(iceServers, SupportPeerConnectionObserver(sessionId, this))
     }
 
     /** Caller creates a NEW offer and sends to customer (used when CALL_ACCEPTED received on caller side) */
     private fun createWebRtcOffer(sessionId: Long) {
-        webRtcManager.createOffer(object : SdpObserver {
-            override fun onCreateSuccess(sdp: SessionDescription?) {
-                if (sdp == null) return
-                webSocketManager.sendSignal(
-                    ChatSignal(
-                        type = "OFFER",
-                        sessionId = sessionId,
-                        senderId = "admin",
-                        senderName = "Support Agent",
-                        payload = mapOf("sdp" to sdp.description)
-                    )
-                )
-            }
-
-            override fun onSetSuccess() {}
-
-            override fun onCreateFailure(error: String?) {
-                Log.e("SupportViewModel", "Failed creating offer: $error")
-            }
-
-            override fun onSetFailure(error: String?) {}
-        })
+        webRtcManager.createOffer(WebRtcOfferObserver(sessionId, this))
     }
 
     /** Callee receives the customer's offer and creates an answer back */
     private fun handleWebRtcOffer(sessionId: Long, sdpString: String) {
         val description = SessionDescription(SessionDescription.Type.OFFER, sdpString)
-        webRtcManager.createAnswer(description, object : SdpObserver {
-            override fun onCreateSuccess(sdp: SessionDescription?) {
-                if (sdp == null) return
-                webSocketManager.sendSignal(
-                    ChatSignal(
-                        type = "ANSWER",
-                        sessionId = sessionId,
-                        senderId = "admin",
-                        senderName = "Support Agent",
-                        payload = mapOf("sdp" to sdp.description)
-                    )
-                )
-            }
-
-            override fun onSetSuccess() {}
-
-            override fun onCreateFailure(error: String?) {
-                Log.e("SupportViewModel", "Failed creating answer: $error")
-            }
-
-            override fun onSetFailure(error: String?) {}
-        })
+        webRtcManager.createAnswer(description, WebRtcAnswerObserver(sessionId, this))
     }
 
     fun rejectCall() {
