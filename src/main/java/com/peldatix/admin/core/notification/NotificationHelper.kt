@@ -16,6 +16,7 @@ import androidx.core.app.NotificationManagerCompat
 import com.peldatix.admin.MainActivity
 import com.peldatix.admin.R
 import com.peldatix.admin.presentation.call.CallActivity
+import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicInteger
 
 /**
@@ -53,6 +54,9 @@ class NotificationHelper(private val context: Context) {
 
     private val notificationManager = NotificationManagerCompat.from(context)
     private var ringtone: Ringtone? = null
+
+    /** True from a call alert until it is cancelled: the call is still unanswered on this device. */
+    private val callAlertShowing = AtomicBoolean(false)
 
     init {
         notificationManager.createNotificationChannels(
@@ -146,6 +150,7 @@ class NotificationHelper(private val context: Context) {
             .addAction(0, "قبول", activityPendingIntent(CALL_NOTIFICATION_ID, acceptIntent))
             .build()
 
+        callAlertShowing.set(true)
         post(null, CALL_NOTIFICATION_ID, notification)
         playRingtone()
     }
@@ -180,9 +185,14 @@ class NotificationHelper(private val context: Context) {
         ringtone = null
     }
 
-    fun cancelCallAlert() {
+    /**
+     * True when a call alert was showing: only the first of the in-app inbox and SupportCallService
+     * to time a call out takes it down, and so only that one sends CALL_REJECTED.
+     */
+    fun cancelCallAlert(): Boolean {
         stopRingtone()
         notificationManager.cancel(CALL_NOTIFICATION_ID)
+        return callAlertShowing.getAndSet(false)
     }
 
     /** The ongoing notification SupportCallService runs under in the foreground. */

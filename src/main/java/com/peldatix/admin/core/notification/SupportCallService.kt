@@ -123,7 +123,9 @@ class SupportCallService : Hilt_SupportCallService() {
                             // removed and the caller is told the call was rejected.
                             callTimeoutJob = launch {
                                 delay(45000)
-                                notificationHelper.cancelCallAlert()
+                                // Answered, declined or timed out elsewhere on this device: the
+                                // alert is already down and the caller has been told.
+                                if (!notificationHelper.cancelCallAlert()) return@launch
                                 
                                 // Emit CALL_REJECTED clean signal when timeout expires
                                 val mySignalUser = sessionManager.currentUser.value
@@ -263,8 +265,8 @@ class SupportCallService : Hilt_SupportCallService() {
                     `package` = packageName
                 }
                 // FLAG_ONE_SHOT lets the pending intent fire once. FLAG_IMMUTABLE is required when
-                // targeting S and later.
-                val restartServicePendingIntent = PendingIntent.getService(
+                // targeting S and later. From a background alarm only a foreground start is allowed.
+                val restartServicePendingIntent = PendingIntent.getForegroundService(
                     applicationContext, 1001, restartServiceIntent,
                     PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE
                 )

@@ -457,11 +457,12 @@ class SupportInboxViewModel @Inject constructor(
 
                 ringingTimeoutJob?.cancel()
                 // Rings for 45 s (45_000 ms). If the call is still unanswered after that, it is
-                // declined and CALL_REJECTED is sent, the same as a manual reject.
+                // declined and CALL_REJECTED is sent, the same as a manual reject, unless
+                // SupportCallService (or a decision elsewhere) already took the call alert down.
                 ringingTimeoutJob = viewModelScope.launch {
                     delay(45_000)
                     if (_uiState.value.isIncomingCall) {
-                        rejectCall()
+                        if (notificationHelper.cancelCallAlert()) rejectCall() else cleanupCall()
                     }
                 }
             }
