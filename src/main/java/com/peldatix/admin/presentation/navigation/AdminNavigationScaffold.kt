@@ -40,6 +40,8 @@ import com.peldatix.admin.presentation.photosphere.PhotosphereScannerScreen
 import com.peldatix.admin.presentation.products.ProductManagementScreen
 import com.peldatix.admin.presentation.settings.SettingsScreen
 import com.peldatix.admin.presentation.staff.StaffDirectoryScreen
+import com.peldatix.admin.presentation.support.SupportCallOverlay
+import com.peldatix.admin.presentation.support.SupportInboxScreen
 import com.peldatix.admin.presentation.support.SupportInboxViewModel
 import com.peldatix.admin.presentation.support.SupportRoomsScreen
 import com.peldatix.admin.presentation.vendor.VendorApplicationsScreen
@@ -70,7 +72,7 @@ internal fun NavHostController.hasRoute(route: String): Boolean = graph.findNode
 fun AdminNavigationScaffold(
     navController: NavHostController,
     sessionManager: SessionManager,
-    // Handed to the support inbox route once its screen joins the graph.
+    // Handed to the support inbox route and to the call overlay, which shows over every screen.
     supportInboxViewModel: SupportInboxViewModel,
     onLogout: () -> Unit
 ) {
@@ -166,6 +168,9 @@ fun AdminNavigationScaffold(
             composable(Screen.LiveMonitor.route) {
                 LivestreamMonitorScreen()
             }
+            composable(Screen.SupportInbox.route) {
+                SupportInboxScreen(navController, supportInboxViewModel)
+            }
             composable(Screen.ImageStudio.route) {
                 StudioDestination(Screen.ImageStudio)
             }
@@ -185,5 +190,6 @@ fun AdminNavigationScaffold(
                 StaffDirectoryScreen(navController)
             }
         }
+        SupportCallOverlay(supportInboxViewModel)
     }
 }
