@@ -2,14 +2,12 @@
 
 package com.peldatix.admin.presentation.support
 
-import android.graphics.BitmapFactory
 import android.media.MediaPlayer
 import android.media.MediaRecorder
 import android.net.Uri
 import androidx.activity.compose.BackHandler
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
-import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
@@ -66,24 +64,20 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.produceState
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.graphics.ImageBitmap
-import androidx.compose.ui.graphics.asImageBitmap
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
-import androidx.compose.ui.semantics.contentDescription
-import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.navigation.NavHostController
+import coil.compose.AsyncImage
 import com.peldatix.admin.domain.model.ChatMessage
 import com.peldatix.admin.domain.model.ChatSession
 import com.peldatix.admin.presentation.navigation.Screen
@@ -98,9 +92,6 @@ import com.peldatix.admin.presentation.theme.PeldatixTextMuted
 import com.peldatix.admin.presentation.theme.PeldatixWarning
 import com.peldatix.admin.presentation.theme.PeldatixWhite
 import java.io.File
-import java.net.URL
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.withContext
 
 /** Sticker codes the input bar offers; a `[STICKER:code]` bubble shows its code large. */
 private val stickerCodes = listOf("👍", "❤️", "🙏", "😊", "🎉", "👋")
@@ -311,17 +302,12 @@ private fun MessageTick(status: String?) {
 
 @Composable
 private fun RemoteImage(url: String) {
-    val bitmap by produceState<ImageBitmap?>(null, url) {
-        value = withContext(Dispatchers.IO) {
-            runCatching { URL(url).openStream().use { BitmapFactory.decodeStream(it) }?.asImageBitmap() }.getOrNull()
-        }
-    }
-    Box(
-        Modifier.size(200.dp).clip(RoundedCornerShape(10.dp)).background(PeldatixBorder)
-            .semantics { contentDescription = "صورة مرفقة" }
-    ) {
-        bitmap?.let { Image(it, contentDescription = null, contentScale = ContentScale.Crop, modifier = Modifier.fillMaxSize()) }
-    }
+    AsyncImage(
+        model = url,
+        contentDescription = "صورة مرفقة",
+        contentScale = ContentScale.Crop,
+        modifier = Modifier.size(200.dp).clip(RoundedCornerShape(10.dp)).background(PeldatixBorder)
+    )
 }
 
 @Composable

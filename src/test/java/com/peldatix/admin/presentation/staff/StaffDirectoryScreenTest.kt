@@ -76,8 +76,10 @@ class StaffDirectoryScreenTest : RunningApp(signedIn = true) {
     fun aDirectMessageGoesToTheStaffChannel() {
         openStaffDirectory()
         compose.onNodeWithText("المحادثات المباشرة").performClick()
-        compose.onNodeWithText("Lina").performClick()
+        // The first staff member's conversation (staff_1) loads on its own first.
         await(hasText("Can I offer a discount?"))
+        compose.onNodeWithText("Lina").performClick()
+        until { compose.onAllNodes(hasText("Can I offer a discount?")).fetchSemanticsNodes().isEmpty() }
         send("Yes, up to 10%")
         until {
             backend.stored { teamMessages.any { it.channelId == "staff_3" && it.recipientId == 3L && it.message == "Yes, up to 10%" } }
