@@ -76,10 +76,16 @@ class StaffDirectoryScreenTest : RunningApp(signedIn = true) {
     fun aDirectMessageGoesToTheStaffChannel() {
         openStaffDirectory()
         compose.onNodeWithText("المحادثات المباشرة").performClick()
-        // The first staff member's conversation (staff_1) loads on its own first.
+        // The first staff member's conversation loads on its own; if it lands after the click it
+        // replaces Lina's, so she is picked again until hers stays.
+        repeat(20) {
+            if (compose.onAllNodes(hasText("Can I offer a discount?")).fetchSemanticsNodes().isEmpty()) {
+                compose.onNodeWithText("Lina").performClick()
+                Thread.sleep(300)
+                shadowOf(Looper.getMainLooper()).idle()
+            }
+        }
         await(hasText("Can I offer a discount?"))
-        compose.onNodeWithText("Lina").performClick()
-        until { compose.onAllNodes(hasText("Can I offer a discount?")).fetchSemanticsNodes().isEmpty() }
         send("Yes, up to 10%")
         until {
             backend.stored { teamMessages.any { it.channelId == "staff_3" && it.recipientId == 3L && it.message == "Yes, up to 10%" } }
