@@ -58,13 +58,15 @@ class MainActivity : Hilt_MainActivity() {
         // Handle call / session extras from the launching intent
         handleCallIntent(intent)
 
-        // Connect realtime channels while logged in, stop the support service otherwise
+        // Connect realtime channels and load the inbox's sessions while logged in, stop the support
+        // service otherwise
         lifecycleScope.launch {
             sessionManager.isUserLoggedIn.collect { isLoggedIn ->
                 if (isLoggedIn) {
                     startBackgroundSupportService()
                     webSocketManager.connect()
                     realtimeManager.connect()
+                    supportInboxViewModel.loadSessions()
                 } else {
                     // Only the service is stopped here; the socket and realtime connections are
                     // closed by onLogout below.

@@ -2,12 +2,15 @@ package com.peldatix.admin
 
 import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isSelectable
+import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
+import com.peldatix.admin.presentation.navigation.Screen
 import org.junit.Test
 
 class MainActivityFreshStartTest : RunningApp(signedIn = false) {
@@ -40,6 +43,16 @@ class MainActivityFreshStartTest : RunningApp(signedIn = false) {
         signInWithCode("manager@peldatix.example", "Manager@123")
         val total = backend.stored { orders.size }
         await(hasText("$total") and hasAnySibling(hasText("Total orders")))
+    }
+
+    @Test
+    fun theSupportInboxListsItsSessionsRightAfterSigningIn() {
+        compose.onNodeWithText("Email").performTextInput(ADMIN)
+        compose.onNodeWithText("Password").performTextInput("Admin@123")
+        compose.onNodeWithText("Sign in").performClick()
+        await(hasText("Total revenue"))
+        compose.onAllNodes(hasText(Screen.SupportInbox.title) and !isSelectable()).onFirst().performScrollTo().performClick()
+        await(hasText(backend.stored { chatSessions.first().customerName!! }))
     }
 
     private fun signInWithCode(email: String, password: String) {

@@ -47,6 +47,9 @@ class LivestreamBroadcastViewModel @Inject constructor(
     private var eventsJob: Job? = null
     private var chatJob: Job? = null
 
+    /** Viewers the host muted in this broadcast; their later comments are dropped. */
+    private val mutedUserIds = mutableSetOf<Long>()
+
     init {
         loadCatalog()
         // Both sockets connect as soon as the ViewModel is created, before any broadcast starts.
@@ -250,11 +253,15 @@ class LivestreamBroadcastViewModel @Inject constructor(
         // The previous collector is cancelled so that starting again never leaves two listeners
         // adding duplicate comments. The same applies to the other job fields.
         eventsJob?.cancel()
+        mutedUserIds.clear()
         eventsJob = viewModelScope.launch {
             try {
                 realtimeManager.commentAddedFlow.collect { data ->
                     val commentText = data.optString("content")
                     val userName = data.optString("userName", "مشاهد")
+                    // The comment flow is shared by every room: events of other rooms and of
+                    // viewers muted in this broadcast are dropped, as the monitor does.
+                    if (data.optLong("roomId") != roomId || data.optLong("userId", 0L) in mutedUserIds) return@collect
                     if (commentText.isNotBlank()) {
                         // Comment ids are built from the clock. Two comments added in the same
                         // millisecond get the same id.
@@ -472,6 +479,7 @@ class LivestreamBroadcastViewModel @Inject constructor(
     /** Mutes a viewer in the room and hides their comments, as the monitor does. */
     fun muteUser(comment: LiveComment) {
         val activeRoom = _uiState.value.activeRoom ?: return
+        mutedUserIds.add(comment.userId)
         viewModelScope.launch {
             try {
                 livestreamApi.toggleMute(activeRoom.id, comment.userId, true)

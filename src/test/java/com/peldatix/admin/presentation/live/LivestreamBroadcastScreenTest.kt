@@ -78,6 +78,23 @@ class LivestreamBroadcastScreenTest : RunningApp(signedIn = true) {
     }
 
     @Test
+    fun commentsOfAnotherLiveRoomAndOfAMutedViewerStayOut() {
+        val id = goLive("Amber night")
+        awaitStored { compose.activity.realtimeManager.connectionState.value }
+        val otherRoom = backend.stored { liveRooms.first { it.status == "LIVE" && it.id != id }.id }
+        backend.commentInLiveRoom(otherRoom, 11, "Sara", "Posted in the other room")
+        backend.commentInLiveRoom(id, 10, "Khalid Alotaibi", "Is it in stock?")
+        await(hasText("Is it in stock?"))
+        compose.onNodeWithText("Posted in the other room").assertDoesNotExist()
+
+        compose.onAllNodes(hasText("Mute") and hasAnySibling(hasText("Is it in stock?")))[0].performClick()
+        backend.commentInLiveRoom(id, 10, "Khalid Alotaibi", "Still muted?")
+        backend.commentInLiveRoom(id, 11, "Sara", "Lovely colour")
+        await(hasText("Lovely colour"))
+        compose.onNodeWithText("Still muted?").assertDoesNotExist()
+    }
+
+    @Test
     fun pinningACatalogueProductShowsItsCardAndATapAddsALike() {
         val id = goLive("Perfume hour")
         compose.onNodeWithContentDescription("Products").performClick()
