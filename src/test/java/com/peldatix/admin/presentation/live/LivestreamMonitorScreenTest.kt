@@ -46,7 +46,8 @@ class LivestreamMonitorScreenTest : RunningApp(signedIn = true) {
         await(hasText("%.2f".format(revenue)))
         compose.onNodeWithText(backend.stored { liveRooms.first { it.id == 1L }.likesCount }.toString()).assertExists()
 
-        compose.onAllNodes(hasScrollToKeyAction()).onFirst().performScrollToKey(2L)
+        // The catalogue comes by a request of its own, which may land after the insights.
+        until { runCatching { compose.onAllNodes(hasScrollToKeyAction()).onFirst().performScrollToKey(2L) }.isSuccess }
         compose.onNode(hasText("Pin") and hasAnySibling(hasText("Royal Oud 100ml"))).performClick()
         await(hasText("Pinned") and hasAnySibling(hasText("Royal Oud 100ml")))
         assertEquals(2L, backend.stored { liveRooms.first { it.id == 1L }.productId })
