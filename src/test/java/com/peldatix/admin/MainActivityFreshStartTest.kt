@@ -17,13 +17,10 @@ class MainActivityFreshStartTest : RunningApp(signedIn = false) {
 
     @Test
     fun signInRefusesAWrongPasswordThenShowsTheStandInsFigures() {
-        compose.onNodeWithText("Email").performTextInput(ADMIN)
-        compose.onNodeWithText("Password").performTextInput("wrong")
-        compose.onNodeWithText("Sign in").performClick()
+        signIn(ADMIN, "wrong")
         await(hasText("Invalid email or password"))
 
-        compose.onNodeWithText("Password").performTextReplacement("Admin@123")
-        compose.onNodeWithText("Sign in").performClick()
+        signIn(ADMIN, "Admin@123")
         val (revenue, pending, total) = backend.stored {
             Triple(orders.filter { it.status != "CANCELLED" }.sumOf { it.totalAmount }, orders.count { it.status == "PENDING" }, orders.size)
         }
@@ -47,18 +44,20 @@ class MainActivityFreshStartTest : RunningApp(signedIn = false) {
 
     @Test
     fun theSupportInboxListsItsSessionsRightAfterSigningIn() {
-        compose.onNodeWithText("Email").performTextInput(ADMIN)
-        compose.onNodeWithText("Password").performTextInput("Admin@123")
-        compose.onNodeWithText("Sign in").performClick()
+        signIn(ADMIN, "Admin@123")
         await(hasText("Total revenue"))
         compose.onAllNodes(hasText(Screen.SupportInbox.title) and !isSelectable()).onFirst().performScrollTo().performClick()
         await(hasText(backend.stored { chatSessions.first().customerName!! }))
     }
 
-    private fun signInWithCode(email: String, password: String) {
+    private fun signIn(email: String, password: String) {
         compose.onNodeWithText("Email").performTextReplacement(email)
         compose.onNodeWithText("Password").performTextReplacement(password)
         compose.onNodeWithText("Sign in").performClick()
+    }
+
+    private fun signInWithCode(email: String, password: String) {
+        signIn(email, password)
         await(hasText("Verify"))
         compose.onNodeWithText("Verification code").performTextInput(backend.stored { sentDeviceCodes[email] }!!)
         compose.onNodeWithText("Verify").performClick()
