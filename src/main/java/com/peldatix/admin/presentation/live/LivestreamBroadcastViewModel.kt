@@ -16,6 +16,7 @@ import com.peldatix.admin.domain.model.LiveStats
 import com.peldatix.admin.domain.model.LivestreamRoom
 import com.peldatix.admin.domain.model.PinnedProduct
 import dagger.hilt.android.lifecycle.HiltViewModel
+import java.util.UUID
 import javax.inject.Inject
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -263,10 +264,10 @@ class LivestreamBroadcastViewModel @Inject constructor(
                     // viewers muted in this broadcast are dropped, as the monitor does.
                     if (data.optLong("roomId") != roomId || data.optLong("userId", 0L) in mutedUserIds) return@collect
                     if (commentText.isNotBlank()) {
-                        // Comment ids are built from the clock. Two comments added in the same
-                        // millisecond get the same id.
+                        // The event's own id keys the comment, as in the monitor; one without an
+                        // id gets a random one, so comments of the same millisecond never share it.
                         val newComment = LiveComment(
-                            id = "comm_" + System.currentTimeMillis(),
+                            id = data.optString("id").ifBlank { "comm_" + UUID.randomUUID() },
                             roomId = roomId,
                             userId = data.optLong("userId", 0L),
                             userName = userName,
@@ -340,7 +341,7 @@ class LivestreamBroadcastViewModel @Inject constructor(
                             val commentText = signal.payload?.get("text")?.toString() ?: signal.sdp ?: ""
                             if (commentText.isNotBlank()) {
                                 val newComment = LiveComment(
-                                    id = "comm_" + System.currentTimeMillis(),
+                                    id = "comm_" + UUID.randomUUID(),
                                     roomId = roomId,
                                     userId = senderIdLong,
                                     userName = signal.senderName.ifBlank { "مشاهد VIP" },

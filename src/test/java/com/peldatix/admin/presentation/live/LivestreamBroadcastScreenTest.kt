@@ -6,6 +6,7 @@ import android.os.Looper
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.click
 import androidx.compose.ui.test.hasAnySibling
+import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.onAllNodesWithText
@@ -15,6 +16,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
 import com.peldatix.admin.RunningApp
@@ -92,6 +94,11 @@ class LivestreamBroadcastScreenTest : RunningApp(signedIn = true) {
         backend.commentInLiveRoom(id, 11, "Sara", "Lovely colour")
         await(hasText("Lovely colour"))
         compose.onNodeWithText("Still muted?").assertDoesNotExist()
+
+        val burst = (1..6).map { "Burst comment $it" }
+        burst.forEachIndexed { i, text -> backend.commentInLiveRoom(id, 20L + i, "Viewer $i", text) }
+        await(hasText(burst.last()))
+        burst.forEach { compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(it)) }
     }
 
     @Test
