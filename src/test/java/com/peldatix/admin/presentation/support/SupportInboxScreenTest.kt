@@ -71,6 +71,8 @@ class SupportInboxScreenTest : RunningApp(signedIn = true) {
     fun replyReachesTheBackendAndShowsAsSent() {
         openInbox()
         openChat("Khalid Alotaibi", 1)
+        // As a person does: the chat's history shows before replying, so its load can't drop the reply.
+        await(hasText("Hello, I ordered a watch."))
         compose.onNode(hasSetTextAction()).performTextInput("طلبك في الطريق")
         compose.onNodeWithContentDescription("إرسال").performClick()
 
@@ -85,6 +87,7 @@ class SupportInboxScreenTest : RunningApp(signedIn = true) {
     fun imageReplyUploadsAndShows() {
         openInbox()
         openChat("Khalid Alotaibi", 1)
+        await(hasText("Hello, I ordered a watch."))
         val picture = File(compose.activity.cacheDir, "picked.png").apply { writeBytes(byteArrayOf(1, 2, 3)) }
         compose.onNodeWithContentDescription("إرسال صورة").performClick()
         val shadow = shadowOf(compose.activity)
