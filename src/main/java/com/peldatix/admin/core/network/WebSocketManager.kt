@@ -278,7 +278,10 @@ class WebSocketManager @Inject constructor(
         // ── Personal staff topic: `/topic/staff/{userId}/signal`, only when a user is logged in ──
         val staffId = sessionManager.currentUser.value?.id
         // Personal topics need a user id. With nobody logged in they are skipped, and the
-        // currentUser collector subscribes them after login.
+        // currentUser collector subscribes them after login. Those of a user logged in before on
+        // this connection are dropped first, so that only the current user's are subscribed.
+        activeTopicDisposables.keys.filter { it.startsWith("/topic/staff/") }
+            .forEach { topic -> activeTopicDisposables.remove(topic)?.let { compositeDisposable.remove(it) } }
         if (staffId != null) {
             val staffTopic = "/topic/staff/$staffId/signal"
             activeTopicDisposables[staffTopic]?.dispose()

@@ -72,6 +72,16 @@ class WebSocketManagerTest {
     }
 
     @Test
+    fun anotherStaffMemberLoggingInOnTheOpenConnectionGetsNoneOfThePreviousOnesPrivateSignals() = runBlocking {
+        connected()
+        until { backend.subscribers("/topic/staff/staff_3/signal") == 1 }
+        sessionManager.clearSession()
+        sessionManager.saveSession(backend.tokenFor("admin@peldatix.example"), User(1, "admin@peldatix.example", "Sara", "Alharbi"))
+        until { backend.subscribers("/topic/staff/1/signal") == 1 }
+        assertEquals(listOf(0, 0), listOf(backend.subscribers("/topic/staff/3/signal"), backend.subscribers("/topic/staff/staff_3/signal")))
+    }
+
+    @Test
     fun reconnectsByItselfWhenTheServerDropsTheConnection() = runBlocking {
         connected()
         backend.dropStompConnections()
