@@ -45,8 +45,10 @@ class WebSocketManager @Inject constructor(
     private val compositeDisposable = CompositeDisposable()
     /**
      * Maps a topic path to its live subscription, so there is at most one subscription per path.
-     * Each subscribe step disposes the stored entry before replacing it, which keeps repeated
-     * calls from delivering every frame twice.
+     * Each subscribe step removes the stored entry from the composite (which disposes it) before
+     * replacing it, which keeps repeated calls from delivering every frame twice. The methods that
+     * touch it are synchronized, as the currentUser collector and the OPENED handler call them from
+     * different threads.
      */
     private val activeTopicDisposables = mutableMapOf<String, Disposable>()
 
@@ -86,7 +88,7 @@ class WebSocketManager @Inject constructor(
         scope.launch {
             // Covers a login that happens after the connection opens. The OPENED handler covers
             // the reverse order. Both may run for the same login; that is harmless because
-            // subscribeToAdminTopic replaces the existing subscriptions.
+            // subscribeToAdminTopic runs one call at a time and replaces the existing subscriptions.
             sessionManager.currentUser.collect { user ->
                 if (user != null && _connectionState.value) {
                     subscribeToAdminTopic()
@@ -99,6 +101,7 @@ class WebSocketManager @Inject constructor(
      * Connects the STOMP client over WebSocket, passing the auth token as a header.
      * Failures and closed connections schedule a reconnect.
      */
+    @Synchronized
     fun connect() {
         // Returns early when already connected or while an attempt is pending. Reconnect timers
         // can therefore call this freely without stacking clients.
@@ -200,11 +203,12 @@ class WebSocketManager @Inject constructor(
      * Also listens to the current staff member's private signaling channels
      * `/topic/staff/{userId}/signal` and `/topic/staff/staff_{userId}/signal`.
      */
+    @Synchronized
     private fun subscribeToAdminTopic() {
         val adminTopic = "/topic/admin/support"
         // Disposing first and then storing the new subscription keeps one live subscription for
         // this topic.
-        activeTopicDisposables[adminTopic]?.dispose()
+        activeTopicDisposables[adminTopic]?.let { compositeDisposable.remove(it) }
 
         val adminDisposable = stompClient?.topic(adminTopic)?.subscribe(
             { stompMessage ->
@@ -230,7 +234,7 @@ class WebSocketManager @Inject constructor(
 
         // ── Global signals topic: /topic/admin/signals ──
         val signalsTopic = "/topic/admin/signals"
-        activeTopicDisposables[signalsTopic]?.dispose()
+        activeTopicDisposables[signalsTopic]?.let { compositeDisposable.remove(it) }
         val signalsDisposable = stompClient?.topic(signalsTopic)?.subscribe(
             { stompMessage ->
                 try {
@@ -255,7 +259,7 @@ class WebSocketManager @Inject constructor(
 
         // ── Support calls signaling topic: /topic/admin/support/calls ──
         val callsTopic = "/topic/admin/support/calls"
-        activeTopicDisposables[callsTopic]?.dispose()
+        activeTopicDisposables[callsTopic]?.let { compositeDisposable.remove(it) }
         val callsDisposable = stompClient?.topic(callsTopic)?.subscribe(
             { stompMessage ->
                 try {
@@ -329,7 +333,7 @@ class WebSocketManager @Inject constructor(
 
         // ── Global admin event stream: /topic/admin/events ──
         val eventsTopic = "/topic/admin/events"
-        activeTopicDisposables[eventsTopic]?.dispose()
+        activeTopicDisposables[eventsTopic]?.let { compositeDisposable.remove(it) }
         val eventsDisposable = stompClient?.topic(eventsTopic)?.subscribe(
             { stompMessage ->
                 try {
@@ -359,13 +363,14 @@ class WebSocketManager @Inject constructor(
      * and its dedicated WebRTC signaling channel (`/topic/chat/{sessionId}/signal`).
      * An earlier subscription to the same topics is disposed first.
      */
+    @Synchronized
     fun subscribeToChatSession(sessionId: Long) {
         // Recorded before subscribing. If the client is null, both topic calls below do nothing,
         // but the OPENED handler later subscribes this session.
         currentSubscribedSessionId = sessionId
 
         val chatTopic = "/topic/chat/$sessionId"
-        activeTopicDisposables[chatTopic]?.dispose()
+        activeTopicDisposables[chatTopic]?.let { compositeDisposable.remove(it) }
 
         val chatDisposable = stompClient?.topic(chatTopic)?.subscribe(
             { stompMessage ->
@@ -386,7 +391,7 @@ class WebSocketManager @Inject constructor(
         }
 
         val signalTopic = "/topic/chat/$sessionId/signal"
-        activeTopicDisposables[signalTopic]?.dispose()
+        activeTopicDisposables[signalTopic]?.let { compositeDisposable.remove(it) }
 
         val signalDisposable = stompClient?.topic(signalTopic)?.subscribe(
             { stompMessage ->
@@ -410,6 +415,7 @@ class WebSocketManager @Inject constructor(
     /**
      * Unsubscribe from a chat session's message and signal topics.
      */
+    @Synchronized
     fun unsubscribeFromChatSession(sessionId: Long) {
         // Stops tracking only if this is the remembered session. Unsubscribing some other session
         // leaves reconnect restoration as it is.
@@ -437,11 +443,15 @@ class WebSocketManager @Inject constructor(
         val destination = "/app/chat.sendMessage"
         val payload = gson.toJson(chatMessage)
         // With no client, nothing is sent and neither callback runs, so no failure is logged.
-        val sendDisposable = stompClient?.send(destination, payload)?.subscribe(
+        var sendDisposable: Disposable? = null
+        sendDisposable = stompClient?.send(destination, payload)
+            ?.doFinally { sendDisposable?.let { compositeDisposable.delete(it) } }?.subscribe(
             { Log.d(TAG, "Message sent successfully") },
             { error -> Log.e(TAG, "Failed sending message", error) }
         )
-        sendDisposable?.let { compositeDisposable.add(it) }
+        // A send is kept in the composite only while it is pending: one that has already finished
+        // is not added, and one that finishes later takes itself out.
+        sendDisposable?.takeUnless { it.isDisposed }?.let { compositeDisposable.add(it) }
     }
 
     /**
@@ -450,11 +460,15 @@ class WebSocketManager @Inject constructor(
     fun sendSignal(chatSignal: ChatSignal) {
         val destination = "/app/chat.signal"
         val payload = gson.toJson(chatSignal)
-        val sendDisposable = stompClient?.send(destination, payload)?.subscribe(
+        var sendDisposable: Disposable? = null
+        sendDisposable = stompClient?.send(destination, payload)
+            ?.doFinally { sendDisposable?.let { compositeDisposable.delete(it) } }?.subscribe(
             { Log.d(TAG, "Signal emitted: ${chatSignal.type}") },
             { error -> Log.e(TAG, "Failed emitting signal", error) }
         )
-        sendDisposable?.let { compositeDisposable.add(it) }
+        // A send is kept in the composite only while it is pending: one that has already finished
+        // is not added, and one that finishes later takes itself out.
+        sendDisposable?.takeUnless { it.isDisposed }?.let { compositeDisposable.add(it) }
     }
 
     /**
@@ -462,11 +476,12 @@ class WebSocketManager @Inject constructor(
      * as signals and emitted on the global signals flow.
      * Re-triggers cleanly if recalled.
      */
+    @Synchronized
     fun subscribeToLiveRoom(roomId: Long) {
         val liveTopic = "/topic/live/$roomId"
         // Any earlier subscription to this room is disposed first. Calling again with the same
         // room id leaves exactly one subscription.
-        activeTopicDisposables[liveTopic]?.dispose()
+        activeTopicDisposables[liveTopic]?.let { compositeDisposable.remove(it) }
         val liveDisposable = stompClient?.topic(liveTopic)?.subscribe(
             { stompMessage ->
                 try {
@@ -532,12 +547,14 @@ class WebSocketManager @Inject constructor(
     /**
      * Fully tears down active socket streams and clears active disposables.
      */
+    @Synchronized
     fun disconnect() {
-        stompClient?.disconnect()
-        // clear() disposes every stored subscription and still allows new ones to be added
-        // afterwards. The remembered chat session id is kept, so the next OPENED event subscribes
-        // it again.
+        // clear() disposes every stored subscription, the lifecycle handler included, before the
+        // client closes, so its CLOSED event schedules no reconnect. New subscriptions can still be
+        // added afterwards. The remembered chat session id is kept, so the next OPENED event
+        // subscribes it again.
         compositeDisposable.clear()
+        stompClient?.disconnect()
         activeTopicDisposables.clear()
         stompClient = null
         _connectionState.value = false
