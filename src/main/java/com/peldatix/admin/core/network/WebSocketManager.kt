@@ -557,6 +557,8 @@ class WebSocketManager @Inject constructor(
         stompClient?.disconnect()
         activeTopicDisposables.clear()
         stompClient = null
+        // The lifecycle handler that would reset it is gone, so an attempt still pending ends here.
+        isConnecting = false
         _connectionState.value = false
         Log.d(TAG, "STOMP connection disconnected manually")
     }
