@@ -15,6 +15,7 @@ import java.net.InetSocketAddress
 import java.net.ServerSocket
 import java.net.Socket
 import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CountDownLatch
 import javax.net.ServerSocketFactory
 import java.time.LocalDateTime
 import java.time.format.DateTimeFormatter
@@ -32,7 +33,8 @@ import java.util.concurrent.TimeUnit
  * holds, under its lock, for assertions), [tokenFor] (a token as a completed sign-in hands it out),
  * [deviceCodeSentTo] (the device code it "emailed"), [subscribers] (STOMP subscriptions of a
  * destination), [published] (what the broker sent to a destination), [dropStompConnections]
- * (cuts every STOMP connection, to test reconnects),
+ * (cuts every STOMP connection, to test reconnects), [hold] and [release] (keep a REST answer back,
+ * so it lands after later ones),
  * [startLiveRoom] and [endLiveRoom].
  *
  * What customers do: [openChat] (new session to `/topic/admin/support`), [sendCustomerMessage]
@@ -75,7 +77,10 @@ class ShopBackend(dataFile: File = File(DEFAULT_DATA_FILE)) {
                 return when {
                     path == "/ws/chat/websocket" -> broker.upgrade(request)
                     path.startsWith("/socket.io") -> socketIo.handle(request)
-                    else -> rest.handle(request)
+                    else -> {
+                        held.entries.firstOrNull { request.requestUrl.toString().contains(it.key) }?.value?.await(10, TimeUnit.SECONDS)
+                        rest.handle(request)
+                    }
                 }
             }
 
@@ -114,6 +119,7 @@ class ShopBackend(dataFile: File = File(DEFAULT_DATA_FILE)) {
     }
 
     fun stop() {
+        held.values.forEach { it.countDown() }
         broker.closeAll()
         server?.shutdown()
         server = null
@@ -141,6 +147,18 @@ class ShopBackend(dataFile: File = File(DEFAULT_DATA_FILE)) {
 
     /** Closes every STOMP connection at once, without a close handshake. */
     fun dropStompConnections() = broker.dropAll()
+
+    private val held = ConcurrentHashMap<String, CountDownLatch>()
+
+    /** Keeps back the answer to each REST request whose URL contains [urlPart], until [release] (at most 10 s). */
+    fun hold(urlPart: String) {
+        held[urlPart] = CountDownLatch(1)
+    }
+
+    /** Sends the answers that [hold] kept back for [urlPart]. */
+    fun release(urlPart: String) {
+        held.remove(urlPart)?.countDown()
+    }
 
     // ── Customers ──
 

@@ -13,6 +13,8 @@ import dagger.hilt.android.lifecycle.HiltViewModel
 
 import javax.inject.Inject
 
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -28,12 +30,16 @@ class OrderManagementViewModel @Inject constructor(
     private val _uiState = MutableStateFlow(OrderManagementUiState())
     val uiState: StateFlow<OrderManagementUiState> = _uiState.asStateFlow()
 
+    // The load in flight; the next load cancels it, so an older answer can't replace a newer one.
+    private var loadJob: Job? = null
+
     init {
         loadOrders()
     }
 
     fun loadOrders() {
-        viewModelScope.launch {
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch {
             // Clear the old error first so it does not linger while the new load runs.
             _uiState.value = _uiState.value.copy(isLoading = true, error = null)
             try {
@@ -65,6 +71,8 @@ class OrderManagementViewModel @Inject constructor(
                         error = messageOf(response) ?: "Failed loading orders"
                     )
                 }
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 android.util.Log.e("OrderManagementVM", "Error loading orders", e)
                 _uiState.value = _uiState.value.copy(

@@ -12,6 +12,8 @@ import com.peldatix.admin.data.remote.SupportApi
 import dagger.hilt.android.lifecycle.HiltViewModel
 import java.io.File
 import javax.inject.Inject
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -32,6 +34,9 @@ class ProductManagementViewModel @Inject constructor(
 
     private val _uiState = MutableStateFlow(ProductManagementUiState())
     val uiState: StateFlow<ProductManagementUiState> = _uiState.asStateFlow()
+
+    /** The product load in flight; the next load cancels it, so an older query's answer can't replace a newer one. */
+    private var productsJob: Job? = null
 
     /**
      * Categories and products load in two separate coroutines, so either may arrive first and one
@@ -82,7 +87,8 @@ class ProductManagementViewModel @Inject constructor(
     // ============= PRODUCTS =============
 
     fun loadProducts(search: String? = null, categoryId: Long? = null) {
-        viewModelScope.launch {
+        productsJob?.cancel()
+        productsJob = viewModelScope.launch {
             // Clears any earlier error at the start of each load, so a stale failure banner
             // doesn't outlive a retry.
             _uiState.value = _uiState.value.copy(isLoading = true, error = null)
@@ -102,6 +108,8 @@ class ProductManagementViewModel @Inject constructor(
                     // thrown exception shows the failure banner.
                     _uiState.value = _uiState.value.copy(isLoading = false)
                 }
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 Log.e("ProductMgmtVM", "Error loading products", e)
                 _uiState.value = _uiState.value.copy(

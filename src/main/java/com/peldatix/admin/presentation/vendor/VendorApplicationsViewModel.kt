@@ -10,6 +10,8 @@ import com.peldatix.admin.data.remote.VendorApplicationDto
 import com.peldatix.admin.domain.model.ApiResponse
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -23,15 +25,17 @@ class VendorApplicationsViewModel @Inject constructor(
 
     private val _uiState = MutableStateFlow(VendorApplicationsUiState())
     val uiState: StateFlow<VendorApplicationsUiState> = _uiState.asStateFlow()
+    private var loadJob: Job? = null
 
     init {
         loadApplications()
     }
 
     fun loadApplications() {
-        // Each call starts a new coroutine and earlier loads keep running, so whichever response
-        // arrives last sets the list.
-        viewModelScope.launch {
+        // Each call cancels the load still running, so only the newest query's response sets the
+        // list.
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch {
             // successMessage is kept here and is reset only by clearMessages.
             _uiState.value = _uiState.value.copy(isLoading = true, error = null)
             try {
@@ -67,6 +71,8 @@ class VendorApplicationsViewModel @Inject constructor(
                         error = messageOf(response) ?: "فشل تحميل طلبات الموردين"
                     )
                 }
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 Log.e("VendorApplicationsVM", "Error loading vendor applications", e)
                 _uiState.value = _uiState.value.copy(

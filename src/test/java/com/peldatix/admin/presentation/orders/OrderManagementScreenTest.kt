@@ -46,6 +46,20 @@ class OrderManagementScreenTest : RunningApp(signedIn = true) {
     }
 
     @Test
+    fun anEarlierChipsAnswerLandingLastLeavesTheLaterChipsOrders() {
+        openOrders()
+        backend.hold("status=SHIPPED")
+        compose.onNode(hasText("SHIPPED") and isSelectable()).performClick()
+        compose.onNode(hasText("PROCESSING") and isSelectable()).performClick()
+        compose.waitUntil(10_000) { compose.onAllNodes(hasText("ORD-", substring = true)).fetchSemanticsNodes().size == 1 }
+        backend.release("status=SHIPPED")
+        // A dropped request never answers, so this wait ends at its limit.
+        runCatching { compose.waitUntil(2_000) { compose.onAllNodes(hasText("ORD-00003")).fetchSemanticsNodes().isNotEmpty() } }
+        compose.onNodeWithText("ORD-00002").assertIsDisplayed()
+        compose.onNodeWithText("ORD-00003").assertDoesNotExist()
+    }
+
+    @Test
     fun aSearchLeavesTheMatchingOrder() {
         openOrders()
         compose.onNode(hasSetTextAction()).performTextInput("khalid@customer")

@@ -52,6 +52,19 @@ class ProductStudioTest : RunningApp(signedIn = true) {
     }
 
     @Test
+    fun anEarlierSearchsAnswerLandingLastLeavesTheLaterSearchsProducts() {
+        backend.hold("search=oud")
+        compose.onNode(hasSetTextAction() and hasText("بحث بالاسم أو SKU")).performTextInput("oud")
+        compose.onNode(hasSetTextAction() and hasText("oud")).performTextReplacement("leather")
+        compose.waitUntil(10_000) { compose.onAllNodes(hasText("Silver Diver")).fetchSemanticsNodes().isEmpty() }
+        backend.release("search=oud")
+        // A dropped request never answers, so this wait ends at its limit.
+        runCatching { compose.waitUntil(2_000) { compose.onAllNodes(hasText("Royal Oud 100ml")).fetchSemanticsNodes().isNotEmpty() } }
+        compose.onNodeWithText("Leather Tote").assertIsDisplayed()
+        compose.onNodeWithText("Royal Oud 100ml").assertDoesNotExist()
+    }
+
+    @Test
     fun wizardCreatesAProductWithAnUploadedImage() {
         compose.onNodeWithText("منتج جديد", useUnmergedTree = true).performClick()
         val picked = Uri.parse("content://media/picked/amber.jpg")

@@ -9,6 +9,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
 import com.peldatix.admin.RunningApp
 import com.peldatix.admin.presentation.navigation.Screen
 import com.peldatix.backend.VendorApplicationRec
@@ -59,6 +60,20 @@ class VendorApplicationsScreenTest : RunningApp(signedIn = true) {
         await(hasText("Total applications: 3"))
         compose.onNode(hasSetTextAction()).performTextInput("maha@vendor")
         await(hasText("Total applications: 1"))
+        compose.onNodeWithText("Maha Perfumes").assertIsDisplayed()
+        compose.onNodeWithText("Copy Watches").assertDoesNotExist()
+    }
+
+    @Test
+    fun anEarlierSearchsAnswerLandingLastLeavesTheLaterSearchsList() {
+        openApplications(total = 3)
+        backend.hold("search=copy")
+        compose.onNode(hasSetTextAction()).performTextInput("copy")
+        compose.onNode(hasSetTextAction()).performTextReplacement("maha")
+        await(hasText("Total applications: 1"))
+        backend.release("search=copy")
+        // A dropped request never answers, so this wait ends at its limit.
+        runCatching { compose.waitUntil(2_000) { compose.onAllNodes(hasText("Copy Watches")).fetchSemanticsNodes().isNotEmpty() } }
         compose.onNodeWithText("Maha Perfumes").assertIsDisplayed()
         compose.onNodeWithText("Copy Watches").assertDoesNotExist()
     }
