@@ -1,6 +1,7 @@
 package com.peldatix.admin.presentation.photosphere
 
 import androidx.camera.core.CameraSelector
+import androidx.camera.core.TorchState
 import androidx.camera.view.LifecycleCameraController
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material.icons.Icons
@@ -17,6 +18,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalContext
+import androidx.core.content.ContextCompat
 
 /**
  * Capture controls show only outside preview mode; the preview toggle at the end always shows so
@@ -30,6 +33,7 @@ fun RowScope.PhotosphereTopBarActions(
     isTorchOn: MutableState<Boolean>,
     isBackCamera: MutableState<Boolean>
 ) {
+    val context = LocalContext.current
     if (!uiState.value.isPreviewMode) {
         // Deletion passes an empty success callback, so nothing extra happens here after it
         // completes.
@@ -43,13 +47,16 @@ fun RowScope.PhotosphereTopBarActions(
                 tint = Color(if (uiState.value.showSpiritLevel) 0xFF10B981 else 0xFF94A3B8)
             )
         }
-        // The flag flips before enableTorch, so the icon follows the tap even when enableTorch
-        // throws; such exceptions are swallowed.
+        // The flag flips at the tap. When the request settles, the flag takes the torch's own
+        // state, so a camera without a flash unit, which refuses it, shows the torch off.
         IconButton(onClick = {
             isTorchOn.value = !isTorchOn.value
             try {
-                cameraController.enableTorch(isTorchOn.value)
+                cameraController.enableTorch(isTorchOn.value).addListener({
+                    cameraController.torchState.value?.let { isTorchOn.value = it == TorchState.ON }
+                }, ContextCompat.getMainExecutor(context))
             } catch (e: Exception) {
+                isTorchOn.value = !isTorchOn.value
             }
         }) {
             Icon(
