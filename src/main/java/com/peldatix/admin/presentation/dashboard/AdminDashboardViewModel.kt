@@ -73,6 +73,7 @@ class AdminDashboardViewModel @Inject constructor(
                 }
 
                 var activeStreams = 0
+                var streamsOk = false
                 try {
                     val liveResponse = livestreamApi.getActiveLiveRooms()
                     if (liveResponse.isSuccessful && liveResponse.body() != null) {
@@ -81,6 +82,7 @@ class AdminDashboardViewModel @Inject constructor(
                             // "live" counts and other statuses do not.
                             it.status.equals("ACTIVE", ignoreCase = true) || it.status.equals("LIVE", ignoreCase = true)
                         }.size
+                        streamsOk = true
                     }
                 } catch (e: Exception) {
                     activeStreams = 0
@@ -98,7 +100,7 @@ class AdminDashboardViewModel @Inject constructor(
                     gatewayStatus = "UP",
                     userServiceStatus = if (supportOk) "UP" else "OFFLINE",
                     orderServiceStatus = if (ordersOk) "UP" else "OFFLINE",
-                    productServiceStatus = "UP"
+                    productServiceStatus = if (streamsOk) "UP" else "OFFLINE"
                 )
             } catch (e: Exception) {
                 _uiState.value = _uiState.value.copy(isLoading = false, error = e.localizedMessage)

@@ -6,6 +6,7 @@ import com.peldatix.admin.di.NetworkModule
 import com.peldatix.admin.di.StorageModule
 import com.peldatix.admin.domain.model.User
 import com.peldatix.backend.ShopBackend
+import okhttp3.OkHttpClient
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -57,5 +58,28 @@ class AdminDashboardViewModelTest {
             )
         }
         assertEquals(expected, listOf(s.totalRevenue, s.pendingOrdersCount, s.totalOrdersCount, s.activeSupportTickets, s.activeStreamsCount))
+    }
+
+    @Test
+    fun aRefusedLiveRoomsRequestShowsTheStreamSourceOffline() {
+        val gson = StorageModule.provideGson()
+        val sessionManager = StorageModule.provideSessionManager(ApplicationProvider.getApplicationContext(), gson)
+        sessionManager.saveSession(backend.tokenFor("admin@peldatix.example"), User(id = 1, email = "admin@peldatix.example"))
+        val retrofit = NetworkModule.provideRetrofit(
+            NetworkModule.provideOkHttpClient(NetworkModule.provideLoggingInterceptor(), sessionManager), gson
+        )
+        // Sent without the bearer token, the live rooms request is refused with 401.
+        val viewModel = AdminDashboardViewModel(
+            NetworkModule.provideOrderProductApi(retrofit),
+            NetworkModule.provideSupportApi(retrofit),
+            NetworkModule.provideLivestreamApi(retrofit.newBuilder().client(OkHttpClient()).build())
+        )
+        var waited = 0
+        while (viewModel.uiState.value.run { isLoading || totalOrdersCount == 0L } && waited++ < 400) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(25)
+        }
+        val s = viewModel.uiState.value
+        assertEquals(listOf("UP", "UP", 0, "OFFLINE"), listOf(s.orderServiceStatus, s.userServiceStatus, s.activeStreamsCount, s.productServiceStatus))
     }
 }
