@@ -141,20 +141,13 @@ class SupportRoomsViewModel @Inject constructor(
                     livestreamApi.createRoom(request)
                 }
 
-                // On an unsuccessful or empty response a room is built locally with a millisecond
-                // timestamp as its id, and the join, participant and close calls then use that id.
+                // An unsuccessful or empty response is shown as the creation error and no room is
+                // joined.
                 val createdRoom = if (response.isSuccessful && response.body() != null) {
                     response.body()!!
                 } else {
-                    // Fallback to locally initialized active support room
-                    LivestreamRoom(
-                        id = System.currentTimeMillis(),
-                        title = finalTitle,
-                        description = description,
-                        status = "ACTIVE",
-                        type = type,
-                        availableCountries = availableCountries
-                    )
+                    _uiState.value = _uiState.value.copy(isCreatingRoom = false, error = "Failed creating room")
+                    return@launch
                 }
 
                 // isCreating is cleared before joining because joinRoom launches its own coroutine
@@ -223,7 +216,7 @@ class SupportRoomsViewModel @Inject constructor(
                 override fun onSetFailure(error: String?) {}
             })
 
-            // The participant list starts with three seeded entries and stays that way until a
+            // The participant list starts with the agent's own entry and stays that way until a
             // poll returns a non-empty list.
             _uiState.value = _uiState.value.copy(
                 activeRoom = room,
@@ -235,22 +228,6 @@ class SupportRoomsViewModel @Inject constructor(
                         userName = "$userName (Agent)",
                         role = "HOST",
                         isMuted = false
-                    ),
-                    LiveRoomParticipant(
-                        id = 2L,
-                        roomId = room.id,
-                        userId = 101L,
-                        userName = "Customer One",
-                        role = "GUEST",
-                        isMuted = false
-                    ),
-                    LiveRoomParticipant(
-                        id = 3L,
-                        roomId = room.id,
-                        userId = 102L,
-                        userName = "Customer Two",
-                        role = "GUEST",
-                        isMuted = true
                     )
                 ),
                 chatMessages = listOf(
@@ -285,7 +262,7 @@ class SupportRoomsViewModel @Inject constructor(
                 try {
                     val res = livestreamApi.getParticipants(roomId)
                     // Empty or failed responses leave the current list in place, so the seeded
-                    // entries are never cleared by polling.
+                    // entry is never cleared by polling.
                     if (res.isSuccessful && res.body() != null && res.body()!!.isNotEmpty()) {
                         _uiState.value = _uiState.value.copy(participants = res.body()!!)
                     }

@@ -80,11 +80,24 @@ class SupportRoomsScreenTest : RunningApp(signedIn = true) {
     }
 
     @Test
+    fun aRefusedCreationShowsTheErrorAndJoinsNothing() {
+        openRooms()
+        await(hasText("Watch week"))
+        // The session has ended on the server, so the room is refused (401).
+        backend.stored { tokens.clear() }
+        compose.onNodeWithContentDescription("New room").performClick()
+        compose.onNodeWithText("Title").performTextInput("Router help")
+        compose.onNodeWithText("Create").performClick()
+        await(hasText("Failed creating room"))
+        compose.onNodeWithText("Leave").assertDoesNotExist()
+    }
+
+    @Test
     fun joiningShowsTheParticipantsFromTheStandInAndMutesOne() {
         val room = joinTechnicalRoom()
         backend.joinLiveRoom(room.id, 10, "Khalid Alotaibi")
-        // The seeded list stays until the first poll, five seconds after joining.
-        compose.onNodeWithText("Customer One").assertExists()
+        // Until the first poll, five seconds after joining, only the agent is listed.
+        compose.onNodeWithText("PARTICIPANTS (1)").assertExists()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
         await(hasText("Khalid Alotaibi"))
         compose.onNodeWithText("Sara Alharbi").assertExists()
