@@ -570,7 +570,7 @@ class LivestreamBroadcastViewModel @Inject constructor(
             android.util.Log.w("LiveBroadcastVM", "WebRTC release notice: ${e.message}")
         }
         
-        // durationText and stats are not reset here. They keep their last values until the next
+        // liveFlashSaleTimer and stats are not reset here. They keep their last values until the next
         // startBroadcast overwrites them.
         _uiState.value = _uiState.value.copy(
             isStreaming = false,
