@@ -32,11 +32,12 @@ class ChatMessageCollector(private val viewModel: SupportInboxViewModel) : FlowC
 
         // If this message belongs to the currently open chat room, append it
         if (selectedSession != null && newMsg.sessionId == selectedSession.id) {
-            // Deduplicate messages: the first message with the same ID, or the same content and sender, is replaced
+            // Deduplicate messages: the message with the same ID, or else the sender's first pending copy of it, is replaced
             val existingMsgs = currentState.messages
-            // An identical text sent again by the same sender replaces the first copy instead of
-            // being appended.
-            val existingIndex = existingMsgs.indexOfFirst { it.id == newMsg.id || (it.content == newMsg.content && it.senderId == newMsg.senderId) }
+            // An identical text sent again by the same sender is appended, as its first copy is no
+            // longer pending.
+            val existingIndex = existingMsgs.indexOfFirst { it.id == newMsg.id }.takeIf { it >= 0 }
+                ?: existingMsgs.indexOfFirst { it.status == "sending" && it.content == newMsg.content && it.senderId == newMsg.senderId }
             
             val updatedMessages = if (existingIndex >= 0) {
                 existingMsgs.mapIndexed { index, msg ->

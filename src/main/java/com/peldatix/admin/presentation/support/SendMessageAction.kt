@@ -33,9 +33,9 @@ class SendMessageAction(
                 val saved = resp.body()!!.data!!
                 viewModel._uiState.value = viewModel._uiState.value.copy(
                     messages = viewModel._uiState.value.messages.map {
-                        // Any sending entry with the same content is also replaced, so several
-                        // pending copies all become saved.
-                        if (it.id == tempMsg.id || (it.content == saved.content && it.status == "sending")) saved else it
+                        // Only this send's own entry is replaced, and not once the chat's socket has
+                        // already listed the saved message in place of a pending copy.
+                        if (it.id == tempMsg.id && viewModel._uiState.value.messages.none { m -> m.id == saved.id }) saved else it
                     }
                 )
             } else {
@@ -46,11 +46,13 @@ class SendMessageAction(
             Log.w("SupportViewModel", "REST error, falling back to direct WebSocket", e)
             // REST error, delivery via socket
             try {
-                // If this fails too, the error is only logged and tempMsg stays in the list with
-                // its current status.
+                // If this fails too, the error is logged and tempMsg is marked as failed.
                 viewModel.webSocketManager.sendMessage(tempMsg)
             } catch (wsErr: Exception) {
                 Log.e("SupportViewModel", "Failed sending message via both channels", wsErr)
+                viewModel._uiState.value = viewModel._uiState.value.copy(
+                    messages = viewModel._uiState.value.messages.map { if (it.id == tempMsg.id) it.copy(status = "failed") else it }
+                )
             }
         }
     }
