@@ -221,10 +221,10 @@ class SupportInboxViewModel @Inject constructor(
                 if (response.isSuccessful && response.body()?.success == true) {
                     val updated = response.body()?.data
                     if (updated != null) {
-                        // The returned session updates both the selection and its list entry, so
-                        // both show the new assignee.
+                        // The returned session updates its list entry and, while it is still the open
+                        // chat, the selection, so both show the new assignee.
                         _uiState.value = _uiState.value.copy(
-                            selectedSession = updated,
+                            selectedSession = _uiState.value.selectedSession?.let { if (it.id == updated.id) updated else it },
                             sessions = _uiState.value.sessions.map { 
                                 if (it.id == updated.id) updated else it 
                             }
@@ -258,8 +258,8 @@ class SupportInboxViewModel @Inject constructor(
         }
     }
 
-    fun sendMessage(content: String) {
-        val session = _uiState.value.selectedSession ?: return
+    fun sendMessage(content: String, target: ChatSession? = _uiState.value.selectedSession) {
+        val session = target ?: return
         val admin = sessionManager.currentUser.value
         val senderId = admin?.id ?: 1L
 
@@ -285,9 +285,12 @@ class SupportInboxViewModel @Inject constructor(
             status = "sending"
         )
 
-        _uiState.value = _uiState.value.copy(
-            messages = _uiState.value.messages + tempMsg
-        )
+        // The optimistic entry is listed only while its own chat is the open one.
+        if (session.id == _uiState.value.selectedSession?.id) {
+            _uiState.value = _uiState.value.copy(
+                messages = _uiState.value.messages + tempMsg
+            )
+        }
 
         viewModelScope.launch {
             SendMessageAction(session, senderId, content, this@SupportInboxViewModel, tempMsg)()
@@ -295,7 +298,7 @@ class SupportInboxViewModel @Inject constructor(
     }
 
     fun uploadAndSendImage(file: File) {
-        if (_uiState.value.selectedSession == null) return
+        val session = _uiState.value.selectedSession ?: return
         viewModelScope.launch {
             // isUploading is reset in finally, so it clears on success, on a failed response and
             // on an exception. A failed response sends no message.
@@ -309,9 +312,9 @@ class SupportInboxViewModel @Inject constructor(
                     // The media URL travels as message text in the form "[IMAGE:<url>]". Audio and
                     // stickers use the same bracket form with their own tag.
                     val messageContent = "[IMAGE:$fileUrl]"
-                    // sendMessage checks the selection again, so nothing is sent if the chat was
-                    // closed during the upload.
-                    sendMessage(messageContent)
+                    // Sent to the chat the upload started in, even if another chat was opened or
+                    // this one closed during the upload.
+                    sendMessage(messageContent, session)
                 }
             } catch (e: Exception) {
                 Log.e("SupportViewModel", "Failed uploading image", e)
@@ -322,7 +325,7 @@ class SupportInboxViewModel @Inject constructor(
     }
 
     fun uploadAndSendAudio(file: File) {
-        if (_uiState.value.selectedSession == null) return
+        val session = _uiState.value.selectedSession ?: return
         viewModelScope.launch {
             _uiState.value = _uiState.value.copy(isUploadingMedia = true)
             try {
@@ -332,7 +335,7 @@ class SupportInboxViewModel @Inject constructor(
                 if (resp.isSuccessful && resp.body()?.data != null) {
                     val fileUrl = resp.body()!!.data!!
                     val messageContent = "[AUDIO:$fileUrl]"
-                    sendMessage(messageContent)
+                    sendMessage(messageContent, session)
                 }
             } catch (e: Exception) {
                 Log.e("SupportViewModel", "Failed uploading voice audio", e)
@@ -468,7 +471,6 @@ class SupportInboxViewModel @Inject constructor(
             }
 
             "CALL_ACCEPTED" -> {
-                ringingTimeoutJob?.cancel()
                 // A CALL_ACCEPTED for a session this screen has no call on means the call was
                 // accepted elsewhere. A ringing call for that session is dismissed, and nothing
                 // else changes.
@@ -484,6 +486,7 @@ class SupportInboxViewModel @Inject constructor(
                     }
                     return
                 }
+                ringingTimeoutJob?.cancel()
                 // The admin is the caller here, so the WebRTC offer is created only after the
                 // customer accepts, and the timer starts at that point.
                 if (state.isOutgoingCall) {
@@ -512,11 +515,11 @@ class SupportInboxViewModel @Inject constructor(
             }
 
             "CALL_REJECT", "CALL_END", "END_CALL", "CALL_REJECTED", "CALL_DECLINED", "CANCEL" -> {
-                ringingTimeoutJob?.cancel()
                 if (activeSessionId == null || signal.sessionId != activeSessionId) {
                     // Try to see if we were in an active call for this session
                     if (_uiState.value.activeCallSessionId != signal.sessionId) return
                 }
+                ringingTimeoutJob?.cancel()
                 cleanupCall()
             }
 
@@ -555,8 +558,9 @@ class SupportInboxViewModel @Inject constructor(
             }
 
             "MESSAGE_READ" -> {
-                // Every support-sent message in the open list becomes "read". The signal's session
-                // id is not checked in this branch.
+                // Every support-sent message in the open list becomes "read" when the signal is for
+                // the open chat.
+                if (signal.sessionId != state.selectedSession?.id) return
                 _uiState.value = state.copy(
                     messages = state.messages.map { msg ->
                         if (msg.senderType == "support" && msg.status != "read") {
@@ -840,8 +844,9 @@ class SupportInboxViewModel @Inject constructor(
     }
 
     /**
-     * Releases the chat channel, stops collectors and timers, then releases the WebRTC resources.
-     * The manager is not used after this point.
+     * Releases the chat channel, stops collectors and timers, ends a call in progress (clearing the
+     * device-wide flag and sending END_CALL), then releases the WebRTC resources. The manager is
+     * not used after this point.
      */
     override fun onCleared() {
         super.onCleared()
@@ -851,6 +856,19 @@ class SupportInboxViewModel @Inject constructor(
         stompJobs.forEach { it.cancel() }
         typingJob?.cancel()
         callTimerJob?.cancel()
+        if (_uiState.value.isCallActive || _uiState.value.isOutgoingCall) {
+            com.peldatix.admin.core.notification.NotificationHelper.setCallActiveOnDevice(false)
+            _uiState.value.activeCallSessionId?.let { sessionId ->
+                webSocketManager.sendSignal(
+                    ChatSignal(
+                        type = "END_CALL",
+                        sessionId = sessionId,
+                        senderId = "admin",
+                        senderName = "Support Agent"
+                    )
+                )
+            }
+        }
         webRtcManager.release()
     }
 }
