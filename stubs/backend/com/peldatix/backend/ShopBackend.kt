@@ -15,6 +15,7 @@ import java.net.InetSocketAddress
 import java.net.ServerSocket
 import java.net.Socket
 import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.Semaphore
 import javax.net.ServerSocketFactory
 import java.time.LocalDateTime
 import java.time.format.DateTimeFormatter
@@ -32,7 +33,7 @@ import java.util.concurrent.TimeUnit
  * holds, under its lock, for assertions), [tokenFor] (a token as a completed sign-in hands it out),
  * [deviceCodeSentTo] (the device code it "emailed"), [subscribers] (STOMP subscriptions of a
  * destination), [published] (what the broker sent to a destination), [dropStompConnections]
- * (cuts every STOMP connection, to test reconnects),
+ * (cuts every STOMP connection, to test reconnects), [hold] and [release] (a slow server),
  * [startLiveRoom] and [endLiveRoom].
  *
  * What customers do: [openChat] (new session to `/topic/admin/support`), [sendCustomerMessage]
@@ -75,7 +76,10 @@ class ShopBackend(dataFile: File = File(DEFAULT_DATA_FILE)) {
                 return when {
                     path == "/ws/chat/websocket" -> broker.upgrade(request)
                     path.startsWith("/socket.io") -> socketIo.handle(request)
-                    else -> rest.handle(request)
+                    else -> {
+                        held.entries.firstOrNull { path.endsWith(it.key) }?.value?.acquire()
+                        rest.handle(request)
+                    }
                 }
             }
 
@@ -114,6 +118,7 @@ class ShopBackend(dataFile: File = File(DEFAULT_DATA_FILE)) {
     }
 
     fun stop() {
+        held.values.forEach { it.release(Int.MAX_VALUE / 2) }
         broker.closeAll()
         server?.shutdown()
         server = null
@@ -141,6 +146,16 @@ class ShopBackend(dataFile: File = File(DEFAULT_DATA_FILE)) {
 
     /** Closes every STOMP connection at once, without a close handshake. */
     fun dropStompConnections() = broker.dropAll()
+
+    private val held = ConcurrentHashMap<String, Semaphore>()
+
+    /** A slow server: REST requests whose path ends with [pathEnd] wait, each, for a [release]. */
+    fun hold(pathEnd: String) {
+        held[pathEnd] = Semaphore(0)
+    }
+
+    /** Lets one held request of [pathEnd] through. */
+    fun release(pathEnd: String) = held.getValue(pathEnd).release()
 
     // ── Customers ──
 

@@ -3,6 +3,8 @@ package com.peldatix.admin.presentation.support
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.getUnclippedBoundsInRoot
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
@@ -14,11 +16,15 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
+import androidx.lifecycle.Lifecycle
 import com.google.gson.JsonObject
 import com.peldatix.admin.RunningApp
+import com.peldatix.admin.core.notification.NotificationHelper
 import com.peldatix.admin.presentation.navigation.Screen
 import java.io.File
+import java.time.Duration
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -48,6 +54,34 @@ class SupportInboxScreenTest : RunningApp(signedIn = true) {
     private fun sentSignals(type: String): List<JsonObject> =
         backend.stored { chatSignals.filter { it["type"].asString == type } }
 
+    private fun count(matcher: SemanticsMatcher) = compose.onAllNodes(matcher).fetchSemanticsNodes().size
+
+    private fun reply(text: String) {
+        compose.onNode(hasSetTextAction()).performTextInput(text)
+        compose.onNodeWithContentDescription("إرسال").performClick()
+    }
+
+    /** Picks a picture of [bytes] to send, as the system's picker hands it back. */
+    private fun pickPicture(bytes: ByteArray) {
+        val picture = File(compose.activity.cacheDir, "picked.png").apply { writeBytes(bytes) }
+        compose.onNodeWithContentDescription("إرسال صورة").performClick()
+        val shadow = shadowOf(compose.activity)
+        val picker = shadow.nextStartedActivityForResult
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.action)
+        compose.runOnUiThread {
+            compose.activity.activityResultRegistry.dispatchResult(picker.requestCode, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture)))
+        }
+    }
+
+    /** The customer of [sessionId] calls; the admin accepts. */
+    private fun acceptCallOf(sessionId: Long) {
+        until { backend.subscribers("/topic/admin/support/calls") > 0 }
+        backend.sendCallRequest(sessionId, callType = "audio")
+        await(hasText("مكالمة واردة"))
+        compose.onNodeWithContentDescription("قبول").performClick()
+        await(hasText("00:00"))
+    }
+
     @Test
     fun newCustomerChatComesFirstAndOpensWithTheCustomersMessages() {
         openInbox()
@@ -63,6 +97,9 @@ class SupportInboxScreenTest : RunningApp(signedIn = true) {
         await(hasText("أين طلبي؟"))
         backend.sendCustomerMessage(session.id, "هل من جديد؟")
         await(hasText("هل من جديد؟"))
+        // The same text again is a second message.
+        backend.sendCustomerMessage(session.id, "هل من جديد؟")
+        compose.waitUntil(10_000) { count(hasText("هل من جديد؟")) == 2 }
         until { backend.stored { chatSessions.first { it.id == session.id }.unreadCount == 0L } }
         until { sentSignals("MESSAGE_READ").isNotEmpty() }
     }
@@ -88,18 +125,65 @@ class SupportInboxScreenTest : RunningApp(signedIn = true) {
         openInbox()
         openChat("Khalid Alotaibi", 1)
         await(hasText("Hello, I ordered a watch."))
-        val picture = File(compose.activity.cacheDir, "picked.png").apply { writeBytes(byteArrayOf(1, 2, 3)) }
-        compose.onNodeWithContentDescription("إرسال صورة").performClick()
-        val shadow = shadowOf(compose.activity)
-        val picker = shadow.nextStartedActivityForResult
-        assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.action)
-        compose.runOnUiThread {
-            compose.activity.activityResultRegistry.dispatchResult(picker.requestCode, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture)))
-        }
+        pickPicture(byteArrayOf(1, 2, 3))
 
         until { backend.stored { chatMessages.any { it.sessionId == 1L && it.content.startsWith("[IMAGE:${backend.baseUrl}/uploads/") } } }
         assertTrue(backend.stored { uploads.values.any { it.bytes.contentEquals(byteArrayOf(1, 2, 3)) } })
         await(hasContentDescription("صورة مرفقة"))
+    }
+
+    @Test
+    fun sameReplyTwiceBeforeTheServerAnswersShowsTwice() {
+        openInbox()
+        openChat("Khalid Alotaibi", 1)
+        await(hasText("Hello, I ordered a watch."))
+        backend.hold("/support/messages")
+        reply("حسنا")
+        reply("حسنا")
+        // The server answers one send, then the other.
+        backend.release("/support/messages")
+        until { count(hasContentDescription("قيد الإرسال")) < 2 }
+        backend.release("/support/messages")
+        until { backend.stored { chatMessages.count { it.content == "حسنا" } } == 2 }
+        // The customer's next message reaches the chat after both replies.
+        backend.sendCustomerMessage(1, "شكرا")
+        await(hasText("شكرا"))
+        assertEquals(2, count(hasText("حسنا")))
+    }
+
+    @Test
+    fun pictureGoesToTheChatItWasPickedInAfterAnotherChatOpens() {
+        openInbox()
+        openChat("Khalid Alotaibi", 1)
+        await(hasText("Hello, I ordered a watch."))
+        backend.hold("/support/upload")
+        pickPicture(byteArrayOf(4, 5, 6))
+        compose.onNodeWithContentDescription("رجوع").performClick()
+        openChat("Guest", 2)
+        await(hasText("Is the oud in stock?"))
+        backend.release("/support/upload")
+
+        until { backend.stored { chatMessages.any { it.content.startsWith("[IMAGE:") } } }
+        assertEquals(1L, backend.stored { chatMessages.single { it.content.startsWith("[IMAGE:") }.sessionId })
+    }
+
+    @Test
+    fun anotherChatsReadReceiptLeavesTheOpenChatsTicks() {
+        // The call keeps the Guest's chat signals coming after it ends.
+        acceptCallOf(2)
+        compose.onNodeWithContentDescription("إنهاء").performClick()
+        until { sentSignals("END_CALL").isNotEmpty() }
+        openInbox()
+        openChat("Khalid Alotaibi", 1)
+        await(hasText("Hello, I ordered a watch."))
+        reply("طلبك في الطريق")
+        await(hasContentDescription("تم الإرسال"))
+
+        backend.sendCustomerSignal(2, "MESSAGE_READ")
+        // Relayed after the receipt on the same connection, so it shows once that is handled.
+        backend.sendCustomerSignal(1, "TYPING")
+        await(hasText("العميل يكتب الآن..."))
+        assertEquals(0, count(hasContentDescription("مقروءة")))
     }
 
     @Test
@@ -138,6 +222,31 @@ class SupportInboxScreenTest : RunningApp(signedIn = true) {
         compose.onNodeWithContentDescription("إنهاء").performClick()
         until { sentSignals("END_CALL").any { it["sessionId"].asLong == 1L } }
         compose.waitUntil(10_000) { compose.onAllNodes(hasText("إنهاء")).fetchSemanticsNodes().isEmpty() }
+    }
+
+    @Test
+    fun ringingTimesOutAfterAnotherChatsCallIsAcceptedAndEnded() {
+        openInbox()
+        openChat("Khalid Alotaibi", 1)
+        until { backend.subscribers("/topic/admin/support/calls") > 0 }
+        backend.sendCallRequest(1, callType = "audio")
+        await(hasText("مكالمة واردة"))
+        backend.sendCustomerSignal(2, "CALL_ACCEPTED")
+        backend.sendCustomerSignal(2, "END_CALL")
+        // Relayed after those on the same connection, so it shows once they are handled.
+        backend.sendCustomerSignal(1, "TYPING")
+        await(hasText("العميل يكتب الآن..."))
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(45))
+        compose.waitUntil(10_000) { count(hasText("مكالمة واردة")) == 0 }
+    }
+
+    @Test
+    fun closingTheAppInACallEndsIt() {
+        acceptCallOf(1)
+        compose.activityRule.scenario.moveToState(Lifecycle.State.DESTROYED)
+        assertFalse(NotificationHelper.isCallActiveOnDevice())
+        compose.waitUntil(10_000) { sentSignals("END_CALL").any { it["sessionId"].asLong == 1L } }
     }
 
     @Test
