@@ -15,7 +15,7 @@ import java.net.InetSocketAddress
 import java.net.ServerSocket
 import java.net.Socket
 import java.util.concurrent.ConcurrentHashMap
-import java.util.concurrent.CountDownLatch
+import java.util.concurrent.Semaphore
 import javax.net.ServerSocketFactory
 import java.time.LocalDateTime
 import java.time.format.DateTimeFormatter
@@ -33,8 +33,8 @@ import java.util.concurrent.TimeUnit
  * holds, under its lock, for assertions), [tokenFor] (a token as a completed sign-in hands it out),
  * [deviceCodeSentTo] (the device code it "emailed"), [subscribers] (STOMP subscriptions of a
  * destination), [published] (what the broker sent to a destination), [dropStompConnections]
- * (cuts every STOMP connection, to test reconnects), [hold] and [release] (keep a REST answer back,
- * so it lands after later ones),
+ * (cuts every STOMP connection, to test reconnects), [hold] and [release] (keep REST answers back,
+ * so they land after later ones),
  * [startLiveRoom] and [endLiveRoom].
  *
  * What customers do: [openChat] (new session to `/topic/admin/support`), [sendCustomerMessage]
@@ -78,7 +78,7 @@ class ShopBackend(dataFile: File = File(DEFAULT_DATA_FILE)) {
                     path == "/ws/chat/websocket" -> broker.upgrade(request)
                     path.startsWith("/socket.io") -> socketIo.handle(request)
                     else -> {
-                        held.entries.firstOrNull { request.requestUrl.toString().contains(it.key) }?.value?.await(10, TimeUnit.SECONDS)
+                        held.entries.firstOrNull { request.requestUrl.toString().contains(it.key) }?.value?.tryAcquire(10, TimeUnit.SECONDS)
                         rest.handle(request)
                     }
                 }
@@ -119,7 +119,7 @@ class ShopBackend(dataFile: File = File(DEFAULT_DATA_FILE)) {
     }
 
     fun stop() {
-        held.values.forEach { it.countDown() }
+        held.values.forEach { it.release(Int.MAX_VALUE / 2) }
         broker.closeAll()
         server?.shutdown()
         server = null
@@ -148,17 +148,15 @@ class ShopBackend(dataFile: File = File(DEFAULT_DATA_FILE)) {
     /** Closes every STOMP connection at once, without a close handshake. */
     fun dropStompConnections() = broker.dropAll()
 
-    private val held = ConcurrentHashMap<String, CountDownLatch>()
+    private val held = ConcurrentHashMap<String, Semaphore>()
 
-    /** Keeps back the answer to each REST request whose URL contains [urlPart], until [release] (at most 10 s). */
+    /** Keeps back the answer to each REST request whose URL contains [urlPart], each until a [release] (at most 10 s). */
     fun hold(urlPart: String) {
-        held[urlPart] = CountDownLatch(1)
+        held[urlPart] = Semaphore(0)
     }
 
-    /** Sends the answers that [hold] kept back for [urlPart]. */
-    fun release(urlPart: String) {
-        held.remove(urlPart)?.countDown()
-    }
+    /** Sends one answer that [hold] kept back for [urlPart]. */
+    fun release(urlPart: String) = held.getValue(urlPart).release()
 
     // ── Customers ──
 
