@@ -312,9 +312,9 @@ class SupportInboxViewModel @Inject constructor(
                     // The media URL travels as message text in the form "[IMAGE:<url>]". Audio and
                     // stickers use the same bracket form with their own tag.
                     val messageContent = "[IMAGE:$fileUrl]"
-                    // Sent to the chat the upload started in, even if another chat was opened or
-                    // this one closed during the upload.
-                    sendMessage(messageContent, session)
+                    // Sent to the chat the upload started in, even if another chat was opened
+                    // during the upload; nothing is sent if no chat is open any more.
+                    if (_uiState.value.selectedSession != null) sendMessage(messageContent, session)
                 }
             } catch (e: Exception) {
                 Log.e("SupportViewModel", "Failed uploading image", e)
@@ -335,7 +335,7 @@ class SupportInboxViewModel @Inject constructor(
                 if (resp.isSuccessful && resp.body()?.data != null) {
                     val fileUrl = resp.body()!!.data!!
                     val messageContent = "[AUDIO:$fileUrl]"
-                    sendMessage(messageContent, session)
+                    if (_uiState.value.selectedSession != null) sendMessage(messageContent, session)
                 }
             } catch (e: Exception) {
                 Log.e("SupportViewModel", "Failed uploading voice audio", e)
