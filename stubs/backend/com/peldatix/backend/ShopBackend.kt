@@ -32,7 +32,7 @@ import java.util.concurrent.TimeUnit
  * holds, under its lock, for assertions), [tokenFor] (a token as a completed sign-in hands it out),
  * [deviceCodeSentTo] (the device code it "emailed"), [subscribers] (STOMP subscriptions of a
  * destination), [published] (what the broker sent to a destination), [dropStompConnections]
- * (cuts every STOMP connection, to test reconnects),
+ * (cuts every STOMP connection, to test reconnects), [slowDown] (a path's answers come late),
  * [startLiveRoom] and [endLiveRoom].
  *
  * What customers do: [openChat] (new session to `/topic/admin/support`), [sendCustomerMessage]
@@ -75,7 +75,7 @@ class ShopBackend(dataFile: File = File(DEFAULT_DATA_FILE)) {
                 return when {
                     path == "/ws/chat/websocket" -> broker.upgrade(request)
                     path.startsWith("/socket.io") -> socketIo.handle(request)
-                    else -> rest.handle(request)
+                    else -> rest.handle(request).apply { slowPaths[path]?.let { setHeadersDelay(it, TimeUnit.MILLISECONDS) } }
                 }
             }
 
@@ -141,6 +141,11 @@ class ShopBackend(dataFile: File = File(DEFAULT_DATA_FILE)) {
 
     /** Closes every STOMP connection at once, without a close handshake. */
     fun dropStompConnections() = broker.dropAll()
+
+    private val slowPaths = ConcurrentHashMap<String, Long>()
+
+    /** From now on the answers to the REST [path] (e.g. `/api/v1/admin/orders`) are sent [millis] late. */
+    fun slowDown(path: String, millis: Long) { slowPaths[path] = millis }
 
     // ── Customers ──
 

@@ -374,7 +374,8 @@ class StaffDirectoryViewModel @Inject constructor(
     }
 
     /**
-     * A failed response, or one with a null body or data, keeps the messages already shown.
+     * A failed response, or one with a null body or data, keeps the messages already shown, and
+     * so does an answer that lands after another channel has been selected.
      */
     fun loadChannelMessages(channelId: String) {
         viewModelScope.launch {
@@ -382,7 +383,7 @@ class StaffDirectoryViewModel @Inject constructor(
                 val res = supportApi.getTeamMessages(channelId)
                 if (res.isSuccessful) {
                     val msgs = res.body()?.data
-                    if (msgs != null) {
+                    if (msgs != null && _uiState.value.selectedChannel?.id == channelId) {
                         _uiState.value = _uiState.value.copy(channelMessages = msgs)
                     }
                 }
@@ -396,11 +397,12 @@ class StaffDirectoryViewModel @Inject constructor(
         viewModelScope.launch {
             try {
                 // Direct conversations use the channel id "staff_<id>", the same form
-                // sendDirectStaffMessage writes into channelId.
+                // sendDirectStaffMessage writes into channelId. An answer that lands after another
+                // staff member has been selected is dropped.
                 val res = supportApi.getTeamMessages("staff_$staffId")
                 if (res.isSuccessful) {
                     val msgs = res.body()?.data
-                    if (msgs != null) {
+                    if (msgs != null && _uiState.value.selectedStaffForChat?.id == staffId) {
                         _uiState.value = _uiState.value.copy(directMessages = msgs)
                     }
                 }
@@ -437,15 +439,17 @@ class StaffDirectoryViewModel @Inject constructor(
         )
 
         val currentMsgs = _uiState.value.channelMessages
-        // The message is appended before the request is sent and is not removed if sending fails.
-        // The next loadChannelMessages replaces the list with the server's copy.
+        // The message is appended before the request is sent and taken back, with an error, if
+        // sending fails. The next loadChannelMessages replaces the list with the server's copy.
         _uiState.value = _uiState.value.copy(channelMessages = currentMsgs + newMessage)
 
         viewModelScope.launch {
             try {
-                supportApi.sendTeamMessage(newMessage)
+                val res = supportApi.sendTeamMessage(newMessage)
+                if (!res.isSuccessful) error("HTTP ${res.code()}")
             } catch (e: Exception) {
                 Log.e("StaffVM", "Failed sending team message", e)
+                _uiState.value = _uiState.value.copy(channelMessages = _uiState.value.channelMessages - newMessage, errorMessage = "⚠️ تعذّر إرسال الرسالة: ${e.message}")
             }
         }
     }
@@ -474,14 +478,16 @@ class StaffDirectoryViewModel @Inject constructor(
 
         // OPTIMISTIC UI Append
         val currentMsgs = _uiState.value.directMessages
-        // The same optimistic rule as team messages applies. A send failure is only logged.
+        // The same optimistic rule as team messages applies: a failed send is taken back with an error.
         _uiState.value = _uiState.value.copy(directMessages = currentMsgs + newMessage)
 
         viewModelScope.launch {
             try {
-                supportApi.sendTeamMessage(newMessage)
+                val res = supportApi.sendTeamMessage(newMessage)
+                if (!res.isSuccessful) error("HTTP ${res.code()}")
             } catch (e: Exception) {
                 Log.e("StaffVM", "Failed sending direct staff message", e)
+                _uiState.value = _uiState.value.copy(directMessages = _uiState.value.directMessages - newMessage, errorMessage = "⚠️ تعذّر إرسال الرسالة: ${e.message}")
             }
         }
     }

@@ -34,6 +34,9 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.io.ByteArrayInputStream
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
 
 class StaffDirectoryScreenTest : RunningApp(signedIn = true) {
 
@@ -45,6 +48,12 @@ class StaffDirectoryScreenTest : RunningApp(signedIn = true) {
 
     /** Waits for [check], letting the main looper run what the app posted to it meanwhile. */
     private fun until(check: () -> Boolean) = compose.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); check() }
+
+    /** Whether [check] still holds once a late answer has had [millis] to land. */
+    private fun stillAfter(millis: Long, check: () -> Boolean) =
+        runCatching { compose.waitUntil(millis) { shadowOf(Looper.getMainLooper()).idle(); !check() } }.isFailure
+
+    private fun shows(text: String) = compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
 
     private fun send(text: String) {
         compose.onNode(hasSetTextAction()).performTextInput(text)
@@ -76,21 +85,46 @@ class StaffDirectoryScreenTest : RunningApp(signedIn = true) {
     fun aDirectMessageGoesToTheStaffChannel() {
         openStaffDirectory()
         compose.onNodeWithText("المحادثات المباشرة").performClick()
-        // The first staff member's conversation loads on its own; if it lands after the click it
-        // replaces Lina's, so she is picked again until hers stays.
-        repeat(20) {
-            if (compose.onAllNodes(hasText("Can I offer a discount?")).fetchSemanticsNodes().isEmpty()) {
-                compose.onNodeWithText("Lina").performClick()
-                Thread.sleep(300)
-                shadowOf(Looper.getMainLooper()).idle()
-            }
-        }
+        // Sara's (empty) conversation is asked for again and answers late, after Lina is picked.
+        backend.slowDown("/api/v1/admin/team/channels/staff_1/messages", 1_500)
+        compose.onNodeWithText("Sara").performClick()
+        compose.onNodeWithText("Lina").performClick()
         await(hasText("Can I offer a discount?"))
+        assertTrue(stillAfter(3_000) { shows("Can I offer a discount?") })
         send("Yes, up to 10%")
         until {
             backend.stored { teamMessages.any { it.channelId == "staff_3" && it.recipientId == 3L && it.message == "Yes, up to 10%" } }
         }
         compose.onNodeWithText("Yes, up to 10%").assertIsDisplayed()
+    }
+
+    @Test
+    fun aLateAnswerOfTheChannelLeftDoesNotReplaceTheOneSelected() {
+        openStaffDirectory()
+        backend.slowDown("/api/v1/admin/team/channels/general/messages", 1_500)
+        compose.onNodeWithText("General").performClick()
+        compose.onNode(hasText("Support desk", substring = true)).performClick()
+        await(hasText("Session 1 needs a reply"))
+        assertTrue(stillAfter(3_000) { !shows("Morning all") })
+    }
+
+    @Test
+    fun aChannelPostThatFailsToSendIsTakenBackWithAnError() {
+        openStaffDirectory()
+        backend.stop()
+        send("Restock shelf 4")
+        await(hasText("تعذّر إرسال الرسالة", substring = true))
+        compose.onNodeWithText("Restock shelf 4").assertDoesNotExist()
+    }
+
+    @Test
+    fun aDirectMessageThatFailsToSendIsTakenBackWithAnError() {
+        openStaffDirectory()
+        compose.onNodeWithText("المحادثات المباشرة").performClick()
+        backend.stop()
+        send("Yes, up to 10%")
+        await(hasText("تعذّر إرسال الرسالة", substring = true))
+        compose.onNodeWithText("Yes, up to 10%").assertDoesNotExist()
     }
 
     @Test
@@ -134,7 +168,8 @@ class StaffDirectoryScreenTest : RunningApp(signedIn = true) {
         compose.onNodeWithText("Save Compensation").performClick()
         dialog.performScrollToNode(hasText("Disburse Salary"))
         compose.onNodeWithText("Disburse Salary").performClick()
-        dialog.performScrollToNode(hasText("أغسطس 2026", substring = true))
+        // The payslip is for the month it is paid in.
+        dialog.performScrollToNode(hasText(SimpleDateFormat("MMMM yyyy", Locale.forLanguageTag("ar-u-nu-latn")).format(Date()), substring = true))
         compose.onNodeWithText("لا توجد قسائم رواتب بعد").assertDoesNotExist()
         // The payslip pays the updated net: 9000 base + 750 bonus - 200 deduction.
         compose.onNodeWithText("9550.0").assertExists()
