@@ -144,12 +144,12 @@ class DeliveryManagementViewModel @Inject constructor(
             try {
                 // Fetch orders from the backend
                 val ordersRes = orderProductApi.getOrders(page = 0, size = 500)
-                // A non-2xx response yields no orders and sets no error message. Only thrown
-                // exceptions reach errorMessage.
+                // A non-2xx response fails like a thrown exception: errorMessage is set and what is
+                // shown stays.
                 val allOrders = if (ordersRes.isSuccessful) {
                     ordersRes.body()?.data?.content ?: emptyList()
                 } else {
-                    emptyList()
+                    error("Failed loading orders (${ordersRes.code()})")
                 }
 
                 // Read existing tasks from prefs or seed initial ones
@@ -282,21 +282,29 @@ class DeliveryManagementViewModel @Inject constructor(
         }
         saveFleetToPrefs(updatedDrivers)
 
-        // Sync the order status with the backend
+        // Sync the order status with the backend. Success is shown once the backend has taken it;
+        // if it has not, the task and the driver's count are taken back and an error is shown.
         viewModelScope.launch {
             try {
-                orderProductApi.updateOrderStatus(
+                val res = orderProductApi.updateOrderStatus(
                     order.id,
                     UpdateStatusRequest(status = "OUT_FOR_DELIVERY", trackingNumber = "LX-TRK-${order.id}")
                 )
+                if (!res.isSuccessful) error("HTTP ${res.code()}")
+                _uiState.value = _uiState.value.copy(successMessage = "🚀 تم إسناد الطلب #${order.orderNumber ?: order.id} للمندوب ${driver.name} بنجاح!")
             } catch (ex: Exception) {
                 Log.w("DeliveryVM", "Could not sync order status to backend", ex)
+                saveTasksToPrefs(_uiState.value.tasks.filter { it.id != newTask.id })
+                saveFleetToPrefs(_uiState.value.drivers.map { if (it.id == driverId) it.copy(status = driver.status, activeOrdersCount = driver.activeOrdersCount) else it })
+                _uiState.value = _uiState.value.copy(
+                    unassignedOrders = listOf(order) + _uiState.value.unassignedOrders.filter { it.id != order.id },
+                    errorMessage = "⚠️ تعذّر إسناد الطلب #${order.orderNumber ?: order.id}: ${ex.message}"
+                )
             }
         }
 
         _uiState.value = _uiState.value.copy(
-            isAssignOrderDialogOpen = false,
-            successMessage = "🚀 تم إسناد الطلب #${order.orderNumber ?: order.id} للمندوب ${driver.name} بنجاح!"
+            isAssignOrderDialogOpen = false
         )
         // This reloads tasks from prefs rather than from state. It only sees the new task because
         // apply() updates the in-memory SharedPreferences before returning, so saveTasksToPrefs

@@ -71,6 +71,25 @@ class DeliveryManagementScreenTest : RunningApp(signedIn = true) {
     }
 
     @Test
+    fun anAssignmentTheBackendDidNotTakeIsTakenBack() {
+        openHub()
+        compose.onNodeWithContentDescription("إسناد طلب").performClick()
+        await(hasText("#ORD-00003 (\$980.0)"))
+        compose.onNodeWithText("#ORD-00003 (\$980.0)").performClick()
+        compose.onNodeWithText(SALEM).performClick()
+        backend.stop()
+        compose.onNodeWithText("تأكيد الإسناد").performClick()
+
+        // Salem is free again, the failure shows and no success does; the task is gone.
+        shown(hasText("المناديب")).performClick()
+        shown(hasText("متاح") and inCardOf(SALEM)).assertExists()
+        shown(hasText("127.0.0.1", substring = true)).assertExists()
+        compose.onNode(hasText("تم إسناد الطلب", substring = true)).assertDoesNotExist()
+        shown(hasText("مهام التوصيل")).performClick()
+        compose.onNode(hasText("في الطريق") and inCardOf("#ORD-00003")).assertDoesNotExist()
+    }
+
+    @Test
     fun addingADriverListsItButABlankNameOrPhoneAddsNothing() {
         openHub()
         compose.onNodeWithContentDescription("إضافة مندوب").performClick()
@@ -104,6 +123,18 @@ class DeliveryManagementScreenTest : RunningApp(signedIn = true) {
         await(hasText("127.0.0.1", substring = true))
         compose.onNodeWithContentDescription("إغلاق").performClick()
         compose.onNode(hasText("127.0.0.1", substring = true)).assertDoesNotExist()
+    }
+
+    @Test
+    fun aRefusedRefreshShowsTheErrorAndKeepsTheOrders() {
+        openHub()
+        shown(hasText("طلبات غير مسندة")).performClick()
+        shown(hasText("#ORD-00003"))
+        // The session has expired: the backend answers 401.
+        compose.activity.sessionManager.saveSession("expired", compose.activity.sessionManager.currentUser.value!!)
+        compose.onNodeWithContentDescription("تحديث").performClick()
+        shown(hasText("401", substring = true)).assertExists()
+        shown(hasText("#ORD-00003")).assertExists()
     }
 
     private companion object {
