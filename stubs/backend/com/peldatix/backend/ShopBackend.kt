@@ -268,6 +268,22 @@ class ShopBackend(dataFile: File = File(DEFAULT_DATA_FILE)) {
         return signal
     }
 
+    /**
+     * Staff member [staffId] sends a call signal (STAFF_CALL_REQUEST, CALL_ACCEPTED...) from their
+     * own device as `staff_N`; it is relayed as an `/app/chat.signal` frame is. Returns the frame sent.
+     */
+    fun sendStaffSignal(staffId: Long, type: String, sessionId: Long, recipientId: String? = null, callType: String? = null): JsonObject {
+        val signal = JsonObject()
+        signal.addProperty("type", type)
+        signal.addProperty("sessionId", sessionId)
+        signal.addProperty("senderId", "staff_$staffId")
+        signal.addProperty("senderName", locked { staff.firstOrNull { it.id == staffId }?.name } ?: "Staff $staffId")
+        if (callType != null) signal.addProperty("callType", callType)
+        if (recipientId != null) signal.addProperty("recipientId", recipientId)
+        broker.relayChatSignal(signal, null)
+        return signal
+    }
+
     /** A viewer joins live room [roomId]; its view count goes up and PEER_JOINED goes to the room. */
     fun joinLiveRoom(roomId: Long, userId: Long, userName: String): ParticipantRec {
         val p = joinRoom(roomId, userId, userName, host = false)

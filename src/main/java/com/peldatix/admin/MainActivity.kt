@@ -106,8 +106,8 @@ class MainActivity : Hilt_MainActivity() {
                         // Validate target match to avoid broadcast crossing
                         val isTargetMatch = signalRecipientId.isNullOrBlank() || intendedRecipient == myId || myId.isBlank()
                         // Skips the alert when this user sent the request, whether the sender id
-                        // is prefixed with "staff_" or "admin_".
-                        val isSenderMe = myId.isNotBlank() && (signal.senderId.startsWith("staff_$myId") || signal.senderId.startsWith("admin_$myId"))
+                        // is "staff_" or "admin_" followed by exactly this user's id.
+                        val isSenderMe = myId.isNotBlank() && (signal.senderId == "staff_$myId" || signal.senderId == "admin_$myId")
 
                         if (isTargetMatch && !isSenderMe) {
                             val isVideo = "video".equals(signal.callType, ignoreCase = true)

@@ -1,5 +1,8 @@
 package com.peldatix.admin
 
+import android.app.Notification
+import android.app.NotificationManager
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -63,6 +66,17 @@ class MainActivitySignedInTest : RunningApp(signedIn = true) {
         compose.onNode(hasText(Screen.BarcodeStudio.title) and isSelectable()).performScrollTo().performClick()
         section(Screen.BarcodeStudio).assertIsDisplayed()
         compose.onNodeWithText("Total revenue").assertDoesNotExist()
+    }
+
+    @Test
+    fun aCallFromStaffWhoseIdStartsWithTheUsersRings() {
+        compose.waitUntil(10_000) { backend.subscribers("/topic/staff/1/signal") > 0 }
+        backend.sendStaffSignal(12, "STAFF_CALL_REQUEST", sessionId = 1, recipientId = "staff_1", callType = "audio")
+        val notifications = shadowOf(compose.activity.getSystemService(NotificationManager::class.java))
+        compose.waitUntil(10_000) {
+            shadowOf(Looper.getMainLooper()).idle()
+            notifications.allNotifications.any { it.category == Notification.CATEGORY_CALL && it.extras.getString(Notification.EXTRA_TEXT) == "Staff 12" }
+        }
     }
 
     private fun View.webView(): WebView? =

@@ -101,7 +101,7 @@ class SupportCallService : Hilt_SupportCallService() {
                             }
 
                             // Ignore calls sent by this staff member
-                            if (myStaffId.isNotBlank() && (signal.senderId.startsWith("staff_$myStaffId") || signal.senderId.startsWith("admin_$myStaffId"))) {
+                            if (myStaffId.isNotBlank() && (signal.senderId == "staff_$myStaffId" || signal.senderId == "admin_$myStaffId")) {
                                 return@collect
                             }
 

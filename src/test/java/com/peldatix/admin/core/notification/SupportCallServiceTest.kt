@@ -77,6 +77,15 @@ class SupportCallServiceTest : RunningApp(signedIn = true) {
     }
 
     @Test
+    fun aStaffCallFromAnIdStartingWithTheUsersRingsInTheBackground() {
+        compose.activityRule.scenario.moveToState(Lifecycle.State.DESTROYED)
+        service = Robolectric.buildService(SupportCallService::class.java).create()
+        until { backend.subscribers("/topic/admin/support/calls") > 0 }
+        backend.sendStaffSignal(12, "STAFF_CALL_REQUEST", sessionId = 1, recipientId = "staff_1", callType = "audio")
+        until { callAlert()?.extras?.getString(Notification.EXTRA_TEXT) == "Staff 12" }
+    }
+
+    @Test
     fun declineSendsCallRejected() {
         val alert = customerCallsWithTheAppInTheBackground()
         val decline = shadowOf(alert.actions.single { it.title == "رفض" }.actionIntent)
