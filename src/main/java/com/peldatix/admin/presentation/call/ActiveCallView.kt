@@ -45,8 +45,8 @@ import org.webrtc.SurfaceViewRenderer
 
 /**
  * The connected call: the remote video (or the caller's initial for a voice call), the local
- * preview, the running time as mm:ss and the call controls. Each renderer view is handed out once,
- * when it is created.
+ * preview, the running time as mm:ss (or "calling" while an outgoing call rings) and the call
+ * controls. Each renderer view is handed out once, when it is created.
  */
 @Composable
 fun ActiveCallView(
@@ -62,7 +62,8 @@ fun ActiveCallView(
     onToggleSpeaker: () -> Unit,
     onEndCall: () -> Unit,
     onRemoteRendererReady: (SurfaceViewRenderer) -> Unit,
-    onLocalRendererReady: (SurfaceViewRenderer) -> Unit
+    onLocalRendererReady: (SurfaceViewRenderer) -> Unit,
+    isCalling: Boolean = false
 ) {
     Box(modifier = Modifier.fillMaxSize()) {
         if (isVideoCall) {
@@ -123,7 +124,7 @@ fun ActiveCallView(
                 fontWeight = FontWeight.Bold
             )
             Text(
-                "%02d:%02d".format(callDurationSeconds / 60, callDurationSeconds % 60),
+                if (isCalling) "جارٍ الاتصال..." else "%02d:%02d".format(callDurationSeconds / 60, callDurationSeconds % 60),
                 color = PeldatixGold,
                 style = MaterialTheme.typography.titleMedium
             )

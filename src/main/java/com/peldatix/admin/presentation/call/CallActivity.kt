@@ -52,7 +52,7 @@ class CallActivity : Hilt_CallActivity() {
     private var callTimerJob: Job? = null
     private var ringingTimeoutJob: Job? = null
     
-    val _callState = mutableStateOf("INCOMING") // INCOMING, CONNECTED, ENDED
+    val _callState = mutableStateOf("INCOMING") // INCOMING, CALLING, CONNECTED, ENDED
     val _isMuted = mutableStateOf(false)
     val _isVideoOff = mutableStateOf(false)
     val _isSpeakerOn = mutableStateOf(true)
@@ -143,7 +143,7 @@ class CallActivity : Hilt_CallActivity() {
         super.onNewIntent(intent)
         setIntent(intent)
         parseIntentData(intent)
-        if (autoAccept) {
+        if (autoAccept && _callState.value == "INCOMING") {
             acceptCall()
         }
     }
@@ -180,6 +180,8 @@ class CallActivity : Hilt_CallActivity() {
             delay(45000L) // 45 seconds
             if (_callState.value == "INCOMING") {
                 declineCall()
+            } else if (_callState.value == "CALLING") {
+                endCall()
             }
         }
     }
@@ -218,6 +220,12 @@ class CallActivity : Hilt_CallActivity() {
                 ringingTimeoutJob?.cancel()
                 notificationHelper.stopRingtone()
                 notificationHelper.cancelCallAlert()
+                // The callee answered this device's outgoing call
+                if (_callState.value == "CALLING") {
+                    _callState.value = "CONNECTED"
+                    startTimer()
+                    updateProximityState()
+                }
             }
             "OFFER" -> {
                 // Received OFFER -> establish WebRTC and answer the connection
@@ -289,6 +297,7 @@ class CallActivity : Hilt_CallActivity() {
                     if (proximityWakeLock?.isHeld == true) {
                         proximityWakeLock?.release()
                     }
+                    sensorManager?.unregisterListener(proximitySensorListener)
                     _isNearEar.value = false
                 } else {
                     if (proximityWakeLock?.isHeld != true) {
@@ -548,11 +557,10 @@ class CallActivity : Hilt_CallActivity() {
     }
 
     private fun startOutgoingCallProcess() {
-        ringingTimeoutJob?.cancel()
+        startRingingTimeout()
         notificationHelper.stopRingtone()
         notificationHelper.cancelCallAlert()
-        _callState.value = "CONNECTED"
-        startTimer()
+        _callState.value = "CALLING"
 
         // 1. Start local audio/video capture
         webRtcManager.startLocalMedia(isVideoEnabled = isVideoCall, dynamicRouting = true)

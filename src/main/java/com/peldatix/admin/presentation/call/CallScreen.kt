@@ -38,7 +38,8 @@ fun CallScreen(
             { activity.toggleSpeaker() },
             { activity.endCall() },
             { activity.webRtcManager.initRemoteSurfaceView(it) },
-            { activity.webRtcManager.initLocalSurfaceView(it) }
+            { activity.webRtcManager.initLocalSurfaceView(it) },
+            isCalling = callState.value == "CALLING"
         )
     }
 }

@@ -6,6 +6,8 @@ import android.app.Application
 import android.app.Notification
 import android.app.NotificationManager
 import android.content.Intent
+import android.hardware.Sensor
+import android.hardware.SensorManager
 import android.os.Looper
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -29,6 +31,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowSensor
 import org.robolectric.util.ReflectionHelpers.ClassParameter
 import org.robolectric.util.ReflectionHelpers.callInstanceMethod
 
@@ -123,6 +126,60 @@ class SupportCallServiceTest : RunningApp(signedIn = true) {
             until { backend.subscribers("/topic/chat/1/signal") > 0 }
             backend.sendCustomerSignal(1, "OFFER", payload = mapOf("type" to "offer", "sdp" to CUSTOMER_OFFER))
             until { sent("ANSWER").any { "m=audio" in it["payload"].asJsonObject["sdp"].asString } }
+        }
+    }
+
+    /** CallActivity as [start] opens it, on the locked screen Robolectric's keyguard needs for its null callback. */
+    private fun launchCall(start: () -> Unit): ActivityScenario<CallActivity> {
+        shadowOf(app.getSystemService(KeyguardManager::class.java)).setKeyguardLocked(true)
+        start()
+        return ActivityScenario.launch(shadowOf(app).nextStartedActivity)
+    }
+
+    @Test
+    fun anOutgoingCallShowsCallingUntilTheCalleeAcceptsThenCounts() {
+        launchCall { CallActivity.startOutgoingCall(app, 3, "Lina Aldosari", isVideo = false) }.use {
+            await(hasText("جارٍ الاتصال..."))
+            until { backend.subscribers("/topic/chat/3/signal") > 0 }
+            backend.sendStaffSignal(3, "CALL_ACCEPTED", sessionId = 3)
+            await(hasText("00:00"))
+            // Past the ringing timeout the call is still on and counting (00:4x)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(46))
+            compose.onNodeWithText("00:4", substring = true).assertExists()
+        }
+    }
+
+    @Test
+    fun anUnansweredOutgoingCallEndsAfter45Seconds() {
+        launchCall { CallActivity.startOutgoingCall(app, 3, "Lina Aldosari", isVideo = false) }.use {
+            await(hasText("جارٍ الاتصال..."))
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(45))
+            until { sent("END_CALL").any { it["sessionId"].asLong == 3L } }
+        }
+    }
+
+    @Test
+    fun anAcceptDeliveredAgainKeepsTheConnectedCallRunning() {
+        launchCall { CallActivity.startIncomingCall(app, 1, "Khalid Alotaibi", isVideo = false, autoAccept = true) }.use { call ->
+            await(hasText("00:00"))
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12))
+            call.onActivity { callInstanceMethod<Unit>(it, "onNewIntent", ClassParameter.from(Intent::class.java, Intent(it.intent))) }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            // Still counting on (00:1x), not again from 00:00
+            compose.onNodeWithText("00:1", substring = true).assertExists()
+        }
+    }
+
+    @Test
+    fun turningTheSpeakerBackOnInAVideoCallStopsTheProximitySensor() {
+        val sensors = shadowOf(app.getSystemService(SensorManager::class.java))
+        sensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY))
+        launchCall { CallActivity.startIncomingCall(app, 1, "Khalid Alotaibi", isVideo = true, autoAccept = true) }.use {
+            await(hasText("00:00"))
+            compose.onNodeWithContentDescription("مكبر الصوت").performClick()
+            assertEquals(1, sensors.listeners.size)
+            compose.onNodeWithContentDescription("مكبر الصوت").performClick()
+            assertTrue(sensors.listeners.isEmpty())
         }
     }
 
