@@ -25,6 +25,15 @@ class DeliveryManagementScreenTest : RunningApp(signedIn = true) {
 
     private fun openHub() = section(Screen.ShippingHub).performScrollTo().performClick()
 
+    /** Opens the assign dialog from the hub and picks order 3 and Salem, short of confirming. */
+    private fun chooseOrder3ForSalem() {
+        openHub()
+        compose.onNodeWithContentDescription("إسناد طلب").performClick()
+        await(hasText("#ORD-00003 (\$980.0)"))
+        compose.onNodeWithText("#ORD-00003 (\$980.0)").performClick()
+        compose.onNodeWithText(SALEM).performClick()
+    }
+
     private fun inCardOf(text: String) = hasAnySibling(hasText(text, substring = true))
 
     /** The node, once the hub's list holds it and has scrolled to it. */
@@ -48,11 +57,7 @@ class DeliveryManagementScreenTest : RunningApp(signedIn = true) {
 
     @Test
     fun assigningAnOrderStartsItsDeliveryAndDeliveringItFreesTheDriver() {
-        openHub()
-        compose.onNodeWithContentDescription("إسناد طلب").performClick()
-        await(hasText("#ORD-00003 (\$980.0)"))
-        compose.onNodeWithText("#ORD-00003 (\$980.0)").performClick()
-        compose.onNodeWithText(SALEM).performClick()
+        chooseOrder3ForSalem()
         compose.onNodeWithText("ملاحظات").performTextInput("الباب الخلفي")
         compose.onNodeWithText("تأكيد الإسناد").performClick()
 
@@ -72,11 +77,7 @@ class DeliveryManagementScreenTest : RunningApp(signedIn = true) {
 
     @Test
     fun anAssignmentTheBackendDidNotTakeIsTakenBack() {
-        openHub()
-        compose.onNodeWithContentDescription("إسناد طلب").performClick()
-        await(hasText("#ORD-00003 (\$980.0)"))
-        compose.onNodeWithText("#ORD-00003 (\$980.0)").performClick()
-        compose.onNodeWithText(SALEM).performClick()
+        chooseOrder3ForSalem()
         backend.stop()
         compose.onNodeWithText("تأكيد الإسناد").performClick()
 
