@@ -377,12 +377,12 @@ class SupportInboxViewModel @Inject constructor(
         })
 
         stompJobs.add(viewModelScope.launch {
-            webSocketManager.globalSignalsFlow.collect(SignalCollectorFour(this@SupportInboxViewModel))
+            webSocketManager.globalSignalsFlow.collect(GlobalSignalCollector(this@SupportInboxViewModel))
         })
 
         // 3. Listen for specific STOMP signal messages (TYPING / RTC OFFER)
         stompJobs.add(viewModelScope.launch {
-            webSocketManager.signalsFlow.collect(SignalCollectorFive(this@SupportInboxViewModel))
+            webSocketManager.signalsFlow.collect(SessionSignalCollector(this@SupportInboxViewModel))
         })
     }
 

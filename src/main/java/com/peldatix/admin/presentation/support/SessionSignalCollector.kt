@@ -4,9 +4,9 @@ import com.peldatix.admin.domain.model.ChatSignal
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
- * Passes every signal to handleSignal unchanged, the same as SignalCollectorFour.
+ * Passes every signal to handleSignal unchanged, the same as GlobalSignalCollector.
  */
-class SignalCollectorFive(private val viewModel: SupportInboxViewModel) : FlowCollector<ChatSignal> {
+class SessionSignalCollector(private val viewModel: SupportInboxViewModel) : FlowCollector<ChatSignal> {
     override suspend fun emit(signal: ChatSignal) {
         viewModel.handleSignal(signal)
     }
