@@ -440,10 +440,10 @@ class SupportInboxViewModel @Inject constructor(
                     }
                 } else {
                     // Only process broadcasts if they come from the customer
-                    val isCustomerBroadcast = signal.senderId.startsWith("admin") ||
+                    val isSupportBroadcast = signal.senderId.startsWith("admin") ||
                                             signal.senderId.startsWith("support") ||
                                             signal.senderName == "Support Agent"
-                    if (isCustomerBroadcast) return
+                    if (isSupportBroadcast) return
                 }
 
                 val callType = signal.callType ?: (signal.payload?.get("callType") as? String)
