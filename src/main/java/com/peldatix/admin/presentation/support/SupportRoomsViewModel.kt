@@ -386,18 +386,18 @@ class SupportRoomsViewModel @Inject constructor(
     }
 
     fun toggleMic() {
-        // active is the new muted flag, so audio is enabled with its inverse: unmuted then toggled
+        // muted is the new flag, so audio is enabled with its inverse: unmuted then toggled
         // gives isMicMuted true and audio off.
-        val active = !_uiState.value.isMicMuted
-        webRtcManager.setAudioEnabled(!active)
-        _uiState.value = _uiState.value.copy(isMicMuted = active)
+        val muted = !_uiState.value.isMicMuted
+        webRtcManager.setAudioEnabled(!muted)
+        _uiState.value = _uiState.value.copy(isMicMuted = muted)
     }
 
     fun toggleVideo() {
         // Same inversion as toggleMic: video turns off when isVideoMuted becomes true.
-        val active = !_uiState.value.isVideoMuted
-        webRtcManager.setVideoEnabled(!active)
-        _uiState.value = _uiState.value.copy(isVideoMuted = active)
+        val videoMuted = !_uiState.value.isVideoMuted
+        webRtcManager.setVideoEnabled(!videoMuted)
+        _uiState.value = _uiState.value.copy(isVideoMuted = videoMuted)
     }
 
     fun switchCamera() {
