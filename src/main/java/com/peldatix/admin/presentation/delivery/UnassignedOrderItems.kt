@@ -12,7 +12,7 @@ internal fun LazyListScope.UnassignedOrderItems(
 ) = items(
     count = unassignedOrders.size,
     key = null,
-    contentType = ItemContentTypeProvider(NoContentType, unassignedOrders),
+    contentType = OrderContentTypeProvider(NoOrderContentType, unassignedOrders),
 ) { index ->
     OrderRowContent(unassignedOrders[index], selectedOrder)
 }

@@ -3,7 +3,7 @@ package com.peldatix.admin.presentation.delivery
 import com.peldatix.admin.data.remote.OrderResponse
 
 // Every order item shares the same (null) content type.
-internal object NoContentType : Function1<OrderResponse, Any?> {
+internal object NoOrderContentType : Function1<OrderResponse, Any?> {
     /**
      * A constant null lets the lazy list reuse any order row's composition.
      */
