@@ -160,7 +160,7 @@ class DeliveryManagementViewModel @Inject constructor(
                     val type = object : TypeToken<List<DeliveryTask>>() {}.type
                     gson.fromJson(tasksJson, type) ?: mutableListOf()
                 } else {
-                    val seed = mutableListOf(
+                    mutableListOf(
                         DeliveryTask(
                             id = "TSK-901",
                             orderId = 1L,
@@ -194,7 +194,6 @@ class DeliveryManagementViewModel @Inject constructor(
                             notes = "طلب مدفوع إلكترونياً - تسليم مباشر مع التغليف الملكي"
                         )
                     )
-                    seed
                 }
 
                 // Filter unassigned orders
@@ -246,7 +245,7 @@ class DeliveryManagementViewModel @Inject constructor(
         val now = SimpleDateFormat("HH:mm", Locale.US).format(Date())
         // The estimate is 45 minutes after now, for example 10:30 gives 11:15. Locale.US keeps
         // ASCII digits whatever the device locale.
-        val nextHour = SimpleDateFormat("HH:mm", Locale.US).format(Date(System.currentTimeMillis() + 45 * 60 * 1000))
+        val estimatedArrival = SimpleDateFormat("HH:mm", Locale.US).format(Date(System.currentTimeMillis() + 45 * 60 * 1000))
 
         // The id is "TSK-" plus the last four millis digits as text, so leading zeros survive, for
         // example "TSK-0123".
@@ -261,7 +260,7 @@ class DeliveryManagementViewModel @Inject constructor(
             driverName = driver.name,
             status = "OUT_FOR_DELIVERY",
             assignedAt = now,
-            estimatedArrival = nextHour,
+            estimatedArrival = estimatedArrival,
             codAmount = if (order.paymentStatus?.uppercase() == "PAID") 0.0 else order.totalAmount,
             isPaid = order.paymentStatus?.uppercase() == "PAID",
             notes = notes.ifBlank { "توصيل سريع فاخر" }
