@@ -4,12 +4,12 @@ import androidx.compose.runtime.MutableState
 
 @Suppress("Unused")
 internal class AddNewDriverDialogPhoneSetter(
-    private val phoneDelegate: MutableState<String>
+    private val phone: MutableState<String>
 ) : Function1<String, Unit> {
     /**
      * Keeps the phone text as typed, with no trimming or checks.
      */
     override fun invoke(it: String) {
-        phoneDelegate.value = it
+        phone.value = it
     }
 }

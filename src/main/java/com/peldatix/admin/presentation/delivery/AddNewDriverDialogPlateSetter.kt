@@ -4,12 +4,12 @@ import androidx.compose.runtime.MutableState
 
 @Suppress("Unused")
 internal class AddNewDriverDialogPlateSetter(
-    private val plateDelegate: MutableState<String>
+    private val plate: MutableState<String>
 ) : Function1<String, Unit> {
     /**
      * Stores the plate text unchanged; readers of this state recompose.
      */
     override fun invoke(it: String) {
-        plateDelegate.value = it
+        plate.value = it
     }
 }

@@ -8,22 +8,22 @@ import androidx.compose.runtime.MutableState
 @Suppress("Unused")
 internal class AddNewDriverDialogSubmit(
     private val onAdd: (String, String, String, String, String, String) -> Unit,
-    private val nameDelegate: MutableState<String>,
-    private val phoneDelegate: MutableState<String>,
-    private val emailDelegate: MutableState<String>,
-    private val vehicleTypeDelegate: MutableState<String>,
-    private val plateDelegate: MutableState<String>,
-    private val zoneDelegate: MutableState<String>
+    private val name: MutableState<String>,
+    private val phone: MutableState<String>,
+    private val email: MutableState<String>,
+    private val vehicleType: MutableState<String>,
+    private val plate: MutableState<String>,
+    private val zone: MutableState<String>
 ) : Function0<Unit> {
     /**
      * All six are Strings; the compiler won't catch a swapped order.
      */
     override fun invoke() = onAdd(
-        nameDelegate.value,
-        phoneDelegate.value,
-        emailDelegate.value,
-        vehicleTypeDelegate.value,
-        plateDelegate.value,
-        zoneDelegate.value
+        name.value,
+        phone.value,
+        email.value,
+        vehicleType.value,
+        plate.value,
+        zone.value
     )
 }

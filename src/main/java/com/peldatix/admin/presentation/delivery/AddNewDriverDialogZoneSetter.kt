@@ -4,12 +4,12 @@ import androidx.compose.runtime.MutableState
 
 @Suppress("Unused")
 internal class AddNewDriverDialogZoneSetter(
-    private val zoneDelegate: MutableState<String>
+    private val zone: MutableState<String>
 ) : Function1<String, Unit> {
     /**
      * Keeps the zone text as typed, with no trimming or checks.
      */
     override fun invoke(it: String) {
-        zoneDelegate.value = it
+        zone.value = it
     }
 }
