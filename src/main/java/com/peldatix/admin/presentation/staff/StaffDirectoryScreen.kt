@@ -175,7 +175,7 @@ fun StaffDirectoryScreen(
                         items(
                             count = staff.size,
                             key = ItemKeyAt({ it.id }, staff),
-                            contentType = ItemContentTypeAt(NullItemKey, staff)
+                            contentType = ItemContentTypeAt(NullContentType, staff)
                         ) { index -> with(itemContent) { invoke(index) } }
                     }
                     state.selectedStaffForChat?.let { staffMember ->

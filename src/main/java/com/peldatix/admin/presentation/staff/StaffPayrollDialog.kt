@@ -105,7 +105,7 @@ fun StaffPayrollDialog(
                 items(
                     count = payslips.size,
                     key = ItemKeyAt({ it.id }, payslips),
-                    contentType = ItemContentTypeAt(NullItemKey, payslips)
+                    contentType = ItemContentTypeAt(NullContentType, payslips)
                 ) { index -> PayslipCard(payslips[index]) }
             }
         }
