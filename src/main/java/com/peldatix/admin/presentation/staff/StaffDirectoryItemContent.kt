@@ -24,6 +24,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.peldatix.admin.domain.model.StaffMember
 import com.peldatix.admin.presentation.theme.PeldatixGold
+import com.peldatix.admin.presentation.theme.PeldatixSuccess
 
 class StaffDirectoryItemContent(
     private val staffList: List<StaffMember>,
@@ -71,7 +72,7 @@ class StaffDirectoryItemContent(
                     modifier = Modifier
                             .size(12.dp)
                             .clip(CircleShape)
-                            .background(if (staff.isOnline) Color(0xFF10B981) else Color(0xFF64748B))
+                            .background(if (staff.isOnline) PeldatixSuccess else Color(0xFF64748B))
                             .border(2.dp, Color(0xFF131C2E), CircleShape)
                 )
                 }

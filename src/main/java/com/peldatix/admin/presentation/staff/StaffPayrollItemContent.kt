@@ -19,6 +19,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import com.peldatix.admin.domain.model.StaffPayrollProfile
 import com.peldatix.admin.presentation.theme.PeldatixGold
+import com.peldatix.admin.presentation.theme.PeldatixSuccess
 
 // List item content of StaffPayrollDialog: compensation editor or payout actions
 internal class StaffPayrollItemContent(
@@ -88,7 +89,7 @@ internal class StaffPayrollItemContent(
                 Button(
                     onClick = SaveCompensation(payroll, onUpdateCompensation, baseSalaryStr, bonusStr, deductionStr, ibanStr, isEditing),
                     colors = androidx.compose.material3.ButtonDefaults.buttonColors(
-                        containerColor = Color(0xFF10B981)
+                        containerColor = PeldatixSuccess
                     ),
                     modifier = Modifier.fillMaxWidth()
                 ) {
