@@ -256,7 +256,8 @@ class StaffDirectoryViewModel @Inject constructor(
 
     // --- Secure Staff Payroll Actions ---
     fun openStaffPayroll(staff: StaffMember) {
-        // A denied call only sets errorMessage. payrollStaff and showPayroll stay as they were.
+        // A denied call only sets errorMessage. selectedStaffForPayroll and isPayrollDialogOpen
+        // stay as they were.
         if (!sessionManager.canViewFinancialsAndStaffPayroll()) {
             _uiState.value = _uiState.value.copy(
                 errorMessage = "🔒 حسابات الموظفين ومسيرات الرواتب مخصصة للمشرف العام والمالك والمدير فقط."
@@ -271,9 +272,9 @@ class StaffDirectoryViewModel @Inject constructor(
     }
 
     /**
-     * Changes local state only. A blank iban keeps the existing number. netSalary is not touched
-     * here; disburseSalary is the only place it is set. An unknown staffId changes no one and
-     * leaves payrollStaff null.
+     * Changes local state only. A blank iban keeps the existing number. lastDisbursedAmount is not
+     * touched here; disburseSalary is the only place it is set. An unknown staffId changes no one
+     * and leaves selectedStaffForPayroll null.
      */
     fun updateStaffSalary(staffId: Long, baseSalary: Double, bonus: Double, deduction: Double, iban: String) {
         val updatedStaff = _uiState.value.staffMembers.map { s ->
@@ -289,8 +290,8 @@ class StaffDirectoryViewModel @Inject constructor(
             } else s
         }
         
-        // payrollStaff is taken from the updated list so the open payroll view shows the new
-        // values.
+        // selectedStaffForPayroll is taken from the updated list so the open payroll view shows
+        // the new values.
         _uiState.value = _uiState.value.copy(
             staffMembers = updatedStaff,
             selectedStaffForPayroll = updatedStaff.find { it.id == staffId },
@@ -323,8 +324,9 @@ class StaffDirectoryViewModel @Inject constructor(
             paymentMethod = paymentMethod
         )
 
-        // Paying out resets bonus and deductions to zero and sets netSalary to the paid amount and
-        // nextPayDate to today. The new slip is put first, so payslips stay newest-first.
+        // Paying out resets bonus and deductions to zero and sets lastDisbursedAmount to the paid
+        // amount and lastDisbursedDate to today. The new slip is put first, so payslips stay
+        // newest-first.
         val updatedStaff = _uiState.value.staffMembers.map { s ->
             if (s.id == staffId) {
                 val currentP = s.payroll ?: StaffPayrollProfile(staffId)
@@ -512,7 +514,7 @@ class StaffDirectoryViewModel @Inject constructor(
             } catch (e: Exception) {
                 Log.e("StaffVM", "Upload error", e)
             } finally {
-                // Runs on success, failure and cancellation alike, so isUploading is always
+                // Runs on success, failure and cancellation alike, so isUploadingMedia is always
                 // cleared.
                 _uiState.value = _uiState.value.copy(isUploadingMedia = false)
             }
