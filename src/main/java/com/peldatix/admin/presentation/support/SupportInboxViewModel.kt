@@ -300,8 +300,8 @@ class SupportInboxViewModel @Inject constructor(
     fun uploadAndSendImage(file: File) {
         val session = _uiState.value.selectedSession ?: return
         viewModelScope.launch {
-            // isUploading is reset in finally, so it clears on success, on a failed response and
-            // on an exception. A failed response sends no message.
+            // isUploadingMedia is reset in finally, so it clears on success, on a failed response
+            // and on an exception. A failed response sends no message.
             _uiState.value = _uiState.value.copy(isUploadingMedia = true)
             try {
                 val requestBody = file.asRequestBody("image/*".toMediaTypeOrNull())

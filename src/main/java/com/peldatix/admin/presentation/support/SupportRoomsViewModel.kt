@@ -150,8 +150,8 @@ class SupportRoomsViewModel @Inject constructor(
                     return@launch
                 }
 
-                // isCreating is cleared before joining because joinRoom launches its own coroutine
-                // and returns at once; the room list reload then runs alongside the join.
+                // isCreatingRoom is cleared before joining because joinRoom launches its own
+                // coroutine and returns at once; the room list reload then runs alongside the join.
                 _uiState.value = _uiState.value.copy(isCreatingRoom = false)
                 joinRoom(createdRoom)
                 loadSupportRooms()
