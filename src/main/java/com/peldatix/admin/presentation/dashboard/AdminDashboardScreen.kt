@@ -85,12 +85,12 @@ fun AdminDashboardScreen(
         listOf(
             Screen.WebConsole to NavigateToWebConsole(navController),
             Screen.PhotosphereScanner to NavigateToPhotosphereScanner(navController),
-            Screen.SupportInbox to NavigateToSupportInboxFromGroup3(navController),
+            Screen.SupportInbox to NavigateToSupportInboxFromTools(navController),
         ),
         listOf(
             Screen.ImageStudio to NavigateToImageStudio(navController),
             Screen.BarcodeStudio to NavigateToBarcodeStudio(navController),
-            Screen.SupportInbox to NavigateToSupportInboxFromGroup4(navController),
+            Screen.SupportInbox to NavigateToSupportInboxFromStudios(navController),
         ),
     ).map { group -> group.filter { (screen, _) -> navController.hasRoute(screen.route) } }
 

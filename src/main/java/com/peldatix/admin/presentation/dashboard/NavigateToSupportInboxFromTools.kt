@@ -6,11 +6,11 @@ import com.peldatix.admin.presentation.navigation.Screen
 /**
  * Same navigation as [NavigateToSupportInbox].
  */
-internal class NavigateToSupportInboxFromGroup4(
+internal class NavigateToSupportInboxFromTools(
     private val navController: NavHostController,
 ) : () -> Unit {
     /**
-     * The route is identical, so back navigation returns to the caller.
+     * The route is identical, so the resulting back-stack entry is indistinguishable.
      */
     override fun invoke() {
         navController.navigate(Screen.SupportInbox.route)

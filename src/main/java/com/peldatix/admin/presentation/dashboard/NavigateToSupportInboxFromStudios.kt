@@ -6,11 +6,11 @@ import com.peldatix.admin.presentation.navigation.Screen
 /**
  * Same navigation as [NavigateToSupportInbox].
  */
-internal class NavigateToSupportInboxFromGroup3(
+internal class NavigateToSupportInboxFromStudios(
     private val navController: NavHostController,
 ) : () -> Unit {
     /**
-     * The route is identical, so the resulting back-stack entry is indistinguishable.
+     * The route is identical, so back navigation returns to the caller.
      */
     override fun invoke() {
         navController.navigate(Screen.SupportInbox.route)
