@@ -11,7 +11,7 @@ internal class LiveVisitorsRowContent(
 ) : (LazyListScope) -> Unit {
     override fun invoke(row: LazyListScope) {
         row.item { PlatformFilterItem(visitors, platformFilter, onFilterChange) }
-        row.item { CartFilterItem(visitors, platformFilter, onFilterChange) }
+        row.item { AppFilterItem(visitors, platformFilter, onFilterChange) }
         row.item {
             // Counts every platform string containing "WEB", while the chip is selected only when
             // the filter is exactly "WEB".
