@@ -6,14 +6,13 @@ import androidx.compose.runtime.remember
 import com.peldatix.admin.domain.model.LiveVisitor
 
 internal class VisitorListItem(
-    private val items: List<Any>,
+    private val items: List<LiveVisitor>,
     private val onWhatsAppClick: (String, String) -> Unit,
     private val onCallClick: (String) -> Unit,
 ) {
     @Composable
     operator fun LazyItemScope.invoke(index: Int) {
-        // Throws ClassCastException if the item at this index is not a LiveVisitor.
-        val visitor = items[index] as LiveVisitor
+        val visitor = items[index]
         // Keyed on the visitor, so the lambdas capture its current phone and name.
         val onWhatsAppClickVisitor = remember(onWhatsAppClick, visitor) {
             { onWhatsAppClick(visitor.userPhone, visitor.userName) }
