@@ -1,7 +1,7 @@
 package com.peldatix.admin.presentation.live
 
 /** itemKey mapper: indeks bo'yicha items massividagi elementning kalitini qaytaradi. */
-class ItemKeyLambda(
+class ArrayItemKeyAt(
     private val key: (Any) -> Any?,
     private val items: Array<Any>,
 ) : (Int) -> Any? {
