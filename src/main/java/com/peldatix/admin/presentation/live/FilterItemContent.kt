@@ -26,7 +26,7 @@ import com.peldatix.admin.presentation.theme.PeldatixGold
 @Composable
 fun LazyItemScope.FilterItemContent(
     items: Array<LiveBeautyFilter>,
-    uiStateDelegate: State<LivestreamBroadcastUiState>,
+    uiState: State<LivestreamBroadcastUiState>,
     viewModel: LivestreamBroadcastViewModel,
     index: Int,
 ) {
@@ -34,7 +34,7 @@ fun LazyItemScope.FilterItemContent(
     val filter = items[index]
     // Reading the state value here recomposes the card when selectedFilter changes. The match uses
     // ==, so it relies on LiveBeautyFilter's equality.
-    val isSelected = uiStateDelegate.value.selectedFilter == filter
+    val isSelected = uiState.value.selectedFilter == filter
 
     // The border uses the same 12.dp rounded shape as the card so the outline follows its corners.
     // A selected card gets a thicker gold outline.

@@ -46,24 +46,24 @@ internal class LivestreamBroadcastLazyContent(
      * The parameter is the list scope receiver. Each item call appends one row in call order, so
      * moving a call moves that section on screen.
      */
-    override fun invoke(LazyColumn: LazyListScope) {
-                    LazyColumn.item {
+    override fun invoke(listScope: LazyListScope) {
+                    listScope.item {
                         StreamDetailsItem(streamTitle, streamDescription)
                     }
 
-                    LazyColumn.item {
+                    listScope.item {
                         // StreamStatusItem gets the State itself rather than its value, so reads
                         // and recomposition happen inside that row.
                         StreamStatusItem(uiState, viewModel)
                     }
 
-                    LazyColumn.item {
+                    listScope.item {
                         AudienceItem(isGlobal, selectedCountries)
                     }
 
                     // The gap above the button is part of the same list item, so it always scrolls
                     // with the button.
-                    LazyColumn.item {
+                    listScope.item {
                         Spacer(modifier = Modifier.height(10.dp))
                         // Combined Go Live button logic
                         Button(

@@ -5,5 +5,5 @@ object NullContentType : (Any?) -> Nothing? {
     /**
      * Returning null for every item gives all items the same content type.
      */
-    override fun invoke(p1: Any?): Nothing? = null
+    override fun invoke(item: Any?): Nothing? = null
 }
