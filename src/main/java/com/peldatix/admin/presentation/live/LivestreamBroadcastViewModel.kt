@@ -117,7 +117,7 @@ class LivestreamBroadcastViewModel @Inject constructor(
                     status = "LIVE",
                     type = type,
                     streamKey = fallbackStreamKey,
-                    availableCountries = availableCountries ?: listOf("SA", "AE", "KW", "QA", "US")
+                    availableCountries = availableCountries ?: LIVE_AUDIENCE_COUNTRIES
                 )
 
                 // 1. Submitting to the remote backend
@@ -211,7 +211,7 @@ class LivestreamBroadcastViewModel @Inject constructor(
                     PinnedProduct(it.id, it.name, it.price, it.primaryImageUrl, it.quantity, "SKU-${it.id}")
                 }
 
-                // isLive is set even when the backend or WebRTC steps failed. errorMessage is only
+                // isStreaming is set even when the backend or WebRTC steps failed. error is only
                 // set if something outside those steps throws.
                 _uiState.value = _uiState.value.copy(
                     isStreaming = true,
@@ -235,7 +235,7 @@ class LivestreamBroadcastViewModel @Inject constructor(
                 observeLiveComments(activeRoom.id)
                 
                 // Also listen for comments arriving on the realtime socket
-                observeRealOrders(activeRoom.id)
+                observeRealtimeComments(activeRoom.id)
 
             } catch (e: Exception) {
                 android.util.Log.e("LiveBroadcastVM", "Failed starting broadcast", e)
@@ -250,7 +250,7 @@ class LivestreamBroadcastViewModel @Inject constructor(
         }
     }
 
-    private fun observeRealOrders(roomId: Long) {
+    private fun observeRealtimeComments(roomId: Long) {
         // The previous collector is cancelled so that starting again never leaves two listeners
         // adding duplicate comments. The same applies to the other job fields.
         eventsJob?.cancel()

@@ -75,7 +75,7 @@ class LivestreamMonitorViewModel @Inject constructor(
                     }
                 }
             } catch (e: Exception) {
-                // A thrown exception leaves errorMessage null, since it was cleared when loading
+                // A thrown exception leaves error null, since it was cleared when loading
                 // began.
                 Log.e("LiveViewModel", "Error fetching live rooms", e)
                 _uiState.value = _uiState.value.copy(
