@@ -1,6 +1,6 @@
 package com.peldatix.admin.presentation.live
 
-/** itemKey mapper: indeks bo'yicha items massividagi elementning kalitini qaytaradi. */
+/** itemKey mapper: returns the key of the element at the given index of the items array. */
 class ArrayItemKeyAt(
     private val key: (Any) -> Any?,
     private val items: Array<Any>,

@@ -22,7 +22,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.peldatix.admin.presentation.theme.PeldatixGold
 
-// Filtrlar ro'yxatidagi bitta element kartasi: items ichida indeks bo'yicha chaqiriladi.
+// The card of one entry of the filter list: called by index from items.
 @Composable
 fun LazyItemScope.FilterItemContent(
     items: Array<LiveBeautyFilter>,

@@ -1,6 +1,6 @@
 package com.peldatix.admin.presentation.live
 
-/** contentType mapper: har qanday item uchun null qaytaradi. */
+/** contentType mapper: returns null for any item. */
 object NullContentType : (Any?) -> Nothing? {
     /**
      * Returning null for every item gives all items the same content type.
