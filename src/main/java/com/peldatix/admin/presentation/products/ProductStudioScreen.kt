@@ -247,8 +247,8 @@ internal fun ProductLuxuryCard(
     product: ProductResponse,
     onEdit: () -> Unit,
     onDelete: () -> Unit,
-    onApprove: () -> Unit = ProductLuxuryCardAction1(),
-    onReject: () -> Unit = ProductLuxuryCardAction2()
+    onApprove: () -> Unit = NoOpApproveAction(),
+    onReject: () -> Unit = NoOpRejectAction()
 ) {
     val (statusLabel, statusColor) = when (product.approvalStatus) {
         "PENDING" -> "بانتظار المراجعة" to PeldatixWarning

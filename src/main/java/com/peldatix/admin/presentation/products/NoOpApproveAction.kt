@@ -3,7 +3,7 @@ package com.peldatix.admin.presentation.products
 /**
  * Invoking this has no effect.
  */
-internal class ProductLuxuryCardAction2 : Function0<Unit> {
+internal class NoOpApproveAction : Function0<Unit> {
     override fun invoke() {
     }
 }
