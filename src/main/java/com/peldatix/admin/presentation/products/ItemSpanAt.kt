@@ -4,13 +4,13 @@ import androidx.compose.foundation.lazy.grid.GridItemSpan
 import androidx.compose.foundation.lazy.grid.LazyGridItemSpanScope
 
 /**
- * Adapts a per-item span lambda to the grid's index-based span callback; p2 must index items.
+ * Adapts a per-item span lambda to the grid's index-based span callback; index must lie within items.
  */
 internal class ItemSpanAt(
     private val span: LazyGridItemSpanScope.(Any) -> GridItemSpan,
     private val items: List<Any>,
 ) : Function2<LazyGridItemSpanScope, Int, GridItemSpan> {
-    override fun invoke(p1: LazyGridItemSpanScope, p2: Int): GridItemSpan {
-        return span(p1, items[p2])
+    override fun invoke(scope: LazyGridItemSpanScope, index: Int): GridItemSpan {
+        return span(scope, items[index])
     }
 }

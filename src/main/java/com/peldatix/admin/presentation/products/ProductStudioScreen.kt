@@ -231,7 +231,7 @@ private fun CategoriesTab(uiState: ProductManagementUiState, viewModel: ProductM
             count = categories.size,
             key = ItemKeyAt(CategoryIdKey as (Any) -> Any, categories),
             span = ItemSpanAt({ GridItemSpan(1) }, categories),
-            contentType = ItemContentTypeAt(NullItemKey, categories)
+            contentType = ItemContentTypeAt(NullContentType, categories)
         ) { index ->
             CategoryGridItem(categories, viewModel::openEditCategory, { viewModel.deleteCategory(it.id) }, index)
         }
