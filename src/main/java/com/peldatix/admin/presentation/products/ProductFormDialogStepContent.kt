@@ -63,7 +63,7 @@ internal class ProductFormDialogStepContent(
 
         // Step 1: Basic Info
         if (this.currentStepState.value == 1) {
-            lazyListScope.item { ProductFormDialogNameFields(nameState, nameArState, descriptionState) }
+            lazyListScope.item { ProductFormDialogBasicInfoHeader(nameState, nameArState, descriptionState) }
             lazyListScope.item { ProductFormDialogNameField(nameState) }
             lazyListScope.item { ProductFormDialogNameArField(nameArState) }
             lazyListScope.item { CategoryPickerItem(categories, selectedCategoryIdState, categoryDropdownExpandedState) }
@@ -82,8 +82,8 @@ internal class ProductFormDialogStepContent(
                     // Price text is stored exactly as typed, with no parsing or validation here.
                     // The discount, margin and review items use the parsed values passed to the
                     // constructor instead.
-                    OutlinedTextField(value = this@ProductFormDialogStepContent.priceStrState.value, onValueChange = PriceTextChanged(this@ProductFormDialogStepContent.priceStrState), label = { Text("Price") }, modifier = Modifier.weight(1f), singleLine = true, shape = RoundedCornerShape(10.dp))
-                    OutlinedTextField(value = this@ProductFormDialogStepContent.comparePriceStrState.value, onValueChange = ComparePriceTextChanged(this@ProductFormDialogStepContent.comparePriceStrState), label = { Text("Compare at price") }, modifier = Modifier.weight(1f), singleLine = true, shape = RoundedCornerShape(10.dp))
+                    OutlinedTextField(value = priceStrState.value, onValueChange = PriceTextChanged(priceStrState), label = { Text("Price") }, modifier = Modifier.weight(1f), singleLine = true, shape = RoundedCornerShape(10.dp))
+                    OutlinedTextField(value = comparePriceStrState.value, onValueChange = ComparePriceTextChanged(comparePriceStrState), label = { Text("Compare at price") }, modifier = Modifier.weight(1f), singleLine = true, shape = RoundedCornerShape(10.dp))
                 }
             }
             lazyListScope.item { ProductFormDialogDiscount(parsedPrice, discountPercent) }
