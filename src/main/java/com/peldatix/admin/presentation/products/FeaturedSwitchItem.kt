@@ -24,9 +24,6 @@ import com.peldatix.admin.presentation.theme.PeldatixGold
 import com.peldatix.admin.presentation.theme.PeldatixSlate
 import com.peldatix.admin.presentation.theme.PrimaryLight
 
-/* ══════════════════════════════════════════════════════════
-   LAZY-COLUMN ITEM LAMBDAS
-   ══════════════════════════════════════════════════════════ */
 /**
  * The `LazyItemScope` receiver only places the row in a lazy list item; this row never uses it.
  */
