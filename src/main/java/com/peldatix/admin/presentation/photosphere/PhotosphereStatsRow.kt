@@ -17,6 +17,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.peldatix.admin.presentation.theme.PeldatixSuccess
 
 /**
  * Reads uiState.value during composition, so the row recomposes whenever the state changes.
@@ -37,7 +38,7 @@ internal fun PhotosphereStatsRow(uiState: State<PhotosphereUiState>) {
                 modifier = Modifier
                     .size(12.dp)
                     .clip(CircleShape)
-                    .background(if (uiState.value.isAligned) Color(0xFF10B981) else Color(0xFFD4AF37))
+                    .background(if (uiState.value.isAligned) PeldatixSuccess else Color(0xFFD4AF37))
             )
             // Shows captured count over total targets, e.g. "3 / 8" after three of eight targets
             // are captured.

@@ -36,6 +36,7 @@ import androidx.compose.ui.unit.sp
 import com.peldatix.admin.presentation.theme.PeldatixBorder
 import com.peldatix.admin.presentation.theme.PeldatixDarkCharcoal
 import com.peldatix.admin.presentation.theme.PeldatixGold
+import com.peldatix.admin.presentation.theme.PeldatixSuccess
 
 /**
  * Holds the promotional-video row state. videoUrl is shared MutableState, so clearing it here is
@@ -77,7 +78,7 @@ internal class VideoUploadItem(
             // confirmation row is hidden.
             if (videoUrl.value.isNotBlank()) {
                 Spacer(Modifier.height(6.dp))
-                Row(modifier = Modifier.fillMaxWidth().background(Color(0xFF10B981).copy(alpha = 0.12f), RoundedCornerShape(6.dp)).padding(horizontal = 8.dp, vertical = 4.dp), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.CenterVertically) {
+                Row(modifier = Modifier.fillMaxWidth().background(PeldatixSuccess.copy(alpha = 0.12f), RoundedCornerShape(6.dp)).padding(horizontal = 8.dp, vertical = 4.dp), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.CenterVertically) {
                     Text("✓ تم إرفاق الفيديو الترويجي", fontSize = 11.sp, fontWeight = FontWeight.Bold, color = Color(0xFF059669))
                     // Writing the shared state clears the attachment, and this row disappears on
                     // the next recomposition.
