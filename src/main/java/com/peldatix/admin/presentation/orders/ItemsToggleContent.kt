@@ -25,23 +25,21 @@ internal fun RowScope.ItemsToggleContent(
     order: OrderResponse,
     expanded: MutableState<Boolean>,
 ) {
-    run {
-        // The count is read from order.items at each composition; an empty order still shows
-        // "Items (0)".
-        Text(
-            text = if (expanded.value) "Hide Items" else "Items (${order.items.size})",
-            color = PeldatixDarkCharcoal,
-            fontSize = 11.sp,
-        )
-        // The icon has no content description, since the adjacent Text already states the action.
-        Icon(
-            imageVector = if (expanded.value) {
-                Icons.Filled.ExpandLess
-            } else {
-                Icons.Filled.ExpandMore
-            },
-            contentDescription = null,
-            modifier = Modifier.size(14.dp),
-        )
-    }
+    // The count is read from order.items at each composition; an empty order still shows
+    // "Items (0)".
+    Text(
+        text = if (expanded.value) "Hide Items" else "Items (${order.items.size})",
+        color = PeldatixDarkCharcoal,
+        fontSize = 11.sp,
+    )
+    // The icon has no content description, since the adjacent Text already states the action.
+    Icon(
+        imageVector = if (expanded.value) {
+            Icons.Filled.ExpandLess
+        } else {
+            Icons.Filled.ExpandMore
+        },
+        contentDescription = null,
+        modifier = Modifier.size(14.dp),
+    )
 }

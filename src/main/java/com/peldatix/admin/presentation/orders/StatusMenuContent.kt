@@ -12,32 +12,30 @@ internal fun ColumnScope.StatusMenuContent(
     onUpdateStatus: (String) -> Unit,
     showStatusMenu: MutableState<Boolean>,
 ) {
-    run {
-        // The first of each pair is the code passed to onUpdateStatus; the second is only the
-        // displayed label, so editing labels never changes the value sent.
-        val statusOptions = listOf(
-            "PENDING" to "🕒 قيد الانتظار (PENDING)",
-            "PROCESSING" to "⚙️ قيد التجهيز (PROCESSING)",
-            "SHIPPED" to "🚚 تم الشحن (SHIPPED)",
-            "DELIVERED" to "✅ تم التسليم بنجاح (DELIVERED)",
-            "CANCELLED" to "❌ إلغاء الطلب (CANCELLED)",
-        )
+    // The first of each pair is the code passed to onUpdateStatus; the second is only the
+    // displayed label, so editing labels never changes the value sent.
+    val statusOptions = listOf(
+        "PENDING" to "🕒 قيد الانتظار (PENDING)",
+        "PROCESSING" to "⚙️ قيد التجهيز (PROCESSING)",
+        "SHIPPED" to "🚚 تم الشحن (SHIPPED)",
+        "DELIVERED" to "✅ تم التسليم بنجاح (DELIVERED)",
+        "CANCELLED" to "❌ إلغاء الطلب (CANCELLED)",
+    )
 
-        // The click lambda is remembered per status code and callback, so it is rebuilt when
-        // onUpdateStatus changes.
-        statusOptions.forEach { (statusCode, label) ->
-            DropdownMenuItem(
-                text = {
-                    Text(text = label)
-                },
-                onClick = remember(onUpdateStatus, statusCode) {
-                    {
-                        onUpdateStatus(statusCode)
-                        // The menu closes only after the update callback has run.
-                        showStatusMenu.value = false
-                    }
-                },
-            )
-        }
+    // The click lambda is remembered per status code and callback, so it is rebuilt when
+    // onUpdateStatus changes.
+    statusOptions.forEach { (statusCode, label) ->
+        DropdownMenuItem(
+            text = {
+                Text(text = label)
+            },
+            onClick = remember(onUpdateStatus, statusCode) {
+                {
+                    onUpdateStatus(statusCode)
+                    // The menu closes only after the update callback has run.
+                    showStatusMenu.value = false
+                }
+            },
+        )
     }
 }
