@@ -527,7 +527,7 @@ class PhotosphereScannerViewModel @Inject constructor(
                     Shader.TileMode.CLAMP
                 )
             }
-            val boxRect = android.graphics.RectF(size * 0.18f, size * 0.18f, size * 0.82f, size * 0.82f)
+            val boxRect = RectF(size * 0.18f, size * 0.18f, size * 0.82f, size * 0.82f)
             canvas.drawRoundRect(boxRect, 36f, 36f, boxPaint)
             
             // Gold box edges
@@ -561,7 +561,7 @@ class PhotosphereScannerViewModel @Inject constructor(
             val boxOuterPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
                 color = 0xFF0D1527.toInt()
             }
-            val boxRect = android.graphics.RectF(size * 0.1f, size * 0.12f, size * 0.9f, size * 0.88f)
+            val boxRect = RectF(size * 0.1f, size * 0.12f, size * 0.9f, size * 0.88f)
             canvas.drawRoundRect(boxRect, 44f, 44f, boxOuterPaint)
             
             val innerWallPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
@@ -580,7 +580,7 @@ class PhotosphereScannerViewModel @Inject constructor(
                     Shader.TileMode.CLAMP
                 )
             }
-            val padRect = android.graphics.RectF(size * 0.16f, size * 0.18f, size * 0.84f, size * 0.82f)
+            val padRect = RectF(size * 0.16f, size * 0.18f, size * 0.84f, size * 0.82f)
             canvas.drawRoundRect(padRect, 32f, 32f, velvetPaint)
         }
         
@@ -670,7 +670,7 @@ class PhotosphereScannerViewModel @Inject constructor(
                         Shader.TileMode.CLAMP
                     )
                 }
-                val bruteRect = android.graphics.RectF(centerX - radius * 0.35f, centerY - radius * 0.85f, centerX + radius * 0.35f, centerY + radius * 0.85f)
+                val bruteRect = RectF(centerX - radius * 0.35f, centerY - radius * 0.85f, centerX + radius * 0.35f, centerY + radius * 0.85f)
                 canvas.drawRoundRect(bruteRect, 22f, 22f, sideGradient)
                 
                 // Small side crown button
@@ -709,7 +709,7 @@ class PhotosphereScannerViewModel @Inject constructor(
                         Shader.TileMode.CLAMP
                     )
                 }
-                val casingRect = android.graphics.RectF(centerX - radius * scaleX, centerY - radius * scaleY, centerX + radius * scaleX, centerY + radius * scaleY)
+                val casingRect = RectF(centerX - radius * scaleX, centerY - radius * scaleY, centerX + radius * scaleX, centerY + radius * scaleY)
                 canvas.drawOval(casingRect, casePaint)
                 
                 if (isFrontFace) {
@@ -725,7 +725,7 @@ class PhotosphereScannerViewModel @Inject constructor(
                             Shader.TileMode.CLAMP
                         )
                     }
-                    val dialRect = android.graphics.RectF(centerX - dialRadiusX, centerY - dialRadiusY, centerX + dialRadiusX, centerY + dialRadiusY)
+                    val dialRect = RectF(centerX - dialRadiusX, centerY - dialRadiusY, centerX + dialRadiusX, centerY + dialRadiusY)
                     canvas.drawOval(dialRect, dialBase)
                     
                     // Sub-dials
@@ -761,7 +761,7 @@ class PhotosphereScannerViewModel @Inject constructor(
                         style = Paint.Style.STROKE
                         strokeWidth = 8f
                     }
-                    val lensRect = android.graphics.RectF(centerX - lensRadiusX, centerY - lensRadiusY, centerX + lensRadiusX, centerY + lensRadiusY)
+                    val lensRect = RectF(centerX - lensRadiusX, centerY - lensRadiusY, centerX + lensRadiusX, centerY + lensRadiusY)
                     canvas.drawOval(lensRect, lensPaint)
                 }
                 

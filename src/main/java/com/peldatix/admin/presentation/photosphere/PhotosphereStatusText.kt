@@ -13,7 +13,6 @@ import androidx.compose.ui.unit.sp
 
 @Composable
 internal fun PhotosphereStatusText(uiState: State<PhotosphereUiState>) {
-    val displayStatusText = uiState.value.statusMessage
     // Order matters here. While the turntable is active the text is black even if isAligned is
     // true. The aligned colour only applies otherwise.
     val statusTextColor = when {
@@ -22,7 +21,7 @@ internal fun PhotosphereStatusText(uiState: State<PhotosphereUiState>) {
         else -> Color(0xFFCBD5E1)
     }
     Text(
-        text = displayStatusText,
+        text = uiState.value.statusMessage,
         color = statusTextColor,
         fontSize = 11.5.sp,
         fontWeight = FontWeight.Bold,
