@@ -8,7 +8,7 @@ class PreviewIndexChange(
     /**
      * toInt truncates toward zero, so a slider value of 2.9 selects index 2.
      */
-    override fun invoke(it: Float) {
-        preview360Index.value = it.toInt()
+    override fun invoke(sliderValue: Float) {
+        preview360Index.value = sliderValue.toInt()
     }
 }

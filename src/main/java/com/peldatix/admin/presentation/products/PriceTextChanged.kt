@@ -6,5 +6,5 @@ import androidx.compose.runtime.MutableState
  * Stores the raw text unparsed, so empty or non-numeric input is kept as typed.
  */
 internal class PriceTextChanged(private val priceStr: MutableState<String>) : (String) -> Unit {
-            override fun invoke(it: String) { priceStr.value = it }
+            override fun invoke(text: String) { priceStr.value = text }
         }
