@@ -108,7 +108,7 @@ class PhotosphereScannerViewModel @Inject constructor(
         }
 
         // Find the first pending target within the 16 degree alignment margin
-        var closestTarget: PhotosphereTarget? = null
+        var alignedTarget: PhotosphereTarget? = null
         // The first pending target in list order that lies within 16° wins, not the nearest one.
         // Where margins overlap, the order of the targets list decides which one locks.
         for (target in pendingTargets) {
@@ -120,12 +120,12 @@ class PhotosphereScannerViewModel @Inject constructor(
                 tolerance = 16f
             )
             if (aligned) {
-                closestTarget = target
+                alignedTarget = target
                 break
             }
         }
 
-        val isAligned = closestTarget != null
+        val isAligned = alignedTarget != null
         // Read before the state is written, so haptics fire only on a change from unaligned to
         // aligned. Moving straight from one aligned target to another keeps isAligned true and
         // gives no pulse.
@@ -133,7 +133,7 @@ class PhotosphereScannerViewModel @Inject constructor(
 
         // Create helpful Arabic status message
         val messageAr = if (isAligned) {
-            "✨ تم القفل على ${closestTarget?.labelAr} — الثبات جارٍ أو اضغط زر الكاميرا..."
+            "✨ تم القفل على ${alignedTarget?.labelAr} — الثبات جارٍ أو اضغط زر الكاميرا..."
         } else {
             val nextTarget = pendingTargets.firstOrNull()
             "وجّه الكاميرا نحو ${nextTarget?.labelAr ?: "الهدف التالي"} أو اضغط زر الالتقاط"
@@ -141,7 +141,7 @@ class PhotosphereScannerViewModel @Inject constructor(
 
         _uiState.value = _uiState.value.copy(
             orientation = orientation,
-            currentAlignedTarget = closestTarget,
+            currentAlignedTarget = alignedTarget,
             isAligned = isAligned,
             statusMessage = messageAr
         )
@@ -539,10 +539,10 @@ class PhotosphereScannerViewModel @Inject constructor(
             canvas.drawRoundRect(boxRect, 36f, 36f, edgePaint)
             
             // Gold seal in the center
-            val textPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
+            val sealPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
                 color = 0xFFD4AF37.toInt()
             }
-            canvas.drawCircle(size / 2f, size / 2f, 54f, textPaint)
+            canvas.drawCircle(size / 2f, size / 2f, 54f, sealPaint)
             
             val innerLogoPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
                 color = 0xFF0B0F19.toInt()
@@ -670,8 +670,8 @@ class PhotosphereScannerViewModel @Inject constructor(
                         Shader.TileMode.CLAMP
                     )
                 }
-                val bruteRect = RectF(centerX - radius * 0.35f, centerY - radius * 0.85f, centerX + radius * 0.35f, centerY + radius * 0.85f)
-                canvas.drawRoundRect(bruteRect, 22f, 22f, sideGradient)
+                val sideRect = RectF(centerX - radius * 0.35f, centerY - radius * 0.85f, centerX + radius * 0.35f, centerY + radius * 0.85f)
+                canvas.drawRoundRect(sideRect, 22f, 22f, sideGradient)
                 
                 // Small side crown button
                 val crownSide = if (isRightSide) centerX + radius * 0.32f else centerX - radius * 0.52f
