@@ -193,12 +193,12 @@ class CallActivity : Hilt_CallActivity() {
         }
 
         lifecycleScope.launch {
-            webSocketManager.signalsFlow.collect(CallActivityCollector1(this@CallActivity))
+            webSocketManager.signalsFlow.collect(SessionSignalCollector(this@CallActivity))
         }
 
         // Also listen to the global signal stream
         lifecycleScope.launch {
-            webSocketManager.globalSignalsFlow.collect(CallActivityCollector2(this@CallActivity))
+            webSocketManager.globalSignalsFlow.collect(GlobalSignalCollector(this@CallActivity))
         }
     }
 

@@ -4,9 +4,9 @@ import com.peldatix.admin.domain.model.ChatSignal
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
- * Same routing as CallActivityCollector1: every emitted signal goes to handleSignal.
+ * Same routing as SessionSignalCollector: every emitted signal goes to handleSignal.
  */
-internal class CallActivityCollector2(
+internal class GlobalSignalCollector(
     private val activity: CallActivity
 ) : FlowCollector<ChatSignal> {
     override suspend fun emit(value: ChatSignal) {

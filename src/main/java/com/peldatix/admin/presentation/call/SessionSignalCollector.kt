@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Passes each signal from the observed flow to the activity's handleSignal, in emission order.
  */
-internal class CallActivityCollector1(
+internal class SessionSignalCollector(
     private val activity: CallActivity
 ) : FlowCollector<ChatSignal> {
     override suspend fun emit(value: ChatSignal) {
