@@ -69,7 +69,7 @@ fun SettingsScreen(
     var biometricEnabled by remember { mutableStateOf(viewModel.isBiometricEnabled) }
     val cardContent = remember(currentUser) { SettingsScreenCardContent(currentUser) }
 
-    Scaffold(topBar = `lambda-2`, containerColor = PeldatixOffWhite) { padding ->
+    Scaffold(topBar = settingsTopBar, containerColor = PeldatixOffWhite) { padding ->
         Column(
             modifier = Modifier.fillMaxSize().padding(padding).verticalScroll(rememberScrollState()).padding(16.dp),
             verticalArrangement = Arrangement.spacedBy(12.dp)

@@ -21,15 +21,15 @@ import com.peldatix.admin.presentation.theme.PeldatixDarkCharcoal
  * Title slot content for the settings top bar. As a top-level value, the same lambda instance is
  * reused on every recomposition.
  */
-internal val `lambda-1`: @Composable () -> Unit = { Text(text = "PORTAL SETTINGS", color = PeldatixDarkCharcoal, fontSize = 14.sp, fontWeight = FontWeight.Bold, letterSpacing = 2.sp) }
+internal val settingsTopBarTitle: @Composable () -> Unit = { Text(text = "PORTAL SETTINGS", color = PeldatixDarkCharcoal, fontSize = 14.sp, fontWeight = FontWeight.Bold, letterSpacing = 2.sp) }
 
 /**
- * Top bar on a white container, using the fixed title from lambda-1.
+ * Top bar on a white container, using the fixed title from settingsTopBarTitle.
  */
-internal val `lambda-2`: @Composable () -> Unit = {
-        val colors = TopAppBarDefaults.topAppBarColors(
-        containerColor = Color.White
+internal val settingsTopBar: @Composable () -> Unit = {
+    TopAppBar(
+        title = settingsTopBarTitle,
+        modifier = Modifier.border(width = 0.dp, color = PeldatixBorder),
+        colors = TopAppBarDefaults.topAppBarColors(containerColor = Color.White)
     )
-        val modifier = Modifier.border(width = 0.dp, color = PeldatixBorder)
-        TopAppBar(title = `lambda-1`, modifier = modifier, colors = colors)
-    }
+}
