@@ -57,17 +57,17 @@ class SpatialOrientationSensorManager(private val context: Context) : SensorEven
     }
 
     fun updateManualOrientation(deltaAzimuth: Float, deltaPitch: Float) {
-        val currentType = _orientationFlow.value
+        val currentOrientation = _orientationFlow.value
         // Kotlin % keeps the dividend's sign: 10 + (-30) = -20, and -20 % 360 = -20, so adding 360
         // gives 340.
-        var newAzimuth = (currentType.azimuth + deltaAzimuth) % 360f
+        var newAzimuth = (currentOrientation.azimuth + deltaAzimuth) % 360f
         if (newAzimuth < 0) newAzimuth += 360f
         
-        var newPitch = currentType.pitch + deltaPitch
+        var newPitch = currentOrientation.pitch + deltaPitch
         // Clamped to ±89 so pitch never reaches straight up or down.
         newPitch = newPitch.coerceIn(-89f, 89f)
         
-        _orientationFlow.value = currentType.copy(
+        _orientationFlow.value = currentOrientation.copy(
             azimuth = newAzimuth,
             pitch = newPitch
         )
