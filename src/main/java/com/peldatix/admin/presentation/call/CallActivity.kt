@@ -336,7 +336,7 @@ class CallActivity : Hilt_CallActivity() {
         // Send CALL_ACCEPTED message via WebSocket
         val myUser = sessionManager.currentUser.value
         val myId = myUser?.id?.toString() ?: "1"
-        val myName = "${listOfNotNull(myUser?.firstName, myUser?.lastName).joinToString(" ")}".trim().ifBlank { "الدعم الفني" }
+        val myName = listOfNotNull(myUser?.firstName, myUser?.lastName).joinToString(" ").trim().ifBlank { "الدعم الفني" }
         
         val signal = ChatSignal(
             type = "CALL_ACCEPTED",
@@ -357,7 +357,7 @@ class CallActivity : Hilt_CallActivity() {
         
         val myUser = sessionManager.currentUser.value
         val myId = myUser?.id?.toString() ?: "1"
-        val myName = "${listOfNotNull(myUser?.firstName, myUser?.lastName).joinToString(" ")}".trim().ifBlank { "الدعم الفني" }
+        val myName = listOfNotNull(myUser?.firstName, myUser?.lastName).joinToString(" ").trim().ifBlank { "الدعم الفني" }
         
         val signal = ChatSignal(
             type = "CALL_REJECTED",
@@ -571,7 +571,7 @@ class CallActivity : Hilt_CallActivity() {
 
         val myUser = sessionManager.currentUser.value
         val myId = myUser?.id?.toString() ?: "1"
-        val myName = "${listOfNotNull(myUser?.firstName, myUser?.lastName).joinToString(" ")}".trim().ifBlank { "المشرف العام" }
+        val myName = listOfNotNull(myUser?.firstName, myUser?.lastName).joinToString(" ").trim().ifBlank { "المشرف العام" }
 
         // 3. Generate actual WebRTC SDP Offer
         webRtcManager.createOffer(object : org.webrtc.SdpObserver {
