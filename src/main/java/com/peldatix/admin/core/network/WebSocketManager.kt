@@ -215,7 +215,7 @@ class WebSocketManager @Inject constructor(
                 try {
                     val session = gson.fromJson(stompMessage.payload, ChatSession::class.java)
                     // tryEmit never blocks the Rx thread. Without a collector the session is
-                    // dropped. With a collector that has fallen 50 items behind, tryEmit returns
+                    // dropped. With a collector that has fallen 10 items behind, tryEmit returns
                     // false and the item is dropped too.
                     _newSessionsFlow.tryEmit(session)
                     Log.d(TAG, "New active session matching admin topic: ${session.id}")
