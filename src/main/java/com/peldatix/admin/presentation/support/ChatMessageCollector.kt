@@ -28,7 +28,7 @@ class ChatMessageCollector(private val viewModel: SupportInboxViewModel) : FlowC
                     lastMessageSender = newMsg.senderName.takeIf { !it.isNullOrBlank() } ?: if (newMsg.isSupport) "الدعم الفني" else "عميل VIP"
                 )
             } else s
-        }.sortedWith(MessageEmitRecencyComparator<ChatSession>(MessageEmitReviewComparator<ChatSession>()))
+        }.sortedWith(MessageEmitRecencyComparator(MessageEmitReviewComparator()))
 
         // If this message belongs to the currently open chat room, append it
         if (selectedSession != null && newMsg.sessionId == selectedSession.id) {

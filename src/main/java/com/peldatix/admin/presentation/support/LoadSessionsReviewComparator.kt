@@ -5,4 +5,4 @@ import com.peldatix.admin.domain.model.ChatSession
 /**
  * The arguments are swapped, so sessions needing admin review sort before the rest.
  */
-class LoadSessionsReviewComparator<T> : kotlin.Comparator<Any?> { override fun compare(a: Any?, b: Any?): Int { return compareValues((b as ChatSession).needsAdminReview, (a as ChatSession).needsAdminReview) } }
+class LoadSessionsReviewComparator : Comparator<ChatSession> { override fun compare(a: ChatSession, b: ChatSession): Int { return compareValues(b.needsAdminReview, a.needsAdminReview) } }

@@ -16,7 +16,7 @@ class SessionListUpdater(private val viewModel: SupportInboxViewModel) {
         // when that is null.
         viewModel._uiState.value = viewModel._uiState.value.copy(
             sessions = updatedList.sortedWith(
-                ObserveSessionsRecencyComparator<ChatSession>(ObserveSessionsReviewComparator<ChatSession>())
+                ObserveSessionsRecencyComparator(ObserveSessionsReviewComparator())
             )
         )
     }

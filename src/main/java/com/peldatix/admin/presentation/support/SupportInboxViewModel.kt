@@ -103,7 +103,7 @@ class SupportInboxViewModel @Inject constructor(
                     val sessions = response.body()?.data ?: emptyList()
                     // Sessions needing admin review come first, then the most recently active.
                     val sorted = sessions.sortedWith(
-                        LoadSessionsRecencyComparator<ChatSession>(LoadSessionsReviewComparator<ChatSession>())
+                        LoadSessionsRecencyComparator(LoadSessionsReviewComparator())
                     )
                     _uiState.value = _uiState.value.copy(
                         isLoading = false,
