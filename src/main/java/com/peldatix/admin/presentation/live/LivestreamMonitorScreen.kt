@@ -137,7 +137,7 @@ private fun ColumnScope.RoomPanel(room: LivestreamRoom, uiState: LivestreamMonit
     LazyRow(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
         items(
             count = products.size,
-            key = ItemKeyAt({ (it as ProductResponse).id }, products),
+            key = ItemKeyAt({ it.id }, products),
             contentType = ItemContentTypeAt(NullContentType, products)
         ) { index ->
             ModeratorProductItem(products, uiState, { viewModel.pinProduct(it) }, index)
