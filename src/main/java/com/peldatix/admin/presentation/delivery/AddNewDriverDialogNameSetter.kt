@@ -9,7 +9,7 @@ internal class AddNewDriverDialogNameSetter(
     /**
      * Stores the text unchanged; Compose readers of this state recompose.
      */
-    override fun invoke(it: String) {
-        name.value = it
+    override fun invoke(text: String) {
+        name.value = text
     }
 }

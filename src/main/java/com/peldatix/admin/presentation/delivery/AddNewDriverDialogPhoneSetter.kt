@@ -9,7 +9,7 @@ internal class AddNewDriverDialogPhoneSetter(
     /**
      * Keeps the phone text as typed, with no trimming or checks.
      */
-    override fun invoke(it: String) {
-        phone.value = it
+    override fun invoke(text: String) {
+        phone.value = text
     }
 }

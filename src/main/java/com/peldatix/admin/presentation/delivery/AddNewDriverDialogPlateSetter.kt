@@ -9,7 +9,7 @@ internal class AddNewDriverDialogPlateSetter(
     /**
      * Stores the plate text unchanged; readers of this state recompose.
      */
-    override fun invoke(it: String) {
-        plate.value = it
+    override fun invoke(text: String) {
+        plate.value = text
     }
 }

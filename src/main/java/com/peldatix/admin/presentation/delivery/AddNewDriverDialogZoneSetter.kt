@@ -9,7 +9,7 @@ internal class AddNewDriverDialogZoneSetter(
     /**
      * Keeps the zone text as typed, with no trimming or checks.
      */
-    override fun invoke(it: String) {
-        zone.value = it
+    override fun invoke(text: String) {
+        zone.value = text
     }
 }

@@ -8,5 +8,5 @@ internal object NoDriverContentType :
     /**
      * A constant null lets the lazy list reuse any driver row's composition.
      */
-    override fun invoke(it: DeliveryDriver): Any? = null
+    override fun invoke(driver: DeliveryDriver): Any? = null
 }

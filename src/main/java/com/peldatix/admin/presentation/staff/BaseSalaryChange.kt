@@ -7,5 +7,5 @@ import androidx.compose.runtime.MutableState
  * salary.
  */
 internal class BaseSalaryChange(private val baseSalaryStr: MutableState<String>) : (String) -> Unit {
-    override fun invoke(it: String) { baseSalaryStr.value = it }
+    override fun invoke(text: String) { baseSalaryStr.value = text }
 }

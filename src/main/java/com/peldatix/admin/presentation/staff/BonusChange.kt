@@ -6,5 +6,5 @@ import androidx.compose.runtime.MutableState
  * Keeps the raw text; save turns blank or unparsable bonus into 0.0.
  */
 internal class BonusChange(private val bonusStr: MutableState<String>) : (String) -> Unit {
-    override fun invoke(it: String) { bonusStr.value = it }
+    override fun invoke(text: String) { bonusStr.value = text }
 }

@@ -6,5 +6,5 @@ import androidx.compose.runtime.MutableState
  * Stores the IBAN text exactly as typed, with no format check.
  */
 internal class IbanChange(private val ibanStr: MutableState<String>) : (String) -> Unit {
-    override fun invoke(it: String) { ibanStr.value = it }
+    override fun invoke(text: String) { ibanStr.value = text }
 }
